@@ -1,0 +1,10 @@
+package jetbrains.youtrack.event.category.comment
+
+import jetbrains.youtrack.api.events.EventCategory
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+/**
+ * Looked up on each read; the cast throws if the bean is not an EventCategory.
+ */
+val commentReactionCategory: EventCategory
+    get() = ServiceLocator.getBean("commentReactionCategory") as EventCategory

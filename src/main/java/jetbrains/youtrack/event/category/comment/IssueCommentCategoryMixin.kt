@@ -1,0 +1,26 @@
+package jetbrains.youtrack.event.category.comment
+
+import jetbrains.charisma.persistent.IssueComment
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.api.events.Event
+import jetbrains.youtrack.api.events.EventCategory
+import jetbrains.youtrack.event.category.IssueContainerEventCategoryMixin
+import jetbrains.youtrack.event.security.TargetProxyEvent
+import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.persistent.XdIssueComment
+
+interface IssueCommentCategoryMixin : IssueContainerEventCategoryMixin {
+    /**
+     * Targets are issue comment entities, which wrapTarget expects.
+     */
+    override fun getTargetType(): String = XdIssueComment.entityType
+
+    override fun wrapTarget(target: Entity): IssueComment = XodusDatabase.wrap(IssueComment::class.java, target)
+
+    /**
+     * Implementers must also be EventCategory instances, or this cast throws ClassCastException.
+     */
+    override fun createProxyEvent(e: Event): Event {
+        return TargetProxyEvent(e, this as EventCategory)
+    }
+}

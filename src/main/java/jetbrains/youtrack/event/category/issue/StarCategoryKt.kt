@@ -1,0 +1,11 @@
+@file:JvmName("StarCategoryKt")
+
+package jetbrains.youtrack.event.category.issue
+
+import jetbrains.youtrack.api.events.EventCategory
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+fun getStarCategory(): EventCategory {
+  // Looked up by bean name on every call; the cast fails otherwise.
+  return ServiceLocator.getBean("starCategory") as EventCategory
+}

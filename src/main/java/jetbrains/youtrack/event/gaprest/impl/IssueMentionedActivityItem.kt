@@ -1,0 +1,26 @@
+package jetbrains.youtrack.event.gaprest.impl
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.api.events.Event
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.util.toKt
+
+/**
+ * Added links, removed links and single links all convert through toKt, so every value has the
+ * same entity form.
+ */
+open class IssueMentionedActivityItem(e: Event? = null) : MultiValueActivityItem<DatabaseEntity>(e) {
+
+    override fun getRemoved(): List<DatabaseEntity> {
+        return event.removedLinks.map { it.toKt() }
+    }
+
+    override fun getAdded(): List<DatabaseEntity> {
+        return event.addedLinks.map { it.toKt() }
+    }
+
+    override fun wrapLink(linkedEntity: Entity): DatabaseEntity {
+        return linkedEntity.toKt()
+    }
+
+}

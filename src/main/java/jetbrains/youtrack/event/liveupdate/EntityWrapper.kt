@@ -1,0 +1,19 @@
+package jetbrains.youtrack.event.liveupdate
+
+import jetbrains.exodus.database.TransientEntity
+
+data class EntityWrapper(val entity: TransientEntity) : Comparable<EntityWrapper> {
+    /**
+     * Orders by store location first, then by entity, so entities from different stores never
+     * compare by entity alone.
+     */
+    override fun compareTo(other: EntityWrapper): Int {
+        val oldStoreId = entity.store.persistentStore.location
+        val newStoreId = other.entity.store.persistentStore.location
+        if (oldStoreId != newStoreId) {
+            return oldStoreId.compareTo(newStoreId)
+        } else {
+            return entity.compareTo(other.entity)
+        }
+    }
+}

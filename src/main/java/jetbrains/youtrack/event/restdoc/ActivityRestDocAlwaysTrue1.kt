@@ -1,0 +1,8 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Constant predicate that holds no state and returns true on every call.
+ */
+internal object ActivityRestDocAlwaysTrue1 : Function0<Boolean> {
+	override fun invoke(): Boolean = true
+}

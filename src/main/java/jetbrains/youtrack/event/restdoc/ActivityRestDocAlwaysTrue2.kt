@@ -1,0 +1,8 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Stateless object whose invoke always yields true, with no condition checked.
+ */
+internal object ActivityRestDocAlwaysTrue2 : Function0<Boolean> {
+	override fun invoke(): Boolean = true
+}

@@ -1,0 +1,10 @@
+package jetbrains.youtrack.event.restdoc
+
+import kotlin.reflect.KClass
+
+internal object ActivityRestDocAnyClass : Function0<KClass<*>> {
+	/**
+	 * Always yields Any::class and never reports a narrower class to callers.
+	 */
+	override fun invoke(): KClass<*> = Any::class
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * The labeled return exits only this lambda, always yielding true.
+ */
+internal val ActivityRestDocCategoryFlag: () -> Boolean = flag@ {
+    return@flag true
+}

@@ -1,0 +1,15 @@
+package jetbrains.youtrack.event.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * The raw string has no trimIndent, so its leading newline, indentation and trailing spaces stay
+ * in the text.
+ */
+internal val ActivityRestDocDescription: GapDocStringBuilder.() -> Any = {
+    """
+                Represents all activities of the similar nature. The following table shows available activity categories
+                and activity items that match them. You must provide category IDs in the <code>categories</code> query 
+                parameter for <code>GET</code> requests to the activity-related resources.
+            """
+}

@@ -1,0 +1,6 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Evaluated on each call, and it always returns true.
+ */
+internal val ActivityRestDocTargetMemberRequired: () -> Boolean = { true }

@@ -1,0 +1,10 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Flag provider with no inputs; invoke always returns true.
+ */
+object ActivityRestDocTrueFlagA : () -> Boolean {
+    override fun invoke(): Boolean {
+        return true
+    }
+}

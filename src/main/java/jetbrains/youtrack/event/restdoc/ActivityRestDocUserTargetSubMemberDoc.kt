@@ -1,0 +1,12 @@
+package jetbrains.youtrack.event.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * Fixed text that ignores the builder; the group variant has identical wording.
+ */
+object ActivityRestDocUserTargetSubMemberDoc : (GapDocStringBuilder) -> Any {
+    override fun invoke(doc: GapDocStringBuilder): Any {
+        return "The name of property refining <code>targetMember</code>."
+    }
+}

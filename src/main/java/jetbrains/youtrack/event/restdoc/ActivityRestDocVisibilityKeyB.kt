@@ -1,0 +1,10 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Returns the same "visibility" key as ActivityRestDocVisibilityKey, never null.
+ */
+object ActivityRestDocVisibilityKeyB : () -> String? {
+    override fun invoke(): String? {
+        return "visibility"
+    }
+}

@@ -1,0 +1,6 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Always returns true; it takes no arguments, so the result cannot vary with context.
+ */
+private val CommentsRemovedEnabled: () -> Boolean = { true }

@@ -1,0 +1,10 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Always true, so added is documented as required.
+ */
+object CustomFieldAddedRequired : () -> Boolean {
+    override operator fun invoke(): Boolean {
+        return true
+    }
+}

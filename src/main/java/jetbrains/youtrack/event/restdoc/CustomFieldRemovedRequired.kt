@@ -1,0 +1,10 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Always true, matching the required flag of the added field.
+ */
+object CustomFieldRemovedRequired : () -> Boolean {
+    override operator fun invoke(): Boolean {
+        return true
+    }
+}

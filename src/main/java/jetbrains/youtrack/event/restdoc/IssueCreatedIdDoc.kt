@@ -1,0 +1,8 @@
+package jetbrains.youtrack.event.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * The class name appears here as plain text, so it must be updated by hand on a rename.
+ */
+private val IssueCreatedIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the IssueCreatedActivityItem." }

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.event.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * The class name is plain text here, so it must be kept in step with renames.
+ */
+private val IssueResolvedIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the IssueResolvedActivityItem." }

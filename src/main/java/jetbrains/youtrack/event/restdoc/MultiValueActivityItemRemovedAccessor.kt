@@ -1,0 +1,12 @@
+package jetbrains.youtrack.event.restdoc
+
+import jetbrains.youtrack.event.gaprest.impl.MultiValueActivityItem
+import kotlin.jvm.internal.PropertyReference1Impl
+
+/**
+ * Reported under the name removed with a List getter; a receiver of any other type throws
+ * ClassCastException.
+ */
+internal object MultiValueActivityItemRemovedAccessor : PropertyReference1Impl(MultiValueActivityItem::class.java, "removed", "getRemoved()Ljava/util/List;", 0) {
+    override fun get(receiver0: Any?): Any? = (receiver0 as jetbrains.youtrack.event.gaprest.impl.MultiValueActivityItem).getRemoved_2()
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.event.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * The class name is plain text; rename it together with the class.
+ */
+private val SingleValueIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the SingleValueActivityItem." }

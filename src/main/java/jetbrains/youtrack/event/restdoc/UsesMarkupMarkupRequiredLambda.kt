@@ -1,0 +1,10 @@
+package jetbrains.youtrack.event.restdoc
+
+import kotlin.jvm.internal.Lambda
+
+internal object UsesMarkupMarkupRequiredLambda : Lambda<Boolean>(0), Function0<Boolean> {
+    override fun invoke(): Boolean {
+        // Always true, so the markup field is documented as required.
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.event.restdoc
+
+/**
+ * Always returns true for the removed field, matching the added field's flag.
+ */
+internal object VotersActivityRemovedRequired : () -> Boolean {
+    override fun invoke() = true
+}
