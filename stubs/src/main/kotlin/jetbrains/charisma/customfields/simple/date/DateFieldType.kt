@@ -1,0 +1,8 @@
+// Stand-in for the host's date field type (bean "dateFieldType"); a date value is a timestamp.
+package jetbrains.charisma.customfields.simple.date
+
+import jetbrains.charisma.customfields.simple.common.SimpleCustomFieldType
+import org.springframework.stereotype.Component
+
+@Component("dateFieldType")
+class DateFieldType : SimpleCustomFieldType()

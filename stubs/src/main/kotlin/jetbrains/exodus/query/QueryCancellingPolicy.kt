@@ -1,0 +1,6 @@
+// Stand-in for the host database's policy that cancels long queries.
+package jetbrains.exodus.query
+
+interface QueryCancellingPolicy {
+    fun needToCancel(): Boolean
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host database's UTFUtil: only the members this module calls.
+package jetbrains.exodus.util
+
+import java.io.IOException
+import java.io.InputStream
+
+object UTFUtil {
+
+    /**
+     * Reads a string blob as the stand-in store writes it (`Entity.setBlobString`): the whole stream as UTF-8.
+     */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun readUTF(stream: InputStream): String? = stream.readBytes().toString(Charsets.UTF_8)
+}
