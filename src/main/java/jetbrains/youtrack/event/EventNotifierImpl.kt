@@ -10,6 +10,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityAdapter
 import jetbrains.teamsys.dnq.runtime.eventsCompat.EventsMultiplexerLegacy
 import jetbrains.youtrack.event.rollback.SingleEvent
+import kotlinx.dnq.toXd
 
 import org.springframework.stereotype.Service
 
@@ -28,7 +29,7 @@ class EventNotifierImpl : EventNotifier {
         // Only added entities reach the listener; each one is wrapped in a SingleEvent.
         val eventListener = object : EntityAdapter<Entity>() {
             override fun addedSync(added: Entity) {
-                listener.onEvent(SingleEvent(added))
+                listener.onEvent(SingleEvent(added.toXd()))
             }
         }
         // Throws if no multiplexer instance exists, and then the listener is not recorded.

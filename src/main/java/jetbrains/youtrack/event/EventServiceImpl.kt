@@ -16,7 +16,7 @@ class EventServiceImpl : EventService {
 
     override fun getLastEvent(entity: XdEntity): Event? {
         // Returns null when the entity has no real events; otherwise wraps the latest.
-        return getRealEventsDirect(entity).lastOrNull()?.let { SingleEvent(it) }
+        return entity.getRealEventsDirect().lastOrNull()?.let { SingleEvent(it) }
     }
 
     override fun hasEventsSince(time: Long): Boolean {

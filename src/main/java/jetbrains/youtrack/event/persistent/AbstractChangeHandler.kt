@@ -69,7 +69,7 @@ abstract class AbstractChangeHandler<RE: XdAbstractEvent, IM : XdAbstractEvent, 
     private fun ignoreUpdateOfDeleted(v: V, change: TransientEntityChange) {
         // The lambda builds the message only when debug logging is enabled.
         logger.debug {
-            val targetEntityType = getTargetEntityType()
+            val targetEntityType = targetEntityType
             val xdId = v.xdId
             val changeType = change.changeType.name
             val changedProps = change.changedProperties?.joinToString(",") ?: "none"
@@ -301,7 +301,7 @@ abstract class AbstractChangeHandler<RE: XdAbstractEvent, IM : XdAbstractEvent, 
     protected abstract fun isIgnored(target: V): Boolean
 
     open fun onUndefinedAuthorEvent(event: XdAbstractEvent) {
-        val msg = ("Created ${getTargetEntityType()} event ${getEventDebugInfo(event)}" +
+        val msg = ("Created ${targetEntityType} event ${getEventDebugInfo(event)}" +
                 " with undefined author")
         // In strict mode the event is rejected with an exception instead of a warning.
         if (strictMode) {

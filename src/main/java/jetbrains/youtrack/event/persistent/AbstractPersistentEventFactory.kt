@@ -111,7 +111,7 @@ abstract class AbstractPersistentEventFactory<E : XdAbstractEvent, V : XdEntity>
             event.addTarget(container.entity)
             // isReal is passed so the container's sequence type reflects which factory produced
             // the event.
-            updateEventSequenceType(container, isReal)
+            container.updateEventSequenceType(isReal)
             data?.addCreatedEvent(type, container.entity, target.entity, event.entity)
 
             AbstractChangeHandler.logger.trace { "Created event $event" }

@@ -18,8 +18,8 @@ val eventProducer: EventProducerImpl
 val eventIssueListenerWithChangeHandlers: EventIssueListener
     get() = ServiceLocator.getBean("eventIssueListener") as EventIssueListener
 
-val eventConstraintsLifecycle: EventConstraintsLifecycle
-    get() = ServiceLocator.getBean("eventConstraintsLifecycle") as EventConstraintsLifecycle
+val eventConstraintsLifecycle: EventIssueLinkConstraintsLifecycleListener
+    get() = ServiceLocator.getBean("eventConstraintsLifecycle") as EventIssueLinkConstraintsLifecycleListener
 
 /**
  * The cast is unchecked, so a handler for another entity type fails only where its typed members
@@ -29,4 +29,4 @@ val <T : XdEntity> T.changeHandler: AbstractChangeHandler<*, *, T>
     get() = eventIssueListenerWithChangeHandlers.getHandler(this.entity) as AbstractChangeHandler<*, *, T>
 
 val Entity.changeHandler: AbstractChangeHandler<*, *, *>?
-    get() = eventIssueListenerWithChangeHandlers.getHandler(this) as AbstractChangeHandler<*, *, *>
+    get() = eventIssueListenerWithChangeHandlers.getHandler(this) as? AbstractChangeHandler<*, *, *>

@@ -8,7 +8,7 @@ import java.io.OutputStream
  * the coder.
  */
 interface DiffCoder {
-    fun getName(): String
+    val name: String
 
     fun decode(newValue: String, input: InputStream): String
 

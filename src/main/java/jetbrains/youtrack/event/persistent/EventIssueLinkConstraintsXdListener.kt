@@ -9,8 +9,8 @@ import org.springframework.stereotype.Component
 @Component
 class EventIssueLinkConstraintsXdListener : SelfRegisteredXdListener<XdIssueLinkPrototype>() {
 
-    private val eventConstraintsLifecycle: EventConstraintsLifecycle
-        get() = ServiceLocator.getBean("eventConstraintsLifecycle") as EventConstraintsLifecycle
+    private val eventConstraintsLifecycle: EventIssueLinkConstraintsLifecycleListener
+        get() = ServiceLocator.getBean("eventConstraintsLifecycle") as EventIssueLinkConstraintsLifecycleListener
 
     @Suppress("UNCHECKED_CAST")
     override fun addedSync(added: XdIssueLinkPrototype) {

@@ -16,12 +16,12 @@ open class EventProducerFactory {
     private lateinit var eventConsumer: EventConsumerImpl
 
     @Autowired(required = false)
-    private lateinit var eventHandlers: List<EventHandler>
+    private var eventHandlers: List<EventHandler> = emptyList()
 
     @Bean("eventProducer")
     open fun eventProducer(): EventProducer {
         val inMemoryDisruptor = Disruptor<InMemoryEvent>(
-                getInMemoryEventFactory(),
+                inMemoryEventFactory,
                 getRingBufferSize(),
                 DaemonThreadFactory.INSTANCE)
         // Subscription happens before start(), which launches the consumer threads on daemon

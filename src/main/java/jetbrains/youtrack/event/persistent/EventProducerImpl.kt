@@ -35,10 +35,11 @@ class EventProducerImpl(val disruptor: Disruptor<InMemoryEvent>,
                 when {
                     transactionEntry.value.container.type == "Issue" -> {
                         // Per-issue state is reset before the handlers run. Handlers may clear
-                        // subtasksOnly or record the old project and groups.
+                        // subtasksOnly or record the old project, groups and users.
                         ringBufferTxn.subtasksOnly = true
                         ringBufferTxn.oldProject = null
                         ringBufferTxn.oldGroups = null
+                        ringBufferTxn.oldUsers = null
                         var total = 0
                         var ignored = 0
                         for (it in transactionEntry.value.events) {

@@ -9,6 +9,7 @@ import jetbrains.charisma.workflow.exceptions.UnknownFieldException
 import jetbrains.exodus.query.PropertyEqual
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.queries.QueryOperations
+import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.core.annotations.ApiMethod
 import jetbrains.youtrack.core.annotations.ApiScope
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -16,7 +17,6 @@ import jetbrains.youtrack.event.persistent.handler.IssueChangeHandler
 import jetbrains.youtrack.persistent.XdIssue
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
 import jetbrains.youtrack.persistent.XdIssueTag
-import jetbrains.youtrack.persistent.leader
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd
 import kotlinx.dnq.query.XdQuery
@@ -56,24 +56,24 @@ private fun newLinkEvent(issue: XdIssue, author: XdUser, timestamp: Long, member
 
     val removedEntities = oldEntities?.map { it.entity }?.toHashSet()
     val addedEntities = newEntities?.map { it.entity }?.toHashSet()
-    removedEntities?.retainAll(addedEntities ?: emptySet())
-    addedEntities?.retainAll(removedEntities ?: emptySet())
+    removedEntities?.removeAll(newEntities?.map { it.entity } ?: emptyList())
+    addedEntities?.removeAll(oldEntities?.map { it.entity } ?: emptyList())
 
     issueChangeHandler.importedEventFactory.newLinkEvent(
             issue, author, memberName,
             removedEntities, addedEntities,
-            timestamp, null, null
+            timestamp, null, null, null
     )
 }
 
 @ApiMethod(scopes = [ApiScope.PLUGIN])
 fun XdImportedEvent.Companion.createAddEvent(target: XdEntity, author: XdUser, timestamp: Long) {
-    target.changeHandler.importedEventFactory.newEvent(target, author, InMemoryEventType.ADD, timestamp, null, null, null)
+    target.changeHandler.importedEventFactory.newEvent(target, author, null, InMemoryEventType.ADD, timestamp, null, null, null)
 }
 
 @ApiMethod(scopes = [ApiScope.PLUGIN])
 fun XdImportedEvent.Companion.createRemoveEvent(target: XdEntity, author: XdUser, timestamp: Long) {
-    target.changeHandler.importedEventFactory.newEvent(target, author, InMemoryEventType.REMOVE, timestamp, null, null, null)
+    target.changeHandler.importedEventFactory.newEvent(target, author, null, InMemoryEventType.REMOVE, timestamp, null, null, null)
 }
 
 @ApiMethod(scopes = [ApiScope.PLUGIN])
@@ -100,7 +100,7 @@ fun XdImportedEvent.Companion.createFieldEvent(
                     issue, author, memberName,
                     field.fromStringNullSafe(oldData as String?) as Comparable<Any>?,
                     field.fromStringNullSafe(newData as String?) as Comparable<Any>?,
-                    timestamp, null, null
+                    timestamp, null, null, null
             )
         } else {
             // Strings are parsed into entities by the field; any other value must already be an
@@ -118,7 +118,7 @@ fun XdImportedEvent.Companion.createFieldEvent(
                         issue, author, memberName,
                         QueryOperations.singleton(converter(oldData)?.entity),
                         QueryOperations.singleton(converter(newData)?.entity),
-                        timestamp, null, null
+                        timestamp, null, null, null
                 )
             }
         }
@@ -139,7 +139,7 @@ fun XdImportedEvent.Companion.createPropEvent(
         coersedNewData = (newData as Double?)?.toLong()
     }
 
-    entity.changeHandler.importedEventFactory.newPropEvent(entity, author, memberName, coersedOldData, coersedNewData, timestamp, null, null)
+    entity.changeHandler.importedEventFactory.newPropEvent(entity, author, memberName, coersedOldData, coersedNewData, timestamp, null, null, null)
 }
 
 @ApiMethod(scopes = [ApiScope.PLUGIN])
@@ -149,7 +149,7 @@ fun XdImportedEvent.Companion.createStubLinkEvent(issue: XdIssue, author: XdUser
     // behind.
     if (XdIssueLinkPrototype.find(linkTypeName) != null) {
         val event = issueChangeHandler.importedEventFactory.newEvent(
-                issue, author, InMemoryEventType.MODIFY_STUB,
+                issue, author, null, InMemoryEventType.MODIFY_STUB,
                 timestamp, LINK_STUB_EVENT_MEMBER_NAME, null, null
         ) as XdImportedEvent?
 

@@ -127,8 +127,8 @@ abstract class XdAbstractEvent(entity: Entity) : XdEntity(entity) {
     }
 
     internal fun replaceLinks(entities: Iterable<Entity>, linkName: String) {
+        DirectedAssociationSemantics.clearToMany(entity, linkName)
         entities.forEach {
-            DirectedAssociationSemantics.clearToMany(entity, linkName)
             DirectedAssociationSemantics.createToMany(entity, linkName, it)
         }
     }
@@ -246,7 +246,7 @@ abstract class XdAbstractEvent(entity: Entity) : XdEntity(entity) {
 
         fun isValuesLink(name: String) = name.startsWith(ADDED_LINK_PREFIX) || name.startsWith(REMOVED_LINK_PREFIX)
 
-        fun <E : XdAbstractEvent> new_(
+        fun <E : XdAbstractEvent> new(
                 target: Entity,
                 author: XdUser,
                 type: InMemoryEventType,

@@ -19,7 +19,7 @@ fun XdEntity.updateEventSequenceType(isReal: Boolean) {
     if (eventSequenceType == null) {
         // A real event on an entity with no type leaves it unset.
         if (!isReal) {
-            if (getRealEventsDirect().isNotEmpty()) {
+            if (getRealEventsDirect().isNotEmpty) {
                 setImportType(XdEventSequenceType.LAYERED)
             } else {
                 setImportType(XdEventSequenceType.ONLY_IMPORTED)
@@ -41,6 +41,13 @@ fun XdEntity.setImportType(type: XdEventSequenceType?) {
     // Passing null clears the link.
     DirectedAssociationSemantics.setToOne(entity, XdEventSequenceType.ISSUE_EVENT_SEQUENCE_TYPE_LINK_NAME, type?.entity)
 }
+
+val XdEntity.eventSequenceType: XdEventSequenceType?
+    @JvmName("eventSequenceType") get() = getEventSequenceType()
+
+var XdEntity.importType: XdEventSequenceType?
+    @JvmName("importType") get() = getEventSequenceType()
+    @JvmName("importType") set(value) = setImportType(value)
 
 fun XdEntity.getEventSequenceType(): XdEventSequenceType? {
     val toOne = AssociationSemantics.getToOne(entity, XdEventSequenceType.ISSUE_EVENT_SEQUENCE_TYPE_LINK_NAME)

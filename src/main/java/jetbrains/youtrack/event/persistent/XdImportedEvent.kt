@@ -7,9 +7,13 @@ import jetbrains.youtrack.core.annotations.ApiClass
 import jetbrains.youtrack.core.persistent.user.XdUser
 
 import kotlinx.dnq.XdNaturalEntityType
+import kotlinx.dnq.xdStringProp
 
 @ApiClass(disableExtensionPropertiesSearch = true)
 class XdImportedEvent(entity: Entity) : XdIssueEvent(entity) {
+    /** The link stub an imported link event holds until it is converted: "<type>/<o|i>/<issue id>". */
+    var temporary by xdStringProp()
+
     companion object : XdNaturalEntityType<XdImportedEvent>("ImportedPersistentEvent", TransientStoreContainer) {
         fun new(
             target: Entity,

@@ -1,14 +1,14 @@
 package jetbrains.youtrack.event.persistent.handler
 
-import jetbrains.youtrack.event.persistent.AbstractChangeHandler
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.event.persistent.AbstractIssueChangeHandler
 import jetbrains.youtrack.persistent.XdIssueAttachment
 import jetbrains.youtrack.persistent.XdUser
+import kotlinx.dnq.XdEntity
 import kotlinx.dnq.util.hasChanges
 import org.springframework.stereotype.Component
 
 @Component
-class AttachmentChangeHandler : AbstractChangeHandler<XdIssueAttachment>() {
+class AttachmentChangeHandler : AbstractIssueChangeHandler<XdIssueAttachment>() {
     override fun isNew(target: XdIssueAttachment): Boolean {
         // An attachment counts as new when freshly created, when its draft flag changes, or when
         // its issue is being reported. An attachment with no issue is not new for the last reason.
@@ -27,7 +27,7 @@ class AttachmentChangeHandler : AbstractChangeHandler<XdIssueAttachment>() {
         return !target.removed
     }
 
-    override fun isDeleted(target: XdIssueAttachment): Boolean {
+    override fun isMarkedAsDeleted(target: XdIssueAttachment): Boolean {
         return target.removed
     }
 
@@ -37,15 +37,19 @@ class AttachmentChangeHandler : AbstractChangeHandler<XdIssueAttachment>() {
         return target.draft || target.issue?.isDraft ?: false
     }
 
-    override fun getIssue(target: XdIssueAttachment): XdIssue? {
+    override fun getEventContainer(target: XdIssueAttachment): XdEntity? {
         return target.issue
     }
+
+    override val deletedPropertyName: String? = "removed"
+
+    override fun lookUpForOriginalAuthor(target: XdIssueAttachment): XdUser? = target.author
 
     override val ignoredLinks: Set<String>
         get() = IGNORED_LINKS
     override val ignoredProps: Set<String>
         get() = IGNORED_PROPERTIES
-    override val entityType: String
+    override val targetEntityType: String
         get() = XdIssueAttachment.entityType
 
     companion object {

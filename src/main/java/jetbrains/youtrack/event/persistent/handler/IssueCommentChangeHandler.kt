@@ -64,7 +64,7 @@ class IssueCommentChangeHandler : AbstractIssueChangeHandler<XdIssueComment>() {
 
     override fun isMarkedAsDeleted(target: XdIssueComment) = false
 
-    override fun getDeletedPropertyName(): String? = null
+    override val deletedPropertyName: String? = null
 
     /**
      * Comments on draft issues produce no events; line 39 picks them up once the issue is
