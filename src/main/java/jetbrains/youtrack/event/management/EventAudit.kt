@@ -16,6 +16,7 @@ import jetbrains.youtrack.event.rollback.getDebugInfo
 import jetbrains.youtrack.event.rollback.getDeltaDescriptions
 import jetbrains.youtrack.spring.controller.BeanContainer
 import jetbrains.youtrack.spring.controller.WebLocalScope
+import kotlinx.dnq.query.lastOrNull
 import kotlinx.dnq.query.query
 import kotlinx.dnq.toXd
 import org.springframework.jmx.export.annotation.ManagedAttribute
@@ -145,7 +146,7 @@ class EventAudit : ContainerAware {
         }
     }
 
-    private fun toDebugString(merge: EventMerge<XdIssue>): String {
+    private fun toDebugString(merge: EventMerge): String {
         return buildString {
             // The header reads issue id, author login and merge id joined by colons, for example
             // "ABC-1:jdoe:42".

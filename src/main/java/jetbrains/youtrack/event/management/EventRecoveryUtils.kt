@@ -5,7 +5,7 @@ import jetbrains.youtrack.event.persistent.getEventsDirect
 import jetbrains.youtrack.event.persistent.getRealEventsDirect
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.rollback.getEventDebugInfo
-import jetbrains.youtrack.event.rollback.getEventRollbackService
+import jetbrains.youtrack.event.rollback.eventRollbackService
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.toList
@@ -35,12 +35,12 @@ fun XdIssue.removeRealEventDuplicates(): List<String> {
 /**
  * Lazy: events are marked only as the caller iterates.
  */
-fun XdIssue.markCorruptedEventsBreakingHistoryConsistencyByDirectPass(): Sequence<String> = getEventRollbackService().findDirectCorruptedEvents(this).map {
+fun XdIssue.markCorruptedEventsBreakingHistoryConsistencyByDirectPass(): Sequence<String> = eventRollbackService.findDirectCorruptedEvents(this).map {
     it.corrupted = true
     it.getEventDebugInfo()
 }
 
-fun XdIssue.markCorruptedEventsBreakingHistoryConsistencyByReversePass(): Sequence<String> = getEventRollbackService().findReversedCorruptedEvents(this).map {
+fun XdIssue.markCorruptedEventsBreakingHistoryConsistencyByReversePass(): Sequence<String> = eventRollbackService.findReversedCorruptedEvents(this).map {
     it.corrupted = true
     it.getEventDebugInfo()
 }

@@ -47,7 +47,7 @@ class BlobPropertyEvent(event: XdAbstractEvent,
     override val addedLinks: Iterable<Entity>
         get() = EntityIterableBase.EMPTY
 
-    override fun isPropertyChange(): Boolean {
+    override val isPropertyChange: Boolean get() {
         return true
     }
 
@@ -57,7 +57,7 @@ class BlobPropertyEvent(event: XdAbstractEvent,
     override val type: XdEventType
         get() = _type ?: super.type
 
-    override fun isVisible(): Boolean {
+    override val isVisible: Boolean get() {
         return true
     }
 

@@ -8,14 +8,14 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 abstract class CategorizableEvent : Event {
 
     /**
-     * The categorizer bean is looked up once per event, on the first getCategory call, and the
+     * The categorizer bean is looked up once per event, on the first read of category, and the
      * result is reused.
      */
     private val lazyCategory : EventCategory by lazy {
         (ServiceLocator.getBean("eventCategorizer") as EventCategorizer).getCategory(this)
     }
 
-    override fun getCategory(): EventCategory {
+    override val category: EventCategory get() {
         return lazyCategory
     }
 

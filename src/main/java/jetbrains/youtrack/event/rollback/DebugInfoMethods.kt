@@ -42,9 +42,27 @@ val Event.deltaDescriptions: Iterable<String>
 
 
 /**
+ * The same strings in the function forms that callers use.
+ */
+@JvmName("debugInfoOf")
+fun getDebugInfo(event: Event): String = event.debugInfo
+
+@JvmName("debugInfoOfThis")
+fun Event.getDebugInfo(): String = debugInfo
+
+@JvmName("secureDebugInfoOf")
+fun getSecureDebugInfo(event: Event): String = event.secureDebugInfo
+
+@JvmName("deltaDescriptionsOf")
+fun getDeltaDescriptions(event: Event): Iterable<String> = event.deltaDescriptions
+
+/**
  * Wraps the stored event in SingleEvent so it shares the Event formatting.
  */
-val XdAbstractEvent.eventDebugInfo: String get() = SingleEvent(this).debugInfo
+fun XdAbstractEvent.getEventDebugInfo(): String = SingleEvent(this).debugInfo
+
+@JvmName("eventDebugInfoOf")
+fun getEventDebugInfo(event: XdAbstractEvent): String = event.getEventDebugInfo()
 
 
 private fun toDebugInfo(debugEvent: Event, secure: Boolean): String {

@@ -59,8 +59,8 @@ class EventRollbackService {
 
     fun reconstructInMemoryReversedEvents(selector: EventSelector): Sequence<Event> {
         // A selector without a container is rejected up front.
-        val container = selector.container?.toXd() ?: throw IllegalArgumentException("Can not reconstruct in memory reversed events, selector has undefined container")
-        val events = getEventsReversed(container, createNode(selector))
+        val container = selector.container?.toXd<XdEntity>() ?: throw IllegalArgumentException("Can not reconstruct in memory reversed events, selector has undefined container")
+        val events = container.getEventsReversed(selector.createNode())
         return sequence {
             // events come newest first, so every next one is older than the previous
             val iterator = events.iterator()
@@ -85,7 +85,7 @@ class EventRollbackService {
             // with fromId 10 and toId 5 drop 12, then keep 10 and 7 if the author matches. 3 is
             // filtered out, but scanning still goes on to the end.
             reconstructInMemoryReversedEvents(container).dropWhile { it.id > fromId }.iterator()
-        }.filterLazy { it.author == author.entity && it.id >= toId }
+        }.filterLazy { it.author == author && it.id >= toId }
     }
 
     /**
@@ -93,7 +93,7 @@ class EventRollbackService {
      */
     fun findReversedCorruptedEvents(container: XdEntity): Sequence<XdAbstractEvent> {
         val issueSnapshot = EntitySnapshot(container.entity)
-        return getEventsReversed(container)
+        return container.getEventsReversed()
                 .asSequence()
                 .filter { issueSnapshot.isCorrupted(it) }
     }
@@ -103,7 +103,7 @@ class EventRollbackService {
      */
     fun findDirectCorruptedEvents(container: XdEntity): Sequence<XdAbstractEvent> {
         val checker = DirectEventAccumulationChecker()
-        return getEventsReversed(container)
+        return container.getEventsReversed()
                 .asSequence()
                 .filter { checker.isCorrupted(it) }
     }
@@ -156,7 +156,7 @@ class EventRollbackService {
             excludedCategories: Set<EventCategory>,
             liveUpdate: Boolean
     ): List<Event> {
-        val targetLinkName = event.getActualTargetLinkName()
+        val targetLinkName = event.actualTargetLinkName
         val target = event.entity.getLink(targetLinkName)
                 ?: throw IllegalStateException("Event ${event.getEventDebugInfo()} with undefined target")
         var oldValue: Any? = event.getProperty(propName)
@@ -185,7 +185,7 @@ class EventRollbackService {
         val lns = linkNamesService
         val sameTargetPropEventEntities: Iterable<Entity> =
                 if (targetLinkName == ISSUE_TARGET_LINK_NAME) {
-                    reversedPropEvents.filterLazy { lns.getTargetLinkName(it) == ISSUE_TARGET_LINK_NAME }
+                    reversedPropEvents.filterLazy { lns.eventHasOnlyContainerTarget(it) }
                 } else {
                     reversedPropEvents.filterLazy { it.getLink(targetLinkName) == target }
                 }
@@ -286,7 +286,7 @@ class EventRollbackService {
     }
 
     private fun checkConsistency(event: XdAbstractEvent): Boolean {
-        val targetLinkName = event.getActualTargetLinkName()
+        val targetLinkName = event.actualTargetLinkName
         return event.entity.getLink(targetLinkName) != null
     }
 
@@ -343,7 +343,7 @@ class EventRollbackService {
      * Retrieves entity iterable of all reversed events of container's field
      */
     private fun getPropEventsReversed(container: XdEntity, propName: String): Iterable<Entity> =
-            getEventsReversed(container, PropertyEqual("memberName", propName)).entityIterable
+            container.getEventsReversed(PropertyEqual("memberName", propName)).entityIterable
 
     fun getPropEventsReversedOptimised(issue: XdIssue, propName: String): Iterable<Entity> {
         val session = DnqUtils.getCurrentTransientSession()
@@ -353,7 +353,7 @@ class EventRollbackService {
         return persistentTransaction.getCachedValue(
                 "${issue.entityId}.getPropEventsReversedOptimised($propName)"
         ) {
-            getPropEventsFast(persistentTransaction, getEventsReversed(issue).entityIterable, propName)
+            getPropEventsFast(persistentTransaction, issue.getEventsReversed().entityIterable, propName)
                     .asReversedTransientList(session)
         } ?: throw ExodusException("getPropEventsReversedOptimised: getCachedValue() returned null")
     }
@@ -393,7 +393,7 @@ class EventRollbackService {
      * wins. A null name stays null.
      */
     private class NonPropertyEventCachedMemberName(event: XdAbstractEvent, val name: String?) : NonPropertyEvent(event) {
-        override fun getMemberName() = name
+        override val memberName get() = name
     }
 
     companion object : KLogging() {

@@ -12,7 +12,7 @@ import kotlinx.dnq.XdEntity
 fun XdEntity.getInitialLinks(linkName: String): Set<Entity> {
     val currentEntities = (this.entity).getLinks(linkName)
     val (additions, removals) = getEventSequenceDirect()
-            .filter { it.getMemberName() == linkName }.merge()
+            .filter { it.memberName == linkName }.merge()
     // Removal runs last, so an entity that is current and was also net-added is dropped.
     return buildSet<Entity> {
         addAll(currentEntities)
@@ -42,8 +42,8 @@ private fun Sequence<XdAbstractEvent>.merge(): Pair<Set<Entity>, Set<Entity>> {
 
     this.forEach {
         // Within one event, removals are counted before additions.
-        it.getRemovedLinks().forEach(::processRemoved)
-        it.getAddedLinks().forEach(::processAdded)
+        it.removedLinks.forEach(::processRemoved)
+        it.addedLinks.forEach(::processAdded)
     }
 
     return cumulativeRemoved to cumulativeAdded

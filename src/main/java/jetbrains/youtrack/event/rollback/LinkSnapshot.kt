@@ -14,8 +14,8 @@ class LinkSnapshot(val target: Entity, val name : String) : Snapshot {
     lateinit var linkValue : EntityIdSet
 
     override fun rollback(event: XdAbstractEvent): Event {
-        val added = event.getAddedLinks()
-        val removed = event.getRemovedLinks()
+        val added = event.addedLinks
+        val removed = event.removedLinks
         val oldValue = getValue()
         // added links must be present and removed links absent, otherwise the history is inconsistent
         if (added.any { !oldValue.contains(it.id) }) {
@@ -26,7 +26,7 @@ class LinkSnapshot(val target: Entity, val name : String) : Snapshot {
             return CorruptedEvent(event)
         }
         added.forEach{ linkValue.remove(it.id) }
-        removed.forEach{ linkValue.add(it.id) }
+        removed.forEach{ linkValue = linkValue.add(it.id) }
         return NonPropertyEvent(event)
     }
 

@@ -86,15 +86,15 @@ open class SingleEvent(protected val event: XdAbstractEvent) : CategorizableEven
     override val isVisible: Boolean
         get() = true
 
-    override fun getContainer(): Entity {
+    override val container: Entity get() {
         return event.container.entity
     }
 
-    override fun getNewPropertyValue(): Comparable<*>? {
+    override val newPropertyValue: Comparable<*>? get() {
         return null
     }
 
-    override fun getOldPropertyValue(): Comparable<*>? {
+    override val oldPropertyValue: Comparable<*>? get() {
         return null
     }
 

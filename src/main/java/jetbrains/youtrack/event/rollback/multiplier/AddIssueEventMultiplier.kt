@@ -53,7 +53,7 @@ class AddIssueEventMultiplier : EventMultiplier {
             }
         }
 
-        val tags = getInitialLinks(issue, "tags").asQuery(XdIssueTag).toList()
+        val tags = issue.getInitialLinks("tags").asQuery(XdIssueTag).toList()
         // When reversing, tags are walked backwards so the tag events mirror forward order too.
         val tagsOrdered = if (reverse) tags.reversed() else tags // is it already ordered?
         if (!tagsOrdered.isEmpty()) {

@@ -1,13 +1,13 @@
 package jetbrains.youtrack.event.rollback.snapshot
 
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
-import jetbrains.youtrack.event.persistent.XdEventType
+import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.event.rollback.getEventDebugInfo
-import jetbrains.youtrack.persistent.XdIssue
+import kotlinx.dnq.XdEntity
 
 import mu.KLogging
 
-class DirectIssueEventAccumulationChecker {
+class DirectEventAccumulationChecker {
     private val addedEntitiesChecker = DirectEntityEventAccumulationChecker()
     /**
      * Added and removed entities keep separate state so they do not affect each other.
@@ -15,11 +15,11 @@ class DirectIssueEventAccumulationChecker {
     private val removedEntitiesChecker = DirectEntityEventAccumulationChecker()
     private val linksChecker = DirectLinkEventAccumulationChecker()
     private val propsChecker = DirectPropEventAccumulationChecker()
-    private var currentIssue: XdIssue? = null
+    private var currentIssue: XdEntity? = null
 
-    fun breaksAccumulation(event: XdAbstractEvent) : Boolean {
-        val issue = event.issue
-        // accumulated state is kept per issue
+    fun isCorrupted(event: XdAbstractEvent) : Boolean {
+        val issue = event.container
+        // accumulated state is kept per container
         if (issue != currentIssue) {
             currentIssue = issue
             clear()

@@ -17,14 +17,14 @@ internal class DirectPropEventAccumulationChecker {
             valueAccumulator.disable()
             false
         } else {
-            val actual = event.getOldPropertyValue<Comparable<Any>>(null)
+            val actual = event.getOldPropertyValue(null) as Comparable<Any>?
             val expected = valueAccumulator.value
-            // A disabled accumulator never matches. An enabled one holding null always matches.
+            // A disabled accumulator never matches. An enabled one holding null matches a null old value.
             // Otherwise values compare by compareTo, and a null old value never matches.
             val duplicated = when {
                 valueAccumulator.isDisabled -> false
                 expected != null -> actual != null && expected.compareTo(actual) == 0
-                else -> true
+                else -> actual == null
             }
             if (!duplicated) {
                 valueAccumulator.enableWithValue(actual)

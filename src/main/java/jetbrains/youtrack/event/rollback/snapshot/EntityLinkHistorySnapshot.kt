@@ -1,6 +1,6 @@
 package jetbrains.youtrack.event.rollback.snapshot
 
-import com.jetbrains.teamsys.dnq.database.getThreadSessionOrThrow
+import com.jetbrains.teamsys.dnq.database.threadSessionOrThrow
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.events.Event

@@ -31,7 +31,7 @@ class EntityPropertiesHistorySnapshot(private val entity: Entity) {
     private val propMetaDataCache = mutableMapOf<String, PropertyMetaData?>()
 
     init {
-        val changeHandler = changeHandler(entity)
+        val changeHandler = entity.changeHandler
         // With no change handler every property and blob is kept.
         val filterFn : (String) -> Boolean = { propName ->
             if (changeHandler == null) {

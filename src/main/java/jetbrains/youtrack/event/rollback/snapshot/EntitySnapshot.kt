@@ -32,7 +32,7 @@ class EntitySnapshot(val entity: Entity) : Snapshot {
     private val secondaryEntitiesSnapshots = hashMapOf<Entity, Snapshot>()
 
     init {
-        changeHandler(entity)?.let { changeHandler ->
+        entity.changeHandler?.let { changeHandler ->
             entity.propertyNames.forEach { propName ->
                 if (!changeHandler.isPropertyIgnored(propName) && !changeHandler.isStubChange(propName)) {
                     propsSnapshots[propName] = PropSnapshot(entity, propName)
@@ -71,6 +71,11 @@ class EntitySnapshot(val entity: Entity) : Snapshot {
         // Unhandled event types, and rollbacks that return null, become CorruptedEvent.
         return snapshot?.rollback(event) ?: CorruptedEvent(event)
     }
+
+    /**
+     * Rolls the event back; true when it does not fit the state left by the newer events.
+     */
+    fun isCorrupted(event: XdAbstractEvent): Boolean = rollback(event) is CorruptedEvent
 
     fun getProp(propName: String): Comparable<*>? {
         val propSnapshot = propsSnapshots[propName]
