@@ -23,9 +23,9 @@ abstract class AbstractEventNotificationAdapter<T>(protected val _event: Event) 
 
     abstract val addedValues: Iterable<T>?
 
-    abstract val removedPresentation: List<NamedValue<*>>
+    abstract val removedPresentation: List<NamedValue<*>?>
 
-    abstract val addedPresentation: List<NamedValue<*>>
+    abstract val addedPresentation: List<NamedValue<*>?>
 
     open val adaptedEventCategory: EventCategory
         get() = _event.category

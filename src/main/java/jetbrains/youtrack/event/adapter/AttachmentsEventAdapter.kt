@@ -1,7 +1,7 @@
 package jetbrains.youtrack.event.adapter
 
 import jetbrains.youtrack.api.events.Event
-import jetbrains.youtrack.event.persistent.XdEventType
+import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.persistent.XdIssueAttachment
 import kotlinx.dnq.toXd
 
@@ -12,10 +12,10 @@ class AttachmentsEventAdapter(event: Event) : EntityAssociationEventAdapter<XdIs
      * events only as added, and any other event type lists neither.
      */
     override val removedValues: Iterable<XdIssueAttachment>
-        get() = if (event.type == XdEventType.REMOVE.entity) wrap() else emptyList()
+        get() = if (event.type == XdEventType.REMOVE) wrap() else emptyList()
 
     override val addedValues: Iterable<XdIssueAttachment>
-        get() = if (event.type == XdEventType.ADD.entity) wrap() else emptyList()
+        get() = if (event.type == XdEventType.ADD) wrap() else emptyList()
 
     /**
      * Fixed title, not the event's member name.

@@ -38,7 +38,7 @@ abstract class EntityCustomFieldEventAdapter(event: Event, val prototype: XdAbst
         get() = event.addedLinks.map { NamedValue(it, getFieldValuePresentation(it)) }
 
     protected fun getFieldValuePresentation(value: Entity?): String {
-        return getPresentation(event, prototype, value)
+        return event.getPresentation(prototype, value)
     }
 
     companion object {

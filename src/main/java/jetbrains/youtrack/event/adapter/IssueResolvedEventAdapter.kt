@@ -12,29 +12,26 @@ import org.joda.time.DateTime
  * Old and new values are resolution timestamps as Long; the added and removed lists stay null.
  */
 class IssueResolvedEventAdapter(event: Event) : AbstractEventNotificationAdapter<Long>(event) {
-    private val isMultiValue = false
+    override val isMultiValue = false
 
-    override fun isMultiValue(): Boolean {
-        return isMultiValue
-    }
 
-    override fun getOldValue(): Long? = event.oldPropertyValue as Long?
+    override val oldValue: Long? get() = event.oldPropertyValue as Long?
 
-    override fun getNewValue(): Long? = event.newPropertyValue as Long?
+    override val newValue: Long? get() = event.newPropertyValue as Long?
 
-    override fun getRemovedValues(): Iterable<Long>? = null
+    override val removedValues: Iterable<Long>? get() = null
 
-    override fun getAddedValues(): Iterable<Long>? = null
+    override val addedValues: Iterable<Long>? get() = null
 
-    override fun getRemovedPresentation(): List<NamedValue<*>> {
+    override val removedPresentation: List<NamedValue<*>> get() {
         return emptyList()
     }
 
-    override fun getAddedPresentation(): List<NamedValue<*>> {
+    override val addedPresentation: List<NamedValue<*>> get() {
         return emptyList()
     }
 
-    override fun getTriggeredRuleType(): RuleType {
+    override val triggeredRuleType: RuleType get() {
         return RuleType.NOTIFY_ON_ISSUE_RESOLVE
     }
 
@@ -42,7 +39,7 @@ class IssueResolvedEventAdapter(event: Event) : AbstractEventNotificationAdapter
      * The new value is read as epoch milliseconds and printed in the current user's locale and
      * time zone, so recipients see it differently.
      */
-    override fun getPresentation(): String {
+    override val presentation: String get() {
         return Localization.issueResolvedAt(DateFormats.getFormatter("humanDateTime")
                 .withLocale(currentUser.generalProfile.locale)
                 .print(DateTime(newValue, currentUser.generalProfile.timeZone)))

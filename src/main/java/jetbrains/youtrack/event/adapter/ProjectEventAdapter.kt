@@ -5,7 +5,7 @@ import jetbrains.youtrack.persistent.XdProject
 
 class ProjectEventAdapter(event: Event) : SingleAssociationEventAdapter<XdProject>(event, XdProject) {
 
-    override fun getName(): String = TITLE
+    override val name: String get() = TITLE
 
     /**
      * A missing project on either side gives a null presentation.

@@ -5,29 +5,28 @@ import jetbrains.youtrack.api.events.Event
 import org.apache.commons.lang.StringUtils
 
 open class PropertyEventAdapter(event: Event, private val explicitName: String? = null) : AbstractEventNotificationAdapter<String>(event) {
-    private val isMultiValue = false
+    override val isMultiValue = false
 
     /**
      * An explicit name takes priority over the inherited one, and only its first letter is
      * upper-cased: "summary" becomes "Summary".
      */
-    override fun getName() = StringUtils.capitalize(explicitName ?: super.getName())
+    override val name get() = StringUtils.capitalize(explicitName ?: super.name)
 
-    override fun isMultiValue() = isMultiValue
 
-    override fun getOldValue() = getPropertyValue(event.oldPropertyValue)
+    override val oldValue get() = getPropertyValue(event.oldPropertyValue)
 
-    override fun getNewValue() = getPropertyValue(event.newPropertyValue)
+    override val newValue get() = getPropertyValue(event.newPropertyValue)
 
-    override fun getRemovedValues(): Iterable<String>? = null
+    override val removedValues: Iterable<String>? get() = null
 
-    override fun getAddedValues(): Iterable<String>? = null
+    override val addedValues: Iterable<String>? get() = null
 
-    override fun getRemovedPresentation(): List<NamedValue<*>> {
+    override val removedPresentation: List<NamedValue<*>> get() {
         return listOf(NamedValue(event, oldValue))
     }
 
-    override fun getAddedPresentation(): List<NamedValue<*>> {
+    override val addedPresentation: List<NamedValue<*>> get() {
         return listOf(NamedValue(event, newValue))
     }
 
@@ -42,7 +41,7 @@ open class PropertyEventAdapter(event: Event, private val explicitName: String? 
      * Renders "Name: old→new"; a null side appears as the text "null", as StringBuilder.append
      * prints it.
      */
-    override fun getPresentation(): String {
+    override val presentation: String get() {
         return StringBuilder()
                 .append(name)
                 .append(DELIMITER)

@@ -13,22 +13,22 @@ import kotlinx.dnq.toXd
 class SimpleCustomFieldEventAdapter(event: Event,
                                     private val prototype: XdAbstractCustomFieldPrototype) : PropertyEventAdapter(event) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return prototype.presentation
     }
 
     /**
      * Values render through the field prototype rather than toString.
      */
-    override fun getOldValue() = getFieldValuePresentation(event.oldPropertyValue)
+    override val oldValue get() = getFieldValuePresentation(event.oldPropertyValue)
 
-    override fun getNewValue() = getFieldValuePresentation(event.newPropertyValue)
+    override val newValue get() = getFieldValuePresentation(event.newPropertyValue)
 
     private fun getFieldValuePresentation(value: Any?): String {
-        return getPresentation(event, prototype, value)
+        return event.getPresentation(prototype, value)
     }
 
-    override fun getRemovedPresentation(): List<NamedValue<Entity>> {
+    override val removedPresentation: List<NamedValue<Entity>> get() {
         // The raw old value is kept next to its text so values can be compared directly; it is
         // cast to Comparable.
         val value = event.oldPropertyValue as Comparable<Any>?
@@ -37,7 +37,7 @@ class SimpleCustomFieldEventAdapter(event: Event,
         )
     }
 
-    override fun getAddedPresentation(): List<NamedValue<*>> {
+    override val addedPresentation: List<NamedValue<*>> get() {
         val value = event.newPropertyValue as Comparable<Any>?
 
         return listOf<NamedValue<*>>(
@@ -45,9 +45,9 @@ class SimpleCustomFieldEventAdapter(event: Event,
         )
     }
 
-    override fun getTriggeredRuleType(): RuleType {
+    override val triggeredRuleType: RuleType get() {
         val timeTrackingProvider = timeTrackingProvider
-        val issue = event.issue
+        val issue = event.container
         // Changes to a field the project uses for spent time go to time-tracking rules instead of
         // plain issue-update rules.
         val underTimeTrackingControl = timeTrackingProvider.isTimeTrackingSpentTime(issue.toXd<XdIssue>().project.entity, prototype.entity)

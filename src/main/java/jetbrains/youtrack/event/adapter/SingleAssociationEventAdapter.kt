@@ -6,32 +6,31 @@ import jetbrains.youtrack.api.events.Event
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.asQuery
-import kotlinx.dnq.query.first
+import kotlinx.dnq.query.firstOrNull
 
 abstract class SingleAssociationEventAdapter<ValueToString : XdEntity>(event: Event,
                                                                        type: XdEntityType<out ValueToString>) : AbstractEventNotificationAdapter<String>(event) {
-    private val isMultiValue = false
+    override val isMultiValue = false
     /**
      * This unchecked cast narrows the type so the link queries return ValueToString rather than a
      * subtype wildcard.
      */
     val type: XdEntityType<ValueToString> = type as XdEntityType<ValueToString>
 
-    override fun isMultiValue() = isMultiValue
 
-    override fun getOldValue() = getValuePresentation(doGetOldValue())
+    override val oldValue get() = getValuePresentation(doGetOldValue())
 
-    override fun getNewValue() = getValuePresentation(doGetNewValue())
+    override val newValue get() = getValuePresentation(doGetNewValue())
 
-    override fun getRemovedValues(): Iterable<String>? = null
+    override val removedValues: Iterable<String>? get() = null
 
-    override fun getAddedValues(): Iterable<String>? = null
+    override val addedValues: Iterable<String>? get() = null
 
-    override fun getAddedPresentation(): List<NamedValue<Entity>?> {
+    override val addedPresentation: List<NamedValue<Entity>?> get() {
         return getNamedValues(doGetNewValue())
     }
 
-    override fun getRemovedPresentation(): List<NamedValue<Entity>?> {
+    override val removedPresentation: List<NamedValue<Entity>?> get() {
         return getNamedValues(doGetOldValue())
     }
 
@@ -46,17 +45,17 @@ abstract class SingleAssociationEventAdapter<ValueToString : XdEntity>(event: Ev
 
     private fun doGetNewValue(): ValueToString? {
         // Only the first added link of the requested type counts; any further links are ignored.
-        return event.addedLinks.asQuery(type).first()
+        return event.addedLinks.asQuery(type).firstOrNull()
     }
 
     private fun doGetOldValue(): ValueToString? {
-        return event.removedLinks.asQuery(type).first()
+        return event.removedLinks.asQuery(type).firstOrNull()
     }
 
     /**
      * Uses the same "Name: old→new" layout as PropertyEventAdapter.
      */
-    override fun getPresentation(): String {
+    override val presentation: String get() {
         return StringBuilder()
                 .append(name)
                 .append(DELIMITER)

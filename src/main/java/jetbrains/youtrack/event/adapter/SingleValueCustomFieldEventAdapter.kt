@@ -5,23 +5,22 @@ import jetbrains.youtrack.api.events.Event
 
 class SingleValueCustomFieldEventAdapter(event: Event,
                                          prototype: XdAbstractCustomFieldPrototype) : EntityCustomFieldEventAdapter(event, prototype) {
-    private val isMultiValue = false
+    override val isMultiValue = false
 
-    override fun isMultiValue() = isMultiValue
 
     /**
      * Only the first removed and added link count; with no link, null is passed to the
      * presentation. The added and removed lists stay null.
      */
-    override fun getOldValue() = getFieldValuePresentation(event.removedLinks.firstOrNull())
+    override val oldValue get() = getFieldValuePresentation(event.removedLinks.firstOrNull())
 
-    override fun getNewValue() = getFieldValuePresentation(event.addedLinks.firstOrNull())
+    override val newValue get() = getFieldValuePresentation(event.addedLinks.firstOrNull())
 
-    override fun getAddedValues(): Iterable<String>? {
+    override val addedValues: Iterable<String>? get() {
         return null
     }
 
-    override fun getRemovedValues(): Iterable<String>? {
+    override val removedValues: Iterable<String>? get() {
         return null
     }
 }

@@ -4,7 +4,7 @@ import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.persistent.XdIssueTag
 
 class TagsEventAdapter(event: Event) : EntityAssociationEventAdapter<XdIssueTag>(event, XdIssueTag) {
-    override fun getName() = TITLE
+    override val name get() = TITLE
 
     /**
      * Each tag is shown by its name under the fixed title.

@@ -5,12 +5,12 @@ import jetbrains.youtrack.api.events.Event
 
 class TextCustomFieldEventAdapter(event: Event, private val prototype: XdAbstractCustomFieldPrototype) : PropertyEventAdapter(event) {
 
-    override fun getName() = prototype.presentation
+    override val name get() = prototype.presentation
 
     /**
      * A separate category sets text fields apart from other property changes.
      */
-    override fun getCategory(): String = CATEGORY_NAME
+    override val category: String get() = CATEGORY_NAME
 
     companion object {
         private val CATEGORY_NAME = "TEXT_CUSTOM_FIELD"

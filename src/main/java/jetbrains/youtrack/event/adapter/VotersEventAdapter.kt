@@ -5,12 +5,12 @@ import jetbrains.youtrack.core.watchFolder.RuleType
 import jetbrains.youtrack.persistent.XdUser
 
 class VotersEventAdapter(event: Event) : EntityAssociationEventAdapter<XdUser>(event, XdUser) {
-    override fun getName() = TITLE
+    override val name get() = TITLE
 
     /**
      * Vote changes trigger their own rule type; voters are shown by visible name.
      */
-    override fun getTriggeredRuleType(): RuleType {
+    override val triggeredRuleType: RuleType get() {
         return RuleType.NOTIFY_ON_VOTE
     }
 

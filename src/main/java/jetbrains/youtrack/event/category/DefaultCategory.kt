@@ -21,7 +21,7 @@ class DefaultCategory : EventCategory {
     override fun createProxyEvent(e: Event): DefaultProxyEvent = DefaultProxyEvent(e, this)
     override fun match(e: Event): Boolean = false
     override fun wrapTarget(target: Entity): Any? = null
-    override fun isGroupHead(): Boolean = false
+    override val isGroupHead: Boolean = false
     /**
      * Renders as an empty activity item; the trimmed form is identical.
      */

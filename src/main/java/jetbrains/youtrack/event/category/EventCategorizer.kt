@@ -2,6 +2,7 @@ package jetbrains.youtrack.event.category
 
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.events.EventCategory
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
@@ -27,3 +28,9 @@ class EventCategorizer {
         }
 
 }
+
+/**
+ * Resolved from the Spring context on each read; a bean of another type fails the cast.
+ */
+val categorizer: EventCategorizer
+    get() = ServiceLocator.getBean("eventCategorizer") as EventCategorizer

@@ -19,7 +19,7 @@ interface VisibilityCategoryMixin : EntityEventCategoryMixin {
      * Anything that is not a group change becomes a user item, which match() limits to
      * permittedUser.
      */
-    fun createActivity(e: Event): VisibilityActivityItem<*> = if (e.isGroup)
+    override fun createActivity(e: Event): VisibilityActivityItem<*> = if (e.isGroup)
         VisibilityGroupActivityItem(e)
     else VisibilityUserActivityItem(e)
 

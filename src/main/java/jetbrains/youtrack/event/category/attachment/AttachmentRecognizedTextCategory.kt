@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component
  */
 @RestPublic
 @Component
-class AttachmentRecognizedTextCategory : AbstractEventCategory<Entity, IssueAttachment>(), EntityMemberEventCategoryMixin, IssueAttachmentsCategoryMixin {
+class AttachmentRecognizedTextCategory : AbstractEventCategory(), EntityMemberEventCategoryMixin, IssueAttachmentsCategoryMixin {
     override val acceptedMemberName = "recognizedText"
 
     override fun getField(e: Event): IField {

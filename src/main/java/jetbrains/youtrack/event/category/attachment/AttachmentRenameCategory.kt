@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component
 
 @RestPublic
 @Component
-class AttachmentRenameCategory : AbstractEventCategory<Entity, IssueAttachment>(), EntityMemberEventCategoryMixin, IssueAttachmentsCategoryMixin {
+class AttachmentRenameCategory : AbstractEventCategory(), EntityMemberEventCategoryMixin, IssueAttachmentsCategoryMixin {
     override val acceptedMemberName: String = "name"
     /**
      * The mixin is named because more than one supertype supplies match. Events with no old name

@@ -13,4 +13,4 @@ import org.springframework.stereotype.Component
  */
 @RestPublic
 @Component
-class AttachmentVisibilityCategory : AbstractEventCategory<Entity, IssueAttachment>(), VisibilityCategoryMixin, IssueAttachmentsCategoryMixin
+class AttachmentVisibilityCategory : AbstractEventCategory(), VisibilityCategoryMixin, IssueAttachmentsCategoryMixin

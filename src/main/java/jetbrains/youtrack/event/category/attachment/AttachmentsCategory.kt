@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component
 
 @RestPublic
 @Component
-class AttachmentsCategory : AbstractEventCategory<Entity, IssueAttachment>(), EntityEventCategoryMixin, IssueAttachmentsCategoryMixin {
+class AttachmentsCategory : AbstractEventCategory(), EntityEventCategoryMixin, IssueAttachmentsCategoryMixin {
 
     override fun match(e: Event): Boolean {
         // Only events with no member name match. Member edits such as name or recognizedText go to

@@ -15,7 +15,7 @@ interface IssueAttachmentsCategoryMixin : IssueContainerEventCategoryMixin {
     override val targetType: String
         get() = XdIssueAttachment.entityType
 
-    fun wrapTarget(target: Entity): IssueAttachment {
+    override fun wrapTarget(target: Entity): IssueAttachment {
         return XodusDatabase.wrap(IssueAttachment::class.java, target)
     }
 

@@ -13,7 +13,7 @@ interface IssueCommentCategoryMixin : IssueContainerEventCategoryMixin {
     /**
      * Targets are issue comment entities, which wrapTarget expects.
      */
-    override fun getTargetType(): String = XdIssueComment.entityType
+    override val targetType: String get() = XdIssueComment.entityType
 
     override fun wrapTarget(target: Entity): IssueComment = XodusDatabase.wrap(IssueComment::class.java, target)
 

@@ -6,6 +6,7 @@ import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.event.gaprest.impl.ActivityItemImpl
 import jetbrains.youtrack.gaprest.RestInternal
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.util.toKt
 
 @RestPublic
@@ -14,14 +15,14 @@ open class CustomFieldActivityItem(_event: Event? = null, private val xdPrototyp
      * Property changes report the old value itself; link changes report the removed links
      * converted with toKt.
      */
-    override fun getRemoved(): Any? {
+    override val removed: Any? get() {
         return if (event.isPropertyChange) event.oldPropertyValue
-               else event.removedLinks.map { it.toKt() }
+               else event.removedLinks.map { it.toKt<DatabaseEntity>() }
     }
 
-    override fun getAdded(): Any? {
+    override val added: Any? get() {
         return if (event.isPropertyChange) event.newPropertyValue
-               else event.addedLinks.map { it.toKt() }
+               else event.addedLinks.map { it.toKt<DatabaseEntity>() }
     }
 
     /**

@@ -12,11 +12,11 @@ open class TextCustomFieldActivityItem(_event: Event? = null, xdPrototype: XdCus
     /**
      * The cast throws if the old value is neither a String nor null.
      */
-    override fun getRemoved(): String? {
+    override val removed: String? get() {
         return event.oldPropertyValue as String?
     }
 
-    override fun getAdded(): String? {
+    override val added: String? get() {
         return event.newPropertyValue as String?
     }
 
@@ -31,7 +31,6 @@ open class TextCustomFieldActivityItem(_event: Event? = null, xdPrototype: XdCus
                     .render(event.newPropertyValue as String?)
         }
 
-    override val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean = true
 
 }

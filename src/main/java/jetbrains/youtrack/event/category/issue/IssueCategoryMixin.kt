@@ -12,10 +12,10 @@ interface IssueCategoryMixin : IssueContainerEventCategoryMixin {
     /**
      * Wraps a raw store entity as an Issue; the target should be an issue entity.
      */
-    fun wrapTarget(target: Entity): Issue = XodusDatabase.wrap(Issue::class.java, target)
+    override fun wrapTarget(target: Entity): Issue = XodusDatabase.wrap(Issue::class.java, target)
     /**
      * Default proxy for issue categories; the mention categories override it.
      */
     override fun createProxyEvent(e: Event): Event = DefaultProxyEvent(e, this)
-    override fun getTargetType() = XdIssue.entityType
+    override val targetType get() = XdIssue.entityType
 }

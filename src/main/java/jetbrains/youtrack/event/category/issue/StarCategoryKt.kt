@@ -5,7 +5,7 @@ package jetbrains.youtrack.event.category.issue
 import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
-fun getStarCategory(): EventCategory {
+val starCategory: EventCategory get() {
   // Looked up by bean name on every call; the cast fails otherwise.
   return ServiceLocator.getBean("starCategory") as EventCategory
 }
