@@ -6,8 +6,8 @@ import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.event.rollback.CategorizableEvent
-import jetbrains.youtrack.event.rollback.getDebugInfo
-import jetbrains.youtrack.event.rollback.getSecureDebugInfo
+import jetbrains.youtrack.event.rollback.debugInfo
+import jetbrains.youtrack.event.rollback.secureDebugInfo
 import mu.KLogging
 
 /**
@@ -69,15 +69,15 @@ class DirectCumulativeEvent(private val cumulationId: String, initialEvent: Even
             mergeMarker(e)
             mergeContent(e)
         } catch (ise: IllegalStateException) {
-            logger.warn { ise.message ?: "Skip accumulation of event ${getDebugInfo(e)}" }
+            logger.warn { ise.message ?: "Skip accumulation of event ${e.debugInfo}" }
         }
         events.add(e)
         lastEvent = e
     }
 
     private fun throwIncompatibilityException(e: Event) {
-        val accumulatedEvent = getSecureDebugInfo(this)
-        val candidateEvent = getSecureDebugInfo(e)
+        val accumulatedEvent = this.secureDebugInfo
+        val candidateEvent = e.secureDebugInfo
 
         throw IllegalStateException("Cannot accumulate $candidateEvent with $accumulatedEvent")
     }
@@ -173,22 +173,22 @@ class DirectCumulativeEvent(private val cumulationId: String, initialEvent: Even
         }
     }
 
-    override fun getRemovedLinks(): Iterable<Entity> = _removedLinks ?: emptySet()
+    override val removedLinks: Iterable<Entity> get() = _removedLinks ?: emptySet()
 
-    override fun getAddedLinks(): Iterable<Entity> = _addedLinks ?: emptySet()
+    override val addedLinks: Iterable<Entity> get() = _addedLinks ?: emptySet()
 
     /**
      * Project, container, entity, author, id and parent always come from the most recent event.
      */
-    override fun getProject(): XdProject = lastEvent.project
+    override val project: XdProject get() = lastEvent.project
 
-    override fun getContainer(): Entity = lastEvent.container
+    override val container: Entity get() = lastEvent.container
 
-    override fun getEntity() = lastEvent.entity
+    override val entity get() = lastEvent.entity
 
-    override fun getAuthor(): XdUser = lastEvent.author
+    override val author: XdUser get() = lastEvent.author
 
-    override fun getId() = lastEvent.id
+    override val id get() = lastEvent.id
 
     override fun getParent() = lastEvent
 

@@ -13,3 +13,9 @@ fun Sequence<Event>.group(): Sequence<List<Event>> = Sequence { EventGroupIterat
  * @see [EventGroupIterator]
  */
 fun List<Event>.group(): Sequence<List<Event>> = asSequence().group()
+
+/**
+ * Same as [Sequence.group], called as a plain function.
+ */
+@JvmName("groupOf")
+fun group(events: Sequence<Event>): Sequence<List<Event>> = events.group()

@@ -49,7 +49,7 @@ class EventMergeImpl(override val events: List<Event>) : EventMerge {
     for (event in events) {
       accumulateEvent(cumulationMap, event)
     }
-    cumulationMap.filterValues { !it.isEmpty }.values.toList()
+    cumulationMap.filterValues { !it.isEmpty() }.values.toList()
   }
 
   private fun accumulateEvent(cumulationMap: LinkedHashMap<String, DirectCumulativeEvent>, event: Event) {

@@ -9,7 +9,6 @@ import jetbrains.youtrack.event.persistent.and
 import jetbrains.youtrack.event.persistent.eventSequenceType
 import jetbrains.youtrack.event.persistent.XdRealEvent
 import jetbrains.youtrack.persistent.XdIssueComment
-import jetbrains.youtrack.persistent.comments
 
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
@@ -29,15 +28,15 @@ class CommentAddEventSource : AddEventSource<XdIssue, XdIssueComment>() {
   @Qualifier("commentsCategory")
   override lateinit var sourceCategory: EventCategory
 
-  override fun getOrdinal(): Int = 100
+  override val ordinal: Int get() = 100
 
-  override fun getType(): String = TYPE
+  override val type: String get() = TYPE
 
-  override fun getSourceId(): String = ID
+  override val sourceId: String get() = ID
 
-  override fun getContainerType(): XdEntityType<out XdEntity> = XdIssue
+  override val containerType: XdEntityType<out XdEntity> get() = XdIssue
 
-  override fun getTargetType(): XdEntityType<out XdEntity> = XdIssueComment
+  override val targetType: XdEntityType<out XdEntity> get() = XdIssueComment
 
   override fun queryTargets(container: XdIssue?, target: XdIssueComment?, selector: EventSelector, reverse: Boolean): Sequence<XdIssueComment> {
     // Only a target that matches the selector is returned alone; otherwise all comments of the

@@ -20,13 +20,13 @@ class EffectiveIssueImportedEventSource : EffectiveIssueModifyEventSource<XdEnti
     private const val ID = "EIH"
   }
 
-  override fun getOrdinal(): Int = 10250
+  override val ordinal: Int get() = 10250
 
-  override fun getType() = TYPE
+  override val type get() = TYPE
 
-  override fun getSourceId() = ID
+  override val sourceId get() = ID
 
-  override fun getXdEventType(): XdEntityType<XdImportedEvent> = XdImportedEvent
+  override val xdEventType: XdEntityType<XdImportedEvent> get() = XdImportedEvent
 
   /**
    * Non-imported selectors never match. Without a container, any stored imported event is enough;

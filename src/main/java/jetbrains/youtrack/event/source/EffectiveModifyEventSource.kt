@@ -6,7 +6,7 @@ import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.event.category.categorizer
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.toTargetNode
-import jetbrains.youtrack.event.rollback.getDebugInfo
+import jetbrains.youtrack.event.rollback.debugInfo
 
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.eq
@@ -17,17 +17,17 @@ import kotlinx.dnq.toXd
 abstract class EffectiveModifyEventSource<T : XdEntityType<out XdAbstractEvent>> : ModifyEventSource<T>() {
 
   override val categories: Set<EventCategory> by lazy {
-    categorizer.getAvailableCategories()
+    categorizer.availableCategories
         .filter { it.containerType == containerType }
         .toSet()
   }
 
-  override fun isEffective() = true
+  override val isEffective get() = true
 
   override fun toEntity(event: Event): Entity {
     // Events without their own entity are resolved through their target's add event; no add event
     // is an error.
-    return event.entity ?: (findAddEventByTarget(event.target)?.entity ?: throw RuntimeException("Can not find entity for ${getDebugInfo(event)}"))
+    return event.entity ?: (findAddEventByTarget(event.target)?.entity ?: throw RuntimeException("Can not find entity for ${event.debugInfo}"))
   }
 
   override fun findEvent(target: Entity?, event: Entity?): Event? {
@@ -48,7 +48,7 @@ abstract class EffectiveModifyEventSource<T : XdEntityType<out XdAbstractEvent>>
 
   // The add event of a target is the one without a member name
   private fun findAddEventByTarget(target: Entity): XdAbstractEvent? {
-    val targetNode = toTargetNode(target, XdAbstractEvent::memberName eq null)
+    val targetNode = target.toTargetNode(XdAbstractEvent::memberName eq null)
 
     return xdEventType.query(targetNode).firstOrNull()
   }

@@ -32,7 +32,7 @@ class EventMergeSource {
         }).map {
             // Groups come out in reverse iteration order; each is reversed in place before being
             // wrapped.
-            it.reverse()
+            (it as MutableList<Event>).reverse()
             EventMergeImpl(it)
         }
     }

@@ -3,6 +3,7 @@ package jetbrains.youtrack.event.source
 import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.youtrack.api.events.EventSource
+import jetbrains.youtrack.event.security.ProxyEventAdapter
 import jetbrains.youtrack.gaprest.transientEntityStore
 import kotlinx.dnq.session
 import org.springframework.beans.factory.annotation.Autowired
@@ -28,7 +29,7 @@ open class EventSourceService {
             for (source in sources) {
                 val event = source.findEvent(targetEntity, eventEntity)
                 event?.let {
-                    result += SourceEvent(source, it.category.createProxyEvent(it))
+                    result += SourceEvent(source, it.category.createProxyEvent(it) as ProxyEventAdapter)
                 }
             }
             result.firstOrNull()

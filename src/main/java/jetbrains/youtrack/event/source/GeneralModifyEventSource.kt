@@ -17,7 +17,7 @@ abstract class GeneralModifyEventSource<T : XdEntityType<out XdAbstractEvent>> :
         categorizer.availableCategories.filter { it.containerType == containerType && it !in addEntityCategories }.toSet()
     }
 
-    override fun isEffective(): Boolean = false
+    override val isEffective: Boolean get() = false
 
     override fun toEntity(event: Event): Entity {
         // An event without an entity cannot be handled by this source, so this fails instead of

@@ -65,7 +65,7 @@ class IssueAddEventSource : AddEventSource<XdIssue, XdIssue>() {
                 emptySequence()
         }
 
-        val intervalNode: NodeBase = selector.createTimeIntervalNode("created")
+        val intervalNode: NodeBase? = selector.createTimeIntervalNode("created")
         val user = selector.author
         // The reporter condition is added only when the selector names an author.
         val selectorNode: NodeBase? = and(if (user != null) LinkEqual("reporter", user) else null, intervalNode)
@@ -83,12 +83,12 @@ class IssueAddEventSource : AddEventSource<XdIssue, XdIssue>() {
      */
     override fun toAddEvent(container: XdIssue?, target: XdIssue, timestamp: Long?): Event {
         return AddEvent(
-                container = target,
-                target = target,
+                xdContainer = target,
+                xdTarget = target,
                 timestamp = timestamp ?: target.created,
-                user = target.reporter,
+                targetAuthor = target.reporter,
                 category = sourceCategory,
-                sequence = XdRealEvent
+                xdEventsType = XdRealEvent
         )
     }
 }

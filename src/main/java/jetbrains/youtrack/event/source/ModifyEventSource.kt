@@ -13,6 +13,7 @@ import jetbrains.youtrack.event.persistent.createNode
 import jetbrains.youtrack.event.persistent.toTargetNode
 import jetbrains.youtrack.event.rollback.EventRollbackService
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asQuery
@@ -62,7 +63,7 @@ abstract class ModifyEventSource<T : XdEntityType<out XdAbstractEvent>> : EventS
     override fun getEvents(selector: EventSelector, reverse: Boolean): Sequence<Event> {
         // A selector with a single container uses the single-container builder. Otherwise all
         // matching events go to the multi-container builder.
-        return selector.container?.toXd()?.let {
+        return selector.container?.toXd<XdEntity>()?.let {
             eventRollbackService.buildSingleContainerInMemoryEvents(
                 it,
                 getXdEvents(selector, reverse),
@@ -91,7 +92,7 @@ abstract class ModifyEventSource<T : XdEntityType<out XdAbstractEvent>> : EventS
         return selector.containerIterable?.let {
             queryMultiContainerEvents(
                 xdEventType.all(),
-                createNode(selector),
+                selector.createNode(),
                 reverse,
                 it
             )
@@ -100,7 +101,7 @@ abstract class ModifyEventSource<T : XdEntityType<out XdAbstractEvent>> : EventS
             // filters events.
             xdEventType.all()
                 .queryNotNull(selector.target?.toTargetNode() ?: selector.container?.toTargetNode())
-                .queryNotNull(createNode(selector))
+                .queryNotNull(selector.createNode())
                 .reverseIf(reverse)
         }
     }
@@ -111,7 +112,7 @@ abstract class ModifyEventSource<T : XdEntityType<out XdAbstractEvent>> : EventS
      * */
     private fun queryMultiContainerEvents(
         receiver: XdQuery<XdAbstractEvent>,
-        selectorNode: NodeBase,
+        selectorNode: NodeBase?,
         reverse: Boolean,
         containerIterable: Iterable<Entity>
     ): XdQuery<XdAbstractEvent> {

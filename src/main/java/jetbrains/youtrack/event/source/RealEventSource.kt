@@ -1,39 +1,32 @@
 package jetbrains.youtrack.event.source
 
-import jetbrains.youtrack.api.events.EventSelector
-import jetbrains.youtrack.event.category.AddEntityCategory
-import jetbrains.youtrack.event.persistent.XdAbstractEvent
+import jetbrains.youtrack.event.category.AddEntityCategoryMixin
 import jetbrains.youtrack.event.persistent.XdRealEvent
-import jetbrains.youtrack.event.persistent.queryEvents
-import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.XdEntityType
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
 @Service
-class RealEventSource : IssueModifyEventSource() {
+class RealEventSource : IssueModifyEventSource<XdEntityType<out XdRealEvent>>() {
 
     /**
-     * Not required: with no AddEntityCategory beans, the default exclusion set stays empty.
+     * Not required: with no AddEntityCategoryMixin beans, the exclusion set stays empty.
      */
     @Autowired(required = false)
-    private var addEntityCategories: Set<AddEntityCategory> = emptySet()
-
-    override val defaultExcludedCategories: Set<AddEntityCategory>
-        get() = addEntityCategories
+    override var addEntityCategories: Set<AddEntityCategoryMixin> = emptySet()
 
     /**
-     * Ordinal 300 is above ImportedEventSource's 250.
+     * Ordinal 300 is above IssueImportedEventSource's 250.
      */
-    override fun getOrdinal() = 300
-    override fun getType() = TYPE
-    override fun getSourceId() = ID
+    override val ordinal get() = 300
+    override val type get() = TYPE
+    override val sourceId get() = ID
 
     /**
      * Unlike the imported source, category matching is inherited without an extra check.
      */
-    override fun getXdEvents(selector: EventSelector, reverse: Boolean): XdQuery<XdAbstractEvent> {
-        return XdRealEvent.queryEvents(selector, reverse)
-    }
+    override val xdEventType: XdEntityType<XdRealEvent>
+        get() = XdRealEvent
 
     companion object {
         const val TYPE = "RealHistory"

@@ -13,11 +13,9 @@ class SourceEvent(val source: EventSource, event: ProxyEventAdapter) : ProxyEven
     override val isVisible: Boolean
         get() = (event as ProxyEventAdapter).isVisible
 
-    override fun getRemovedLinks(): kotlin.collections.Iterable<Entity> {
-        return (event as ProxyEventAdapter).getRemovedLinks()
-    }
+    override val removedLinks: kotlin.collections.Iterable<Entity>
+        get() = (event as ProxyEventAdapter).removedLinks
 
-    override fun getAddedLinks(): kotlin.collections.Iterable<Entity> {
-        return (event as ProxyEventAdapter).getAddedLinks()
-    }
+    override val addedLinks: kotlin.collections.Iterable<Entity>
+        get() = (event as ProxyEventAdapter).addedLinks
 }

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.event.source
 
 import jetbrains.youtrack.api.events.EventSource
-import jetbrains.youtrack.event.rollback.getDebugInfo
+import jetbrains.youtrack.event.rollback.debugInfo
 
 /**
  * Combines one entity-id cursor per source with an optional timestamp that orders events across
@@ -21,7 +21,7 @@ class SourceEventMultiCursor(
         // sources the last cursor wins.
         if (sources.any { !sourceToCursors.containsKey(it) }) {
             val cursorsStr = cursors.joinToString { it.id }
-            val sourcesStr = sources.joinToString { it.id }
+            val sourcesStr = sources.joinToString { it.sourceId }
             throw IllegalArgumentException("Cursors: $cursorsStr differs from requested sources: $sourcesStr")
         } else {
             sourceCursors = sourceToCursors
@@ -57,7 +57,7 @@ class SourceEventMultiCursor(
 
     private fun matchesSourceCursor(event: SourceEvent, reverse: Boolean): Boolean =
         (sourceCursors[event.source]
-            ?: throw IllegalArgumentException("Event ${event.getDebugInfo()} does not correspond to requested sources: $id"))
+            ?: throw IllegalArgumentException("Event ${event.debugInfo} does not correspond to requested sources: $id"))
             .match(event, reverse)
 
 
@@ -79,7 +79,7 @@ class SourceEventMultiCursor(
             val (timestamp, cursors) = when {
                 isBeforeNewest || isAfterOldest -> {
                     Pair(null, sources.map {
-                        SourceEventEntityIdCursor(source = it, entityId = null, afterEntity = isAfterOldest)
+                        SourceEventEntityIdCursor(source = it, entityId = null, after = isAfterOldest)
                     })
                 }
                 else -> {
