@@ -9,8 +9,7 @@ open class ActivityCategory(private val category: EventCategory? = null) : Entit
     /**
      * Throws if the instance was built without a category, because the default is null.
      */
-    val id: String get() = category!!.id
+    override val id: String get() = category!!.id
 
-    protected val isAccessible
-        get() = true
+    protected override fun isAccessible() = true
 }

@@ -40,7 +40,7 @@ class CustomFieldChangeRenderer : TitleBodyEventRenderer() {
         return XdAbstractCustomFieldPrototype.findPrototypeById(e.memberName)
     }
 
-    override fun render(e: Event): String? = super.render(e).let {
+    override fun render(e: Event): String = super.render(e).let {
         // An empty result is returned as is, so no empty div is emitted.
         return if (it.isNotEmpty()) """<div class="change-item">$it</div>""" else it
     }
@@ -80,14 +80,14 @@ class CustomFieldChangeRenderer : TitleBodyEventRenderer() {
                 // list hides the event. Simple types compare raw values. Others compare only the
                 // first link.
                 if (type.isMultiValue) {
-                    oldValue = e.removedLinks.joinToString(transform = { prototype.getPresentation(it, "#0") })
-                    newValue = e.addedLinks.joinToString(transform = { prototype.getPresentation(it, "#0") })
-                } else if (type is SimpleCustomFieldType<*, *>) {
+                    oldValue = e.removedLinks.joinToString(transform = { getPresentation(prototype, it, "#0") })
+                    newValue = e.addedLinks.joinToString(transform = { getPresentation(prototype, it, "#0") })
+                } else if (type is SimpleCustomFieldType) {
                     oldValue = e.oldPropertyValue
                     newValue = e.newPropertyValue
                 } else {
-                    oldValue = prototype.getPresentation(e.removedLinks.firstOrNull(), "#0")
-                    newValue = prototype.getPresentation(e.addedLinks.firstOrNull(), "#0")
+                    oldValue = getPresentation(prototype, e.removedLinks.firstOrNull(), "#0")
+                    newValue = getPresentation(prototype, e.addedLinks.firstOrNull(), "#0")
                 }
                 return oldValue != newValue
             }

@@ -9,15 +9,15 @@ abstract class AssociationProxyEvent(event: Event, category: EventCategory) : De
     /**
      * Association events never count as property changes, whatever the wrapped event reports.
      */
-    override fun isPropertyChange(): Boolean = false
+    override val isPropertyChange: Boolean get() = false
 
-    override fun getAddedLinks(): Iterable<Entity> = filterVisibleLinks(event.addedLinks)
-    override fun getRemovedLinks(): Iterable<Entity> = filterVisibleLinks(event.removedLinks)
+    override val addedLinks: Iterable<Entity> get() = filterVisibleLinks(event.addedLinks)
+    override val removedLinks: Iterable<Entity> get() = filterVisibleLinks(event.removedLinks)
     /**
      * Calling these getters runs the filter again each time. The event is visible only if at least
      * one added or removed link passes the filter.
      */
-    override fun isVisible(): Boolean = getAddedLinks().isNotEmpty() || getRemovedLinks().isNotEmpty()
+    override val isVisible: Boolean get() = addedLinks.isNotEmpty() || removedLinks.isNotEmpty()
 
     protected abstract fun filterVisibleLinks(entities: Iterable<Entity>):  Iterable<Entity>
 }

@@ -12,7 +12,7 @@ class CommentAttachmentsProxyEvent(event: Event, category: EventCategory) : Asso
      * The comment is checked first. If it is not accessible, `&&` short-circuits and no attachment
      * is filtered.
      */
-    override fun isVisible(): Boolean = issueCommentSecurity.isAccessible(target.toXd()) && super.isVisible()
+    override val isVisible: Boolean get() = issueCommentSecurity.isAccessible(target.toXd()) && super.isVisible
 
     override fun filterVisibleLinks(entities: Iterable<Entity>): Iterable<Entity> {
         val attachmentSecurity = issueAttachmentSecurity

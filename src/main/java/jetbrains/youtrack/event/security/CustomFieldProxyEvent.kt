@@ -22,7 +22,7 @@ class CustomFieldProxyEvent(event: Event, category: EventCategory) : DefaultProx
         projectField = (prototype as? XdCustomFieldPrototype)?.getProjectCustomField(event.project)
     }
 
-    override fun isVisible(): Boolean {
+    override val isVisible: Boolean get() {
         val currentUser = loggedInUser
         // With no resolved project field, visibility falls back to whether the user holds
         // UPDATE_PROJECT on the event's project.

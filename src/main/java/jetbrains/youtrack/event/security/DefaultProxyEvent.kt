@@ -8,11 +8,11 @@ import jetbrains.youtrack.api.events.EventCategory
  * This replaces the category, passes links through unfiltered, and is always visible.
  */
 open class DefaultProxyEvent(event: Event, private val myCategory: EventCategory) : ProxyEventAdapter(event) {
-    override fun getCategory(): EventCategory = myCategory
+    override val category: EventCategory get() = myCategory
 
-    override fun isVisible(): Boolean = true
+    override val isVisible: Boolean get() = true
 
-    override fun getRemovedLinks(): Iterable<Entity> = event.removedLinks
+    override val removedLinks: Iterable<Entity> get() = event.removedLinks
 
-    override fun getAddedLinks(): Iterable<Entity> = event.addedLinks
+    override val addedLinks: Iterable<Entity> get() = event.addedLinks
 }

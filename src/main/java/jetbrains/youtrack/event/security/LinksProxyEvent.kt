@@ -48,7 +48,7 @@ class LinksProxyEvent(event: Event, category: EventCategory) : AssociationProxyE
      * Visible only when `memberName` names a known link association in either direction and at
      * least one linked issue stays accessible.
      */
-    override fun isVisible(): Boolean =
+    override val isVisible: Boolean get() =
             linkAssociationsCache.getAssociations(LinkDirection.BOTH)[event.memberName] != null
-                    && super.isVisible()
+                    && super.isVisible
 }

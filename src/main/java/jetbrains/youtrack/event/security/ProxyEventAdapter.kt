@@ -12,39 +12,39 @@ import jetbrains.youtrack.core.persistent.user.XdUser
  * links to narrow what is exposed.
  */
 abstract class ProxyEventAdapter(protected val event: Event) : Event {
-    override fun getId(): Long = event.id
+    override val id: Long get() = event.id
 
-    override fun getActivityId(): String = event.activityId
+    override val activityId: String get() = event.activityId
 
-    override fun getCategory(): EventCategory = event.category
+    override val category: EventCategory get() = event.category
 
-    override fun isPropertyChange(): Boolean = event.isPropertyChange
+    override val isPropertyChange: Boolean get() = event.isPropertyChange
 
-    override fun getMemberName(): String? = event.memberName
+    override val memberName: String? get() = event.memberName
 
-    override fun getTarget(): Entity = event.target
+    override val target: Entity get() = event.target
 
-    override fun getTimestamp(): Long = event.timestamp
+    override val timestamp: Long get() = event.timestamp
 
-    override fun getType(): XdEventType = event.type
+    override val type: XdEventType get() = event.type
 
-    override fun getAuthor(): XdUser = event.author
+    override val author: XdUser get() = event.author
 
-    override fun getMarker(): Byte = event.marker
+    override val marker: Byte get() = event.marker
 
-    override fun getEntity(): Entity? = event.entity
+    override val entity: Entity? get() = event.entity
 
-    override fun getContainer(): Entity = event.container
+    override val container: Entity get() = event.container
 
-    override fun getOldPropertyValue(): Comparable<*>? = event.oldPropertyValue
+    override val oldPropertyValue: Comparable<*>? get() = event.oldPropertyValue
 
-    override fun getNewPropertyValue(): Comparable<*>? = event.newPropertyValue
+    override val newPropertyValue: Comparable<*>? get() = event.newPropertyValue
 
-    override fun getRemovedLinks(): Iterable<Entity> = event.removedLinks
+    override val removedLinks: Iterable<Entity> get() = event.removedLinks
 
-    override fun getAddedLinks(): Iterable<Entity> = event.addedLinks
+    override val addedLinks: Iterable<Entity> get() = event.addedLinks
 
-    override fun getProject(): XdProject = event.project
+    override val project: XdProject get() = event.project
 
     /**
      * The parent is the wrapped event itself.
@@ -54,5 +54,5 @@ abstract class ProxyEventAdapter(protected val event: Event) : Event {
     /**
      * Enabled unless a subclass overrides this.
      */
-    open fun isEnabled(): Boolean = true
+    open val isEnabled: Boolean get() = true
 }

@@ -9,7 +9,7 @@ import jetbrains.gap.resource.Resource
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.event.gaprest.ActivityItem
-import jetbrains.youtrack.event.getEventPerformanceLogger
+import jetbrains.youtrack.event.eventPerformanceLogger
 import jetbrains.youtrack.event.source.filterAccessible
 import jetbrains.youtrack.event.source.getEventMergeSource
 
@@ -30,7 +30,7 @@ class ActivitiesPageResource : ActivityParamExtractable, ActivityWrappable, Acti
         val reverse = extractReverseParam()
         val trimdiff = extractTrimDiffParam()
         val extractedCursorId = extractCursorParam(reverse)
-        getEventPerformanceLogger().trace { "Start capture of activity page ${selector.debugInfo} r=$reverse" }
+        eventPerformanceLogger.trace { "Start capture of activity page ${selector.debugInfo} r=$reverse" }
         val iterator = getEventMergeSource().getSourceProxyEventCursorIterator(extractedCursorId, selector, reverse)
         // A null or negative $top falls back to 100 events; $top=0 gives an empty list, but
         // cursors and the has-flags are still filled in.
@@ -38,7 +38,7 @@ class ActivitiesPageResource : ActivityParamExtractable, ActivityWrappable, Acti
         // The single cursor iterator is wrapped lazily, so filtering pulls events from it one by
         // one and iteration stops once pageSize accessible events are collected.
         val pageEvents = postFilterByIssueQuery(Sequence { iterator }).filterAccessible().take(pageSize).toList()
-        getEventPerformanceLogger().trace { "Finish capture of activity page ${selector.debugInfo} r=$reverse" }
+        eventPerformanceLogger.trace { "Finish capture of activity page ${selector.debugInfo} r=$reverse" }
         // These reads must stay after toList, which is what advances the iterator; the cursors
         // come from its state at the point where the page stopped.
         val firstCursorId = iterator.firstCursor.id

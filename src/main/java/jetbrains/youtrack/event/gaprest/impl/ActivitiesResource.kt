@@ -27,7 +27,7 @@ class ActivitiesResource : AbstractActivitiesResource(), ActivityIssueQueryFilte
      * ClassCastException for any event that is not a ProxyEventAdapter.
      */
     override fun canAccess(event: Event): Boolean =
-            event.container.toXd().let {
+            event.container.toXd<kotlinx.dnq.XdEntity>().let {
                 security.isAccessible(it, Operation.READ) && (event as ProxyEventAdapter).isVisible
             }
 

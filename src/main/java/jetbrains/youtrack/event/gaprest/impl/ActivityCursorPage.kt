@@ -44,7 +44,7 @@ open class ActivityCursorPage(
         return true
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         // Example: before "a", after "b", forward gives "a#b.d"; reverse gives "a#b.r".
         return beforeCursor + "#" + afterCursor + "." + (if (reverse) "r" else "d")
     }

@@ -32,7 +32,7 @@ open class ActivityItemGroup(private val _merge: EventMerge? = null) : Activity(
             val defaultCategory = categorizer.defaultCategory
             // Events in the default category and those not visible are dropped. Each proxy event
             // must be a ProxyEventAdapter, or the cast throws.
-            return merge.cumulativeProxyEvents.filter { it.category != defaultCategory && (it as ProxyEventAdapter).isVisible() }.map { wrapEvent(it) }
+            return merge.cumulativeProxyEvents.filter { it.category != defaultCategory && (it as ProxyEventAdapter).isVisible }.map { wrapEvent(it) }
         }
 
     /**

@@ -10,7 +10,7 @@ import jetbrains.youtrack.api.events.AbstractEventCategory
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.event.gaprest.ActivityCategory
 import jetbrains.youtrack.event.gaprest.ActivityItem
-import jetbrains.youtrack.event.origin.eventOriginPool
+import jetbrains.youtrack.event.origin.getEventOriginPool
 import jetbrains.youtrack.event.rollback.getDebugInfo
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.XodusDatabase
@@ -19,7 +19,7 @@ abstract class ActivityItemImpl(private val _event: Event? = null) : ActivityIte
     @RestInternal
     override val origin: ActivityOrigin by editableDelegate {
         // Falls back to ManualOrigin when no origin provider matches the event.
-        eventOriginPool.findOriginProvider(event)?.createActivityOrigin(event) ?: ManualOrigin(event)
+        getEventOriginPool().findOriginProvider(event)?.createActivityOrigin(event) ?: ManualOrigin(event)
     }
 
     /**

@@ -19,7 +19,7 @@ import jetbrains.youtrack.rest.TimeRestParamExtractable
 import kotlinx.dnq.getSession
 import kotlinx.dnq.toXd
 
-internal interface ActivityParamExtractable : RestParametersExtractor, TimeRestParamExtractable {
+interface ActivityParamExtractable : RestParametersExtractor, TimeRestParamExtractable {
 
     /**
      * False when there is no request or the parameter is absent.
@@ -117,7 +117,7 @@ internal interface ActivityParamExtractable : RestParametersExtractor, TimeRestP
      */
     fun extractRequestedCategories(): Set<EventCategory>? {
         val activityCategoriesIds = getRequestedCategoryIds() ?: return null
-        return categorizer.getAvailableCategories().filter { it.id in activityCategoriesIds }.toSet()
+        return categorizer.availableCategories.filter { it.id in activityCategoriesIds }.toSet()
     }
 
     /**

@@ -13,11 +13,11 @@ open class CommentAttachmentsActivityItem(_event: Event? = null) : MultiValueAct
      * Both lists read links through the ProxyEventAdapter view of the event; an event of any other
      * type makes this cast throw ClassCastException.
      */
-    override fun getRemoved(): List<IssueAttachment> {
+    override val removed: List<IssueAttachment> get() {
         return (event as ProxyEventAdapter).removedLinks.map(::wrapLink)
     }
 
-    override fun getAdded(): List<IssueAttachment> {
+    override val added: List<IssueAttachment> get() {
         return (event as ProxyEventAdapter).addedLinks.map(::wrapLink)
     }
 

@@ -16,11 +16,11 @@ open class CommentReactionActivityItem(_event: Event? = null) : MultiValueActivi
     /**
      * Links come straight from Event here, so no cast to ProxyEventAdapter is needed.
      */
-    override fun getRemoved(): List<Reaction> {
+    override val removed: List<Reaction> get() {
         return event.removedLinks.map(::wrapLink)
     }
 
-    override fun getAdded(): List<Reaction> {
+    override val added: List<Reaction> get() {
         return event.addedLinks.map(::wrapLink)
     }
 

@@ -9,7 +9,7 @@ class ContainerActivitiesResource(private val container: Entity) : AbstractActiv
     override val takeFromEffectiveSources: Boolean
         get() = false
 
-    override fun getEvents(): Sequence<Event> {
+    override val events: Sequence<Event> get() {
         // Only events whose proxy reports isVisible are yielded, and their order follows the
         // reverse request parameter.
         return eventMergeSource.getSourceProxyEvents(extractEventSelector(container), extractReverseParam()) { e ->

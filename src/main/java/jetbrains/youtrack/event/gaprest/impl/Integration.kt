@@ -13,7 +13,6 @@ public abstract class Integration() : Entity() {
      */
     public abstract val url: String?
 
-    protected open val isAccessible: Boolean
-        get() = true
+    protected override fun isAccessible(): Boolean = true
 
 }

@@ -27,5 +27,5 @@ open class IssueKey(private val xdIssueKey: XdIssueKey? = null,
 
     val numberInProject : Long by readOnlyDelegate { xdIssueKey?.numberInProject ?: currentNumberInProject!! }
 
-    protected fun isAccessible() = true
+    protected override fun isAccessible() = true
 }

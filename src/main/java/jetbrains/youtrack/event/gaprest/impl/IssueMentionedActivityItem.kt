@@ -11,11 +11,11 @@ import jetbrains.youtrack.gaprest.db.util.toKt
  */
 open class IssueMentionedActivityItem(e: Event? = null) : MultiValueActivityItem<DatabaseEntity>(e) {
 
-    override fun getRemoved(): List<DatabaseEntity> {
+    override val removed: List<DatabaseEntity> get() {
         return event.removedLinks.map { it.toKt() }
     }
 
-    override fun getAdded(): List<DatabaseEntity> {
+    override val added: List<DatabaseEntity> get() {
         return event.addedLinks.map { it.toKt() }
     }
 

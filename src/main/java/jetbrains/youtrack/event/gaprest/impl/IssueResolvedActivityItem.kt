@@ -3,7 +3,7 @@ package jetbrains.youtrack.event.gaprest.impl
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.events.EventSelector
 import jetbrains.youtrack.api.rest.RestPublic
-import jetbrains.youtrack.event.category.custom.customFieldCategory
+import jetbrains.youtrack.event.category.customFieldCategory
 import jetbrains.youtrack.event.gaprest.Activity
 import jetbrains.youtrack.event.source.eventMergeSource
 import jetbrains.youtrack.event.source.filterAccessible

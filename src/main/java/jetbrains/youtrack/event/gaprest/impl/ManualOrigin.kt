@@ -22,5 +22,5 @@ open class ManualOrigin(private val e: Event) : ActivityOrigin() {
      * The id is always "manual" and the integration is always null; author and timestamp are
      * re-read from the event on each access.
      */
-    override fun getId() = "manual"
+    override val id get() = "manual"
 }

@@ -31,9 +31,9 @@ open class ProjectActivityItem(event: Event? = null) : SingleValueActivityItem<I
         return if (this != issue.project.entity) {
             issue.projectTrace.asSequence()
                 .firstOrNull { it.project.entity == this }
-                ?.run { IssueKey(project = this) }
+                ?.run { IssueKey(xdIssueKey = this) }
         } else {
-            IssueKey(xdProject = toXd() as XdProject, numberInProject = issue.numberInProject)
+            IssueKey(xdProject = toXd() as XdProject, currentNumberInProject = issue.numberInProject)
         }
     }
 

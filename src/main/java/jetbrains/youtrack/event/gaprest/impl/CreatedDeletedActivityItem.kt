@@ -1,0 +1,20 @@
+package jetbrains.youtrack.event.gaprest.impl
+
+import jetbrains.youtrack.api.events.Event
+import jetbrains.youtrack.api.events.XdEventType
+import jetbrains.youtrack.api.rest.RestPublic
+
+/**
+ * An entity that was created or deleted; subclasses say what the two lists hold.
+ */
+@RestPublic
+abstract class CreatedDeletedActivityItem<T>(event: Event? = null) : ActivityItemImpl(event) {
+    abstract override val added: List<T>
+    abstract override val removed: List<T>
+
+    /**
+     * True if the entity is new, false if it was deleted.
+     */
+    open val created: Boolean
+        get() = event.type == XdEventType.ADD
+}
