@@ -14,7 +14,7 @@ open class ActivityEvent(
     /**
      * Requires activityRootIssue. The id is that issue's id, so a null root issue throws.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return activityRootIssue!!.id
     }
 }

@@ -18,11 +18,11 @@ open class EntityRemovedActivity(val target: EntityRemovedTarget? = null,
      * Joins target id and root issue id with a dot, e.g. "c1" and "i7" give "c1.i7". Both must be
      * non-null or this throws.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return "${target!!.id}.${rootIssue!!.id}"
     }
 
-    override fun getType(): String {
+    fun getType(): String {
         return "REMOVE"
     }
 

@@ -6,7 +6,7 @@ import jetbrains.gap.resource.Entity
 /**
  * Carries only the id, author and creation time of a removed entity.
  */
-open class EntityRemovedTarget(val id: String = "",
+open class EntityRemovedTarget(override val id: String = "",
                           val author: User? = null,
                           val created: Long = 0) : Entity() {
     override fun isAccessible(): Boolean = true

@@ -12,7 +12,7 @@ open class HiddenIssue(private val hiddenIssue : Issue? = null,
   /**
    * Requires a hidden issue; a null one throws.
    */
-  override fun getId(): String {
+  override val id: String get() {
     return hiddenIssue!!.id
   }
 

@@ -11,7 +11,7 @@ open class IssueAddOrUpdateEvent(val issue: Issue? = null,
                                  matchesSearch: Boolean = false) : IssueEvent(eventType, matchesSearch) {
     override fun isAccessible(): Boolean = true
 
-    override fun getId(): String {
+    override val id: String get() {
         return issue!!.id
     }
 }

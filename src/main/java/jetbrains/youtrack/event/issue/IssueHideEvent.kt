@@ -16,7 +16,7 @@ open class IssueHideEvent(@get:JsonIgnore
                           eventType: EventType? = null) : IssueEvent(eventType) {
   override fun isAccessible(): Boolean = true
 
-  override fun getId(): String {
+  override val id: String get() {
     return hiddenIssue!!.id
   }
 

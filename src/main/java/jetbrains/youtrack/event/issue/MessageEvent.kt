@@ -14,7 +14,7 @@ open class MessageEvent(val relatedIssue: Issue? = null,
                         event: EventType = IssueEventType.ISSUE_MESSAGE,
                         matchesSearch: Boolean = true) : IssueEvent(event, matchesSearch) {
     override fun isAccessible(): Boolean = true
-    override fun getId(): String {
+    override val id: String get() {
         return relatedIssue!!.id
     }
 }

@@ -6,7 +6,7 @@ import jetbrains.exodus.entitystore.EntityId
 import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.event.category.comment.commentsCategory
+import jetbrains.youtrack.event.category.commentsCategory
 import jetbrains.youtrack.event.persistent.EntityRemovedDTO
 import jetbrains.youtrack.event.persistent.EventHandler
 import jetbrains.youtrack.event.persistent.EventProducerImpl

@@ -10,7 +10,7 @@ import jetbrains.youtrack.event.persistent.PingHandler
  * pings.
  */
 interface IssuesListSubscription : Subscription, PingHandler {
-    val snapshotIssues: Map<EntityId, Boolean>
+    val snapshotIssues: MutableMap<EntityId, Boolean>
     val projects: Set<Entity>
     val description: String
 

@@ -82,7 +82,7 @@ open class IssueListListenerContainer<T : IssuesListSubscription> : SelfRegister
     override fun processPayload(payload: Any?) {
         when (payload) {
             is DirectDTO -> {
-                val issue = payload.issue()
+                val issue = issue(payload)
                 // An issue without a project produces no events.
                 val project = AssociationSemantics.getToOne(issue, XdIssue::project.getDBName()) as? TransientEntity ?: return
                 var subscriptions = getSubscriptions(project)
@@ -100,7 +100,7 @@ open class IssueListListenerContainer<T : IssuesListSubscription> : SelfRegister
                 }
             }
             is IssueMessageDTO -> {
-                val issue = payload.issue()
+                val issue = issue(payload)
                 val project = AssociationSemantics.getToOne(issue, XdIssue::project.getDBName()) as? TransientEntity ?: return
 
                 withSecurityContext(issueSecurityContextProvider.getSecurityContext(issue.toXd<XdIssue>())) {
@@ -182,7 +182,7 @@ open class IssueListListenerContainer<T : IssuesListSubscription> : SelfRegister
         // read it.
         if (subscription.snapshotIssues.containsKey(issue.id)) {
             val user = subscription.output.owner
-            if (canReadIssue(user, issue)) {
+            if (user.canReadIssue(issue)) {
                 SubscriptionsQueue<T>(null, lock).doHandleSubscription(subscription.description,
                         createChunk(subscription, MessageEvent(issue.getAsIssue(), payload.messages, IssueEventType.ISSUE_MESSAGE, true)),
                         subscription, user)?.let {
@@ -192,7 +192,7 @@ open class IssueListListenerContainer<T : IssuesListSubscription> : SelfRegister
         }
     }
 
-    fun onSubscription(subscription: T, issue: TransientEntity, project: Entity, transactionDto: ITransactionDto) {
+    fun onSubscription(subscription: T, issue: TransientEntity, project: Entity, transactionDto: ITransactionDto?) {
         val user = subscription.output.owner
         val xdUser = user.toXd<XdUser>()
         // The owner's principal is set only for the search check, and finally clears it even if
@@ -209,7 +209,7 @@ open class IssueListListenerContainer<T : IssuesListSubscription> : SelfRegister
         val matchesSnapshot = matchesSearchInSnapshot != null
         var updateSet = true
         if (matchesSearch || matchesSnapshot) {
-            val canRead = canReadIssue(user, issue)
+            val canRead = user.canReadIssue(issue)
             var remove = true
             // A match the owner cannot read counts as no match. If the client never had the issue,
             // there is nothing to send.
@@ -277,7 +277,7 @@ open class IssueListListenerContainer<T : IssuesListSubscription> : SelfRegister
         }
     }
 
-    private fun doUnsubscribe(map: PersistentHashMap.MutablePersistentHashMap<TransientEntity, Set<T>>, subscription: T) {
+    private fun doUnsubscribe(map: PersistentHashMap<TransientEntity, Set<T>>.MutablePersistentHashMap, subscription: T) {
         subscription.projects.forEach { entity ->
             val project = entity as TransientEntity
             with(map) {

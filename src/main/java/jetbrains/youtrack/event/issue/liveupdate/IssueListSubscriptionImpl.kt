@@ -19,7 +19,7 @@ import kotlin.io.use
  */
 class IssueListSubscriptionImpl(
     override val output: EventOutputContainer,
-    override val snapshotIssues: Map<EntityId, Boolean>,
+    override val snapshotIssues: MutableMap<EntityId, Boolean>,
     override val projects: Set<Entity>,
     val parseResult: IssuesParseResult,
     override val onlyFieldsVisibleOnList: Boolean,

@@ -112,11 +112,11 @@ class IssueListenerContainer : EventConsumerListener, IssueSubscriptionContainer
                 val issueEntity = issue(payload)
                 issueToListener[issueEntity]?.let { listener ->
                     val issue = issueEntity.asIssue
-                    val authorEntity = removeAuthor(payload)
+                    val authorEntity = payload.removeAuthor()
                     withSecurityContext(issueSecurityContextProvider.getSecurityContext(issueEntity.toXd())) {
                         listener.writeForIssueRemovedEntity(issue, authorEntity.toXd(), payload) {
                             createChunk(it, ActivityEvent(issue, EntityRemovedActivity(EntityRemovedTarget(payload.target.toString(),
-                                    XodusDatabase.wrap(User::class.java, targetAuthor(payload)), payload.created), payload.category,
+                                    XodusDatabase.wrap(User::class.java, payload.targetAuthor()), payload.created), payload.getCategory(),
                                     XodusDatabase.wrap(User::class.java, authorEntity),
                                     payload.timestamp, issue)))
                         }

@@ -7,7 +7,7 @@ import jetbrains.youtrack.event.issue.IssueEventType
  * The count defaults to null, and every recipient may receive this event.
  */
 class IssueWatchersCount(private val _count: Int? = null) : IssueEvent(IssueEventType.ISSUE_DATA) {
-    val id: String
+    override val id: String
         get() = "watchers"
 
     val count: Int?
