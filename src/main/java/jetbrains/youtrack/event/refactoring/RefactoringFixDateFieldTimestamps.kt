@@ -7,6 +7,7 @@ import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.charisma.service.userProfileService
 import jetbrains.exodus.query.And
 import jetbrains.exodus.query.LinkEqual
+import jetbrains.exodus.query.PropertyEqual
 import jetbrains.exodus.query.PropertyNotNull
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.queries.QueryOperations
@@ -98,7 +99,7 @@ class RefactoringFixDateFieldTimestamps : XdRefactoring() {
     // Last real event that touched the field; null when an imported event is newer or the issue has only imported events
     private fun XdIssue.findLastEventOrNull(prototypeId: String): XdAbstractEvent? {
         val targetLinkName = XdAbstractEvent.linkToTarget(XdIssue)
-        val node = And(LinkEqual(targetLinkName, entity), PropertyNotNull(prototypeId))
+        val node = And(LinkEqual(targetLinkName, entity), PropertyEqual("memberName", prototypeId))
 
         return when (eventSequenceType) {
             // With no sequence type set, only real events are searched.

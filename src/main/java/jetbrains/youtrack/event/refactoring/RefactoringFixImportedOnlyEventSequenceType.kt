@@ -62,7 +62,7 @@ class RefactoringFixImportedOnlyEventSequenceType : XdRefactoring() {
                 // Out-of-order imported timestamps mean the events are interleaved, so the issue
                 // is treated as layered.
                 if (lastImTimestamp < 0L) {
-                    setImportType(issue, XdEventSequenceType.LAYERED)
+                    issue.setImportType(XdEventSequenceType.LAYERED)
                     falselyMarkedAsImportedLayered++
                 } else {
                     // With no real events the ONLY_IMPORTED mark is correct and is left unchanged.
@@ -72,10 +72,10 @@ class RefactoringFixImportedOnlyEventSequenceType : XdRefactoring() {
                         // A real event older than the last imported one means the two kinds
                         // overlap. An equal timestamp still counts as sequential.
                         if (firstReEvent.timestamp < lastImTimestamp) {
-                            setImportType(issue, XdEventSequenceType.LAYERED)
+                            issue.setImportType(XdEventSequenceType.LAYERED)
                             falselyMarkedAsImportedLayered++
                         } else {
-                            setImportType(issue, XdEventSequenceType.SEQUENTIAL_IMPORTED_REAL)
+                            issue.setImportType(XdEventSequenceType.SEQUENTIAL_IMPORTED_REAL)
                             falselyMarkedAsImportedSequential++
                         }
                     }

@@ -7,7 +7,7 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdEventSequenceType
 import jetbrains.youtrack.event.persistent.XdImportedEvent
-import jetbrains.youtrack.event.persistent.eventIssueListener
+import jetbrains.youtrack.event.persistent.eventIssueListenerWithChangeHandlers as eventIssueListener
 import jetbrains.youtrack.event.persistent.getImportedEventsDirect
 import jetbrains.youtrack.event.persistent.getRealEventsDirect
 import jetbrains.youtrack.event.persistent.importType
@@ -30,7 +30,7 @@ class RefactoringLayeredToSequential : XdRefactoring() {
         private val ISSUE_TARGET_LINK_NAME = XdAbstractEvent.linkToTarget(XdIssue)
     }
 
-    override fun getName() = "Set correct event sequence type in issues falsely marked as layered"
+    override val name = "Set correct event sequence type in issues falsely marked as layered"
 
     /**
      * Runs only when the parameter is exactly "true"; a missing or other value skips it.

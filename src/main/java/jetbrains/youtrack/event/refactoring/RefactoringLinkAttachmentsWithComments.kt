@@ -10,7 +10,7 @@ import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.legacy.queryCancellingPolicyProvider
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
-import jetbrains.youtrack.event.persistent.XdEventType
+import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.event.persistent.XdImportedEvent
 import jetbrains.youtrack.event.persistent.XdIssueEvent
 import jetbrains.youtrack.event.persistent.XdRealEvent

@@ -56,8 +56,8 @@ class RefactoringRemoveStarDuplicatesAndFixHistory : XdRefactoring() {
          * The tags event links are registered and changes are flushed before any star or event is
          * changed.
          */
-        eventConstraintsLifecycle.registerLinkAssociation(addedTagsLinkName, XdIssueTag.entityType)
-        eventConstraintsLifecycle.registerLinkAssociation(removedTagsLinkName, XdIssueTag.entityType)
+        eventConstraintsLifecycle.registerLinkAssociation(XdAbstractEvent.entityType, addedTagsLinkName, XdIssueTag.entityType)
+        eventConstraintsLifecycle.registerLinkAssociation(XdAbstractEvent.entityType, removedTagsLinkName, XdIssueTag.entityType)
         flush()
 
         /**
@@ -76,7 +76,7 @@ class RefactoringRemoveStarDuplicatesAndFixHistory : XdRefactoring() {
                     issue.tags.add(originalStar)
                     // Only the latest event that added the duplicate is rewritten. For example,
                     // added links [A, duplicate] become [A, original].
-                    getEventsReversed(issue, LinkEqual(addedTagsLinkName, duplicate.entity)).firstOrNull()?.let { event ->
+                    issue.getEventsReversed(LinkEqual(addedTagsLinkName, duplicate.entity)).firstOrNull()?.let { event ->
                         val addedTagsWithOriginalStar = event.addedLinks.filter { it != duplicate.entity }.plus(originalStar.entity)
                         val addedValueLinkName = XdAbstractEvent.linkToAddedValues(event.memberName)
                         event.replaceLinks(addedTagsWithOriginalStar, addedValueLinkName)

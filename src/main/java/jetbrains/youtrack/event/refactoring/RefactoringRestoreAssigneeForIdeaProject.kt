@@ -46,8 +46,8 @@ class RefactoringRestoreAssigneeForIdeaProject : XdRefactoring() {
         // Built in UTC so the window doesn't shift with the server's zone. Start and end differ
         // only in hour, and the start instant itself is excluded while the end is included.
         val day = DateTime(DateTimeZone.UTC).withYear(2017).withMonthOfYear(11).withDayOfMonth(24)
-        val start = day.withHourOfDay(19).millis
-        val end = day.withHourOfDay(23).millis
+        val start = day.withTime(19, 0, 0, 0).millis
+        val end = day.withTime(23, 0, 0, 0).millis
         // first() throws if no project has this short name.
         val ideaProject = XdProject.query(XdProject::ourShortName eq "IDEA").first()
         // The cast fails if this project's assignee field isn't user-typed.

@@ -27,7 +27,7 @@ class RefactoringRestoreIssueFieldUpdated : XdRefactoring() {
         private val IGNORED_ISSUE_MEMBER_NAMES: Set<String> = setOf("voters", "votes", "tags")
     }
 
-    override fun getName() = "Renew issue property updated according to the last event"
+    override val name = "Renew issue property updated according to the last event"
 
     override fun shouldApply() = "true" == ConfigurationParameter.getParameter(OPTION_KEY)
 

@@ -11,7 +11,7 @@ import jetbrains.youtrack.refactoring.RefactoringUtil
 import kotlinx.dnq.query.asSequence
 import mu.KLogging
 
-internal abstract class AbstractHistoryItemQueueBuilder(override val actionName: String) :
+abstract class AbstractHistoryItemQueueBuilder(override val actionName: String) :
     HistoryItemQueueBuilder {
 
     companion object : KLogging()

@@ -40,7 +40,7 @@ class RecreateEventsHistoryItemQueueBuilder(
                 continue
             }
             val msg = "Processed %d $type. Speed %1.1f element/sec. Estimated finish at %s."
-            populate(stubs, msg) { stub ->
+            stubs.populate(msg) { stub ->
                 val orderedTimestamp = if (stub.timestamp > stub.issue!!.created) stub.timestamp else stub.issue!!.created
                 queue.add(
                     if (stub.event == null)

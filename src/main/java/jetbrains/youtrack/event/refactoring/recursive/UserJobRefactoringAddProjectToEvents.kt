@@ -43,12 +43,12 @@ class UserJobRefactoringAddProjectToEvents : UserJobRecursiveRefactoring() {
     }
 
     /**
-     * One past the last issue's local id, or 0 when there are no issues, which makes doAction
+     * One past the last real event's local id, or 0 when there are no events, which makes doAction
      * return at once.
      */
     override fun initCursor(): Long {
         return transactional {
-            (XdIssue.all().lastOrNull()?.entityLocalId ?: -1L) + 1L
+            (XdRealEvent.all().lastOrNull()?.entityLocalId ?: -1L) + 1L
         }
     }
 

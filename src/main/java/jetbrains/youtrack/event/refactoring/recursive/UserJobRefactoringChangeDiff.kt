@@ -107,7 +107,7 @@ class UserJobRefactoringChangeDiff : UserJobRecursiveRefactoring() {
             val container = it.container
             val target = it.target
             if (memberName != null) {
-                reconstructInMemoryPropertyReversedEvents(container, target, memberName = memberName).forEach {
+                reconstructInMemoryPropertyReversedEvents(container, target, propertyName = memberName).forEach {
                     updateDiffProperty(it)
                 }
             }

@@ -3,10 +3,10 @@ package jetbrains.youtrack.event.refactoring.reusable
 /**
  * One entity's added and removed values, keyed by its id.
  */
-private data class EventJson(
+internal data class EventJson(
   val id: EntityIdJson,
   val added: List<String>,
   val removed: List<String>
 )
 
-private data class EventListJson(val events: List<EventJson>, val timestamp: Long)
+internal data class EventListJson(val events: List<EventJson>, val timestamp: Long)

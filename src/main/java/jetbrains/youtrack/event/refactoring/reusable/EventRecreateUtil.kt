@@ -29,7 +29,7 @@ fun HistoryItemQueueBuilder.recreateRealEvents(): Boolean {
       recreateRealEvents(toQueue(), actionName)
       // Both delete bounds are read together in one transaction, only after recreation has
       // finished.
-      val (firstDeleteEventId, lastDeleteEventId) = transactional { deleteFrom to deleteTill }
+      val (firstDeleteEventId, lastDeleteEventId) = transactional { getDeleteFrom() to getDeleteTill() }
       deleteObsoleteRealEvents(firstDeleteEventId, lastDeleteEventId, actionName)
     }
     true

@@ -1,8 +1,8 @@
 package jetbrains.youtrack.event.refactoring.reusable
 
-private data class IssueFieldValueJson(val id: EntityIdJson, val name: String, val valueNames: List<String>)
+internal data class IssueFieldValueJson(val id: EntityIdJson, val name: String, val valueNames: List<String>)
 
 /**
  * fields is nullable, so readers must handle it being absent.
  */
-private data class IssueJson(val idR: String, val fields: List<IssueFieldValueJson>?)
+internal data class IssueJson(val idR: String, val fields: List<IssueFieldValueJson>?)

@@ -16,7 +16,7 @@ abstract class ReusableEventRefactoring : XdRefactoring() {
     
     var ordinal = 0
 
-    open fun apply() {
+    override fun apply() {
         execute()
         markApplied()
     }

@@ -76,7 +76,7 @@ abstract class ReusableRefactoringCustomFieldEvents : ReusableEventRefactoring()
         transactional {
             // Unknown field names are logged and dropped, so the result can be shorter than the
             // list. A field that is not a bundle field fails the cast.
-            fieldNames.split(VALUE_SEPARATOR).mapNotNull { name -> (getProjectCustomField(name) as XdBundleProjectCustomField?).also { if (it == null) logger.warn { "Custom field [$name] is not found in project [${this.shortName}]" } } }
+            fieldNames.split(VALUE_SEPARATOR).mapNotNull { name -> (getProjectCustomField(this, name) as XdBundleProjectCustomField?).also { if (it == null) logger.warn { "Custom field [$name] is not found in project [${this.shortName}]" } } }
         }
 
     fun findFieldPrototypes(fieldNames: String): List<XdCustomFieldPrototype> =

@@ -14,7 +14,7 @@ import java.io.File
 @Component
 class ReusableRefactoringExportCustomFieldEvents : ReusableRefactoringCustomFieldEvents() {
     init {
-        setOrdinal(10000)
+        ordinal = 10000
     }
 
     override val optionKey: String = "jetbrains.youtrack.event.refactoring.exportCustomFieldEvents"
@@ -41,7 +41,7 @@ class ReusableRefactoringExportCustomFieldEvents : ReusableRefactoringCustomFiel
         /**
          * reduce throws when no field prototypes are found, so at least one field must resolve.
          */
-        val eventsQueryNode = fieldNames.findFieldPrototypes()
+        val eventsQueryNode = findFieldPrototypes(fieldNames)
             .map { it.toEventsQueryNode() }
             .reduce { node1, node2 -> Or(node1, node2) }
 

@@ -14,7 +14,7 @@ import java.io.File
 @Component
 class ReusableRefactoringExportIssueFieldValues : ReusableRefactoringCustomFieldEvents() {
     init {
-        setOrdinal(10001)
+        ordinal = 10001
     }
 
     override val optionKey: String = "jetbrains.youtrack.event.refactoring.exportIssueFieldValues"
@@ -31,7 +31,7 @@ class ReusableRefactoringExportIssueFieldValues : ReusableRefactoringCustomField
         val (fileName, projectNames, fieldNames) = params
 
         val projects = projectNames.toProjects()
-        val prototypes = fieldNames.toPrototypes()
+        val prototypes = fieldNames.toPrototypes().filterNotNull()
         /**
          * Issues are loaded and serialized in one transaction because serialization reads entity
          * properties.

@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component
 @Component
 class ReusableRefactoringHardRestoreHistoryConsistency : ReusableEventRefactoring() {
     init {
-        setOrdinal(200)
+        ordinal = 200
     }
 
     override val optionKey: String = "jetbrains.youtrack.event.hardRestoreHistoryConsistency"

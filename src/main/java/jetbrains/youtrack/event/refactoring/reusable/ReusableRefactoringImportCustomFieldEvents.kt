@@ -31,16 +31,16 @@ class ReusableRefactoringImportCustomFieldEvents : ReusableRefactoringCustomFiel
         val projects = projectNames.toProjects()
 
         val file = File(fileName)
-        val json = mapper.readValue(file.readText(), EventListJson::class.java)
+        val json = getMapper().readValue(file.readText(), EventListJson::class.java)
 
         val projectSet = projects?.toSet()
 
         // With no project filter the schema covers every project, so the schema lookup below can
         // still find any event's project.
-        val allProjects = projects ?: XdProject.all().toList()
-        val projectsSchema = createProjectsSchema(allProjects, fieldNames)
+        val allProjects = projects?.filterNotNull() ?: XdProject.all().toList()
+        val projectsSchema = allProjects.createProjectsSchema(fieldNames)
 
-        val prototypeMap = fieldNames.toPrototypes().associateBy { it.id }
+        val prototypeMap = fieldNames.toPrototypes().filterNotNull().associateBy { it.id }
 
         json.events.processInBatches(
             "Update added/removed links in %d events in projects [$projectNames]"

@@ -33,7 +33,7 @@ class ReusableRefactoringRemoveCustomFieldEvents() : ReusableRefactoringCustomFi
         // is matched.
         val timeUntil = timeRangeArg?.toLong() ?: Long.MAX_VALUE
         // If toProjects gives null, every project is processed.
-        val projects: Collection<XdProject> = toProjects(projectsArg) ?: XdProject.all().toList()
+        val projects: Collection<XdProject> = projectsArg.toProjects()?.filterNotNull() ?: XdProject.all().toList()
         val removedEvents = arrayListOf<EventJson>()
         val sourceFile = File(fileName)
         val snapshot = sourceFile.read<IssueListJson>()
@@ -45,7 +45,7 @@ class ReusableRefactoringRemoveCustomFieldEvents() : ReusableRefactoringCustomFi
         val originalIssues = snapshot.issues.associateBy { it.idR }
         transactional {
             for (project in projects) {
-                val fields = findProjectFields(project, fieldArgs)
+                val fields = project.findProjectFields(fieldArgs)
                 val fieldToEventsNode = fields.associateBy(
                     { it.prototype.id },
                     { And(it.prototype.toEventsQueryNode(), timeFilter) }

@@ -7,7 +7,7 @@ import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdImportedEvent
 import jetbrains.youtrack.event.persistent.XdRealEvent
-import jetbrains.youtrack.event.persistent.getEventIssueListenerWithChangeHandlers
+import jetbrains.youtrack.event.persistent.eventIssueListenerWithChangeHandlers
 import jetbrains.youtrack.refactoring.processInBatchesReducingSequence
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.XdQuery
@@ -45,7 +45,7 @@ class ReusableRefactoringRemoveEmptyTargetEvents : ReusableEventRefactoring() {
     }
 
     private fun find(entityType: XdEntityType<out XdAbstractEvent>): XdQuery<XdAbstractEvent> {
-        val listener = getEventIssueListenerWithChangeHandlers()
+        val listener = eventIssueListenerWithChangeHandlers
         val nullHandlersLinkNames = listener.changeHandlers.map { XdAbstractEvent.linkToTarget(it.targetEntityType) }
         // An event matches only if every handler's target link is null. An event with any target
         // set is kept.

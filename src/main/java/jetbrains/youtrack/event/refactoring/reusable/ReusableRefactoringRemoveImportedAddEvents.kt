@@ -25,7 +25,7 @@ class ReusableRefactoringRemoveImportedAddEvents : ReusableEventRefactoring() {
          * Each event is handled on its own: a failure is logged and skipped, so one bad event does
          * not stop the rest of the batch.
          */
-        XdImportedEvent.filter { importedAddEventFilter }
+        XdImportedEvent.filter(importedAddEventFilter)
                 .processInBatchesReducingSequence(message, 1000) { event ->
                     try {
                         val issue = event.issue

@@ -49,10 +49,8 @@ class ReusableRefactoringSoftRestoreHistoryConsistency : ReusableEventRefactorin
             processInBatches(
                     idsToRemove,
                     "Soft history consistency restoring: removed %d ${type.entityType}s",
-                    1000) {
-                it.forEach { entityId ->
-                    session.findById(entityId)?.delete()
-                }
+                    1000) { entityId ->
+                session.findById(entityId)?.delete()
             }
         }
     }
