@@ -2,6 +2,7 @@
 package host
 
 import jetbrains.charisma.event.EventIssueListener
+import jetbrains.charisma.persistent.Issue
 import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.teamsys.dnq.runtime.eventsCompat.EventsMultiplexerLegacy
 import jetbrains.youtrack.api.application.AppLifecycleListener
@@ -12,11 +13,15 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.event.gaprest.ActivityItem
+import jetbrains.youtrack.event.gaprest.impl.IssueActivitiesPluginResource
 import jetbrains.youtrack.event.persistent.getEventsDirect
 import jetbrains.youtrack.event.rollback.SingleEvent
 import jetbrains.youtrack.event.rollback.debugInfo
 import jetbrains.youtrack.event.rollback.eventDeltaDescriptions
 import jetbrains.youtrack.persistent.XdIssueComment
+import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.filters.GapRequest
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.XdModel
 import kotlinx.dnq.query.toList
@@ -81,6 +86,17 @@ fun main() {
             val single = SingleEvent(event)
             println(single.debugInfo)
             event.eventDeltaDescriptions.forEach { println("    $it") }
+        }
+    }
+    // The issue's activities, read as the host's REST layer serves GET issues/{id}/activities?categories=*
+    GapRequest.serve(GapRequest(mapOf("categories" to listOf("*")))) {
+        transactional {
+            println("Activities of ${issue.idReadable}:")
+            val activities = host.context.getBean(IssueActivitiesPluginResource::class.java).invoke(XodusDatabase.wrap(Issue::class.java, issue.entity))
+            activities.get(null, null, null).map { it as ActivityItem }.forEach {
+                val change = "${it.removed} -> ${it.added}".replace("\n", " / ")
+                println("  ${it.id} ${it.category.id} ${it.targetMember ?: ""} by ${it.author.entity.getProperty("login")}: $change")
+            }
         }
     }
     host.context.close()

@@ -2,6 +2,10 @@
 package kotlinx.dnq
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.query.metadata.AssociationEndCardinality
+import jetbrains.exodus.query.metadata.AssociationType
+import jetbrains.exodus.query.metadata.ModelMetaDataImpl
+import jetbrains.exodus.query.metadata.PropertyType
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.query.XdMutableQuery
 import java.io.ByteArrayInputStream
@@ -11,10 +15,42 @@ import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 
-private class XdProp<T>(private val dbName: String?, private val read: (Entity, String) -> T, private val write: (Entity, String, T) -> Unit) :
-    ReadWriteProperty<XdEntity, T> {
+/** What a member's delegate registers in the model metadata: the kind of a property, the ends of a link. */
+internal interface XdMemberMetaData {
+    fun register(metaData: ModelMetaDataImpl, entityType: String, propertyName: String)
+}
+
+private class XdProp<T>(
+    private val dbName: String?, private val read: (Entity, String) -> T, private val write: (Entity, String, T) -> Unit,
+    private val kind: PropertyType = PropertyType.PRIMITIVE
+) : ReadWriteProperty<XdEntity, T>, XdMemberMetaData {
     override fun getValue(thisRef: XdEntity, property: KProperty<*>): T = read(thisRef.entity, dbName ?: property.name)
     override fun setValue(thisRef: XdEntity, property: KProperty<*>, value: T) = write(thisRef.entity, dbName ?: property.name, value)
+    override fun register(metaData: ModelMetaDataImpl, entityType: String, propertyName: String) =
+        metaData.addPropertyMetaData(entityType, dbName ?: propertyName, kind)
+}
+
+/** Registers a link of the type: directed without an opposite end, else undirected or, between parent and children, an aggregation. */
+private fun registerLink(
+    metaData: ModelMetaDataImpl, entityType: String, name: String, targetType: XdEntityType<*>,
+    cardinality: AssociationEndCardinality, opposite: KProperty1<*, *>?, aggregation: Boolean
+) {
+    val target = targetType.entityType
+    if (metaData.getEntityMetaData(target) == null || metaData.hasAssociation(entityType, target, name)) return
+    val oppositeCardinality = opposite?.let {
+        when {
+            isToMany(it) -> AssociationEndCardinality._0_n
+            it.returnType.isMarkedNullable -> AssociationEndCardinality._0_1
+            else -> AssociationEndCardinality._1
+        }
+    }
+    val type = when {
+        opposite == null -> AssociationType.Directed
+        aggregation -> AssociationType.Aggregation
+        else -> AssociationType.Undirected
+    }
+    metaData.addAssociation(entityType, target, type, name, cardinality, false, false, false, false,
+        opposite?.name, oppositeCardinality, false, false, false, false)
 }
 
 private fun <T : Comparable<*>> nullableProp(dbName: String?) = XdProp<T?>(dbName, { e, n ->
@@ -53,10 +89,11 @@ fun xdBooleanProp(dbName: String? = null): ReadWriteProperty<XdEntity, Boolean> 
 fun xdNullableBooleanProp(dbName: String? = null): ReadWriteProperty<XdEntity, Boolean?> = nullableProp(dbName)
 
 fun xdBlobProp(dbName: String? = null): ReadWriteProperty<XdEntity, InputStream?> =
-    XdProp(dbName, { e, n -> e.getBlob(n) }, { e, n, v -> if (v == null) e.deleteBlob(n) else e.setBlob(n, v) })
+    XdProp(dbName, { e, n -> e.getBlob(n) }, { e, n, v -> if (v == null) e.deleteBlob(n) else e.setBlob(n, v) }, PropertyType.BLOB)
 
 fun xdBlobStringProp(dbName: String? = null, trimmed: Boolean = false): ReadWriteProperty<XdEntity, String?> =
-    XdProp(dbName, { e, n -> e.getBlobString(n) }, { e, n, v -> if (v == null) e.deleteBlob(n) else e.setBlob(n, ByteArrayInputStream(v.toByteArray())) })
+    XdProp(dbName, { e, n -> e.getBlobString(n) }, { e, n, v -> if (v == null) e.deleteBlob(n) else e.setBlob(n, ByteArrayInputStream(v.toByteArray())) },
+        PropertyType.TEXT)
 
 // ---------------------------------------------------------------- links
 
@@ -79,8 +116,12 @@ internal fun unlinkOpposite(target: Entity, name: String, source: Entity, opposi
 }
 
 private class XdToOneLink<R : XdEntity?>(
-    private val dbName: String?, private val opposite: KProperty1<*, *>?, private val required: Boolean
-) : ReadWriteProperty<XdEntity, R> {
+    private val dbName: String?, private val opposite: KProperty1<*, *>?, private val required: Boolean,
+    private val targetType: XdEntityType<*>, private val aggregation: Boolean = false
+) : ReadWriteProperty<XdEntity, R>, XdMemberMetaData {
+    override fun register(metaData: ModelMetaDataImpl, entityType: String, propertyName: String) = registerLink(metaData, entityType,
+        dbName ?: propertyName, targetType, if (required) AssociationEndCardinality._1 else AssociationEndCardinality._0_1, opposite, aggregation)
+
     override fun getValue(thisRef: XdEntity, property: KProperty<*>): R {
         val name = dbName ?: property.name
         val target = thisRef.entity.getLink(name)
@@ -94,8 +135,12 @@ private class XdToOneLink<R : XdEntity?>(
 }
 
 private class XdToManyLink<R : XdEntity>(
-    private val type: XdEntityType<R>, private val dbName: String?, private val opposite: KProperty1<*, *>?
-) : ReadOnlyProperty<XdEntity, XdMutableQuery<R>> {
+    private val type: XdEntityType<R>, private val dbName: String?, private val opposite: KProperty1<*, *>?,
+    private val aggregation: Boolean = false
+) : ReadOnlyProperty<XdEntity, XdMutableQuery<R>>, XdMemberMetaData {
+    override fun register(metaData: ModelMetaDataImpl, entityType: String, propertyName: String) =
+        registerLink(metaData, entityType, dbName ?: propertyName, type, AssociationEndCardinality._0_n, opposite, aggregation)
+
     override fun getValue(thisRef: XdEntity, property: KProperty<*>): XdMutableQuery<R> =
         XdMutableQuery(type, thisRef.entity, dbName ?: property.name, opposite)
 }
@@ -103,12 +148,12 @@ private class XdToManyLink<R : XdEntity>(
 fun <R : XdEntity> xdLink0_1(entityType: XdEntityType<R>, dbPropertyName: String? = null,
                              onDelete: OnDeletePolicy = OnDeletePolicy.FAIL, onTargetDelete: OnDeletePolicy = OnDeletePolicy.FAIL,
                              ifDeleted: OnDeletePolicy = OnDeletePolicy.FAIL): ReadWriteProperty<XdEntity, R?> =
-    XdToOneLink(dbPropertyName, null, false)
+    XdToOneLink(dbPropertyName, null, false, entityType)
 
 fun <R : XdEntity> xdLink1(entityType: XdEntityType<R>, dbPropertyName: String? = null,
                            onDelete: OnDeletePolicy = OnDeletePolicy.FAIL, onTargetDelete: OnDeletePolicy = OnDeletePolicy.FAIL,
                            ifDeleted: OnDeletePolicy = OnDeletePolicy.FAIL): ReadWriteProperty<XdEntity, R> =
-    XdToOneLink(dbPropertyName, null, true)
+    XdToOneLink(dbPropertyName, null, true, entityType)
 
 fun <R : XdEntity> xdLink0_N(entityType: XdEntityType<R>, dbPropertyName: String? = null,
                              onDelete: OnDeletePolicy = OnDeletePolicy.FAIL, onTargetDelete: OnDeletePolicy = OnDeletePolicy.FAIL): ReadOnlyProperty<XdEntity, XdMutableQuery<R>> =
@@ -116,7 +161,7 @@ fun <R : XdEntity> xdLink0_N(entityType: XdEntityType<R>, dbPropertyName: String
 
 /** A to-one link whose other end is the opposite property of the target. */
 fun <R : XdEntity> xdLink0_1(entityType: XdEntityType<R>, opposite: KProperty1<R, *>, dbPropertyName: String? = null): ReadWriteProperty<XdEntity, R?> =
-    XdToOneLink(dbPropertyName, opposite, false)
+    XdToOneLink(dbPropertyName, opposite, false, entityType)
 
 /** A to-many link whose other end is the opposite property of each target. */
 fun <R : XdEntity> xdLink0_N(entityType: XdEntityType<R>, opposite: KProperty1<R, *>, dbPropertyName: String? = null): ReadOnlyProperty<XdEntity, XdMutableQuery<R>> =
@@ -124,7 +169,7 @@ fun <R : XdEntity> xdLink0_N(entityType: XdEntityType<R>, opposite: KProperty1<R
 
 /** The parent end of an aggregation: required, with the parent's children property as the other end. */
 fun <R : XdEntity> xdParent(entityType: XdEntityType<R>, opposite: KProperty1<R, *>, dbPropertyName: String? = null): ReadWriteProperty<XdEntity, R> =
-    XdToOneLink(dbPropertyName, opposite, true)
+    XdToOneLink(dbPropertyName, opposite, true, entityType, aggregation = true)
 
 fun <R : XdEntity> xdChildren0_N(entityType: XdEntityType<R>, opposite: KProperty1<R, *>, dbPropertyName: String? = null): ReadOnlyProperty<XdEntity, XdMutableQuery<R>> =
-    XdToManyLink(entityType, dbPropertyName, opposite)
+    XdToManyLink(entityType, dbPropertyName, opposite, aggregation = true)

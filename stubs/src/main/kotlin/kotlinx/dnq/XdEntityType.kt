@@ -79,6 +79,16 @@ object XdModel {
         org.reflections.Reflections(*packages).getSubTypesOf(XdEntity::class.java)
             .mapNotNull { c -> c.declaredFields.firstOrNull { it.name == "Companion" && XdEntityType::class.java.isAssignableFrom(it.type) } }
             .forEach { registerNode(it.apply { isAccessible = true }.get(null) as XdEntityType<*>) }
+        nodes.values.forEach { registerMembers(it) }
+        // enum constants are made now, in a transaction of their own, so no later transaction that aborts takes them along
+        val enumTypes = nodes.values.map { it.entityType }.filterIsInstance<XdEnumEntityType<*>>()
+        enumTypes.firstOrNull()?.entityStore?.transactional {
+            enumTypes.forEach { type ->
+                type::class.members.filterIsInstance<kotlin.reflect.KProperty1<Any, *>>()
+                    .filter { (it.returnType.classifier as? kotlin.reflect.KClass<*>)?.java == type.javaClass.enclosingClass }
+                    .forEach { it.get(type) }
+            }
+        }
     }
 
     fun registerNode(type: XdEntityType<*>): XdHierarchyNode = nodes[type.entityType] ?: synchronized(this) {
@@ -94,6 +104,23 @@ object XdModel {
                 type.entityStore.modelMetaData.addEntityMetaData(type.entityType, parent?.entityType?.entityType)
             }
         }
+    }
+
+    /** Registers the properties and links that the type's member delegates declare, read from a wrapper made over no entity. */
+    private fun registerMembers(node: XdHierarchyNode) {
+        val entityClass = node.constructor.declaringClass
+        if (java.lang.reflect.Modifier.isAbstract(entityClass.modifiers)) return
+        val noEntity = java.lang.reflect.Proxy.newProxyInstance(Entity::class.java.classLoader, arrayOf(Entity::class.java)) { _, _, _ ->
+            throw UnsupportedOperationException("No entity behind the model's sample wrapper")
+        }
+        val sample = try { node.constructor.newInstance(noEntity) } catch (e: ReflectiveOperationException) { return }
+        val metaData = node.entityType.entityStore.modelMetaData
+        generateSequence<Class<*>>(entityClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+            .filter { it.name.endsWith("\$delegate") }
+            .forEach { field ->
+                val delegate = field.apply { isAccessible = true }.get(sample) as? XdMemberMetaData ?: return@forEach
+                delegate.register(metaData, node.entityType.entityType, field.name.removeSuffix("\$delegate"))
+            }
     }
 
     fun subtypeNames(entityType: String): List<String> {

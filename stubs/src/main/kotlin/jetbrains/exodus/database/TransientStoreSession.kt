@@ -15,6 +15,8 @@ class TransientStoreSession(val store: TransientEntityStore) : TransientChangesT
     private val flushOriginals = LinkedHashMap<EntityId, EntityData?>()
     internal val removedData = HashMap<EntityId, EntityData>()
     private var flushing = false
+    /** A raw store transaction: its changes are written without passing the store's listeners (the change hook). */
+    internal var bypassListeners = false
 
     fun newEntity(type: String): TransientEntity {
         val data = EntityData(store.nextId(type), type)
@@ -30,13 +32,13 @@ class TransientStoreSession(val store: TransientEntityStore) : TransientChangesT
         if (id !in flushOriginals) flushOriginals[id] = current.copy()
     }
 
-    internal fun remove(entity: TransientEntityImpl) {
+    /** Removes the entity; links pointing at it are cleared, unless [clearIncomingLinks] is false (a raw store delete). */
+    internal fun remove(entity: Entity, clearIncomingLinks: Boolean = true) {
         val id = entity.id
         val data = store.entities[id] ?: return
         touch(id)
-        // links pointing at the removed entity are cleared
         for ((otherId, other) in store.entities) {
-            if (other.links.values.any { id in it }) {
+            if (clearIncomingLinks && other.links.values.any { id in it }) {
                 touch(otherId)
                 other.links.values.forEach { it.remove(id) }
                 other.links.values.removeIf { it.isEmpty() }
@@ -51,7 +53,8 @@ class TransientStoreSession(val store: TransientEntityStore) : TransientChangesT
         jetbrains.exodus.entitystore.PersistentStoreTransaction(store.persistentStore)
     }
 
-    fun getEntity(id: EntityId): Entity = findById(id) ?: throw EntityRemovedInDatabaseException(store.getTypeName(id.typeId), id)
+    fun getEntity(id: EntityId): Entity = findById(id)
+        ?: throw EntityRemovedInDatabaseException(runCatching { store.getTypeName(id.typeId) }.getOrDefault("type ${id.typeId}"), id)
 
     fun findById(id: EntityId): Entity? = if (store.entities.containsKey(id)) store.entity(id) else null
 
@@ -120,6 +123,10 @@ class TransientStoreSession(val store: TransientEntityStore) : TransientChangesT
 
     private fun flushChanges(): Set<TransientEntityChange>? {
         if (flushing) return null
+        if (bypassListeners) {
+            flushOriginals.clear()
+            return null
+        }
         flushing = true
         try {
             val first = changes()

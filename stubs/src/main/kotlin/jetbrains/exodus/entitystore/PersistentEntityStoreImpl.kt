@@ -17,9 +17,20 @@ class PersistentEntityStoreImpl(val transientStore: TransientEntityStore) : Enti
         get() = transientStore.threadSession?.persistentTransaction as? PersistentStoreTransaction
             ?: throw IllegalStateException("No current transaction")
 
-    /** Runs the work in a transaction of the store (the thread's own when one is open), committed after it. */
+    /**
+     * Runs the work in a transaction of the store, committed after it; its changes bypass the
+     * transient layer's listeners. When the thread has a transient session open, the work runs in it.
+     */
     fun executeInTransaction(executable: StoreTransactionalExecutable) {
-        transientStore.transactional { executable.execute(PersistentStoreTransactionImpl(this)) }
+        transientStore.threadSession?.let { return executable.execute(PersistentStoreTransactionImpl(this)) }
+        val session = transientStore.beginSession().apply { bypassListeners = true }
+        try {
+            executable.execute(PersistentStoreTransactionImpl(this))
+            session.commit()
+        } catch (e: Throwable) {
+            session.abort()
+            throw e
+        }
     }
 
     /** As [executeInTransaction]; the in-memory store has no concurrent writers to exclude. */
@@ -30,6 +41,13 @@ class PersistentEntityStoreImpl(val transientStore: TransientEntityStore) : Enti
 class PersistentEntity(private val persistentStore: PersistentEntityStoreImpl, id: PersistentEntityId) :
     Entity by persistentStore.transientStore.entity(id) {
     override fun getStore(): EntityStore = persistentStore
+
+    /** A raw delete: links of other entities that point at this one are left as they are. */
+    override fun delete(): Boolean {
+        val session = persistentStore.transientStore.threadSession ?: throw IllegalStateException("No transaction to delete entity $id")
+        session.remove(this, clearIncomingLinks = false)
+        return true
+    }
 
     override fun equals(other: Any?): Boolean = other is Entity && other.id == id
 

@@ -31,8 +31,9 @@ class PropertyEqual(private val name: String, private val value: Comparable<*>?)
     override fun matches(entity: Entity) = entity.getProperty(name) == value
 }
 
+/** The property is set; for a blob property (e.g. an event's "deltaValue"), the blob is. */
 class PropertyNotNull(private val name: String) : NodeBase() {
-    override fun matches(entity: Entity) = entity.getProperty(name) != null
+    override fun matches(entity: Entity) = entity.getProperty(name) != null || name in entity.blobNames
 }
 
 /** Inclusive range. */

@@ -6,7 +6,8 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityIterable
 import jetbrains.exodus.entitystore.iterate.EntityIterableBase
 
-class TreeKeepingEntityIterable(private val items: () -> Iterable<Entity>) : EntityIterableBase(items) {
-    /** The store-level iterable, wrapped for the session. */
-    fun instantiate(): EntityIterable = PersistentEntityIterableWrapper(EntityIterableBase(items))
+class TreeKeepingEntityIterable(private val items: () -> Iterable<Entity>, private val storeOrder: () -> Iterable<Entity> = items) :
+    EntityIterableBase(items) {
+    /** The store-level iterable, wrapped for the session; a reversal of the query stays in the tree, so it comes in store order. */
+    fun instantiate(): EntityIterable = PersistentEntityIterableWrapper(EntityIterableBase(storeOrder))
 }

@@ -26,7 +26,7 @@ class XdIssueComment(entity: Entity) : XdEntity(entity), jetbrains.youtrack.core
 
     var issue: XdIssue by xdParent(XdIssue, XdIssue::comments)
     override var author by xdLink1(XdUser)
-    override var text by xdStringProp()
+    override var text by kotlinx.dnq.xdBlobStringProp()
     var created by xdLongProp()
     override var updated by xdLongProp()
     override var updatedBy by xdLink0_1(XdUser)

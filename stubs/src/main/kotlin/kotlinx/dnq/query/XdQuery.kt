@@ -60,7 +60,8 @@ fun <T : XdEntity> XdEntityType<T>.query(node: NodeBase): XdQuery<T> = all().que
 @JvmName("queryOf")
 fun <T : XdEntity> query(entityType: XdEntityType<T>, node: NodeBase): XdQuery<T> = entityType.query(node)
 
-fun <T : XdEntity> XdQuery<T>.query(node: NodeBase): XdQuery<T> = derive { list -> node.select(list) }
+fun <T : XdEntity> XdQuery<T>.query(node: NodeBase): XdQuery<T> =
+    if (this is ReversedXdQuery) ReversedXdQuery(direct.query(node)) else derive { list -> node.select(list) }
 
 fun <T : XdEntity> emptyQuery(entityType: XdEntityType<T>): XdQuery<T> = XdQueryImpl(entityType) { emptyList() }
 
@@ -94,7 +95,14 @@ fun <T : XdEntity> XdQuery<T>.contains(entity: T?): Boolean = entity != null && 
 
 fun <T : XdEntity> XdQuery<T>.contains(entity: jetbrains.exodus.entitystore.Entity?): Boolean = entity != null && entityIterable.any { it == entity }
 
-fun <T : XdEntity> XdQuery<T>.reversed(): XdQuery<T> = derive { it.reversed() }
+fun <T : XdEntity> XdQuery<T>.reversed(): XdQuery<T> = if (this is ReversedXdQuery) direct else ReversedXdQuery(this)
+
+/** A query read backwards; the reversal stays in the query tree, so the store-level iterable it instantiates to keeps store order. */
+private class ReversedXdQuery<T : XdEntity>(val direct: XdQuery<T>) : XdQuery<T> {
+    override val entityType: XdEntityType<T> get() = direct.entityType
+    override val entityIterable: EntityIterable =
+        jetbrains.exodus.query.TreeKeepingEntityIterable({ direct.entityIterable.toList().reversed() }, { direct.entityIterable })
+}
 
 fun <T : XdEntity> XdQuery<T>.drop(n: Int): XdQuery<T> = derive { it.drop(n) }
 
@@ -124,4 +132,5 @@ fun <T : XdEntity, R : XdEntity> XdQuery<T>.mapDistinct(linkName: String, target
 fun <T : XdEntity> XdEntityType<T>.filter(clause: FilteringContext.(T) -> XdSearchingNode): XdQuery<T> = all().filter(clause)
 
 fun <T : XdEntity> XdQuery<T>.filter(clause: FilteringContext.(T) -> XdSearchingNode): XdQuery<T> =
-    derive { list -> list.filter { FilteringContext.clause(entityType.wrap(it)).value } }
+    if (this is ReversedXdQuery) ReversedXdQuery(direct.filter(clause))
+    else derive { list -> list.filter { FilteringContext.clause(entityType.wrap(it)).value } }

@@ -31,7 +31,8 @@ class XdCustomFieldPrototype(entity: Entity) : XdAbstractCustomFieldPrototype(en
     /** Bean name of the field's type, e.g. "dateFieldType". */
     var typeName by kotlinx.dnq.xdStringProp()
 
-    override val type: CustomFieldType get() = jetbrains.youtrack.spring.runtime.ServiceLocator.getBean(typeName ?: throw IllegalStateException("Field $name has no type"))
+    /** The type bean named by [typeName]; a prototype made without a type name has a plain type equal to no type bean. */
+    override val type: CustomFieldType get() = typeName?.let { jetbrains.youtrack.spring.runtime.ServiceLocator.getBean<CustomFieldType>(it) } ?: UntypedFieldType
 
     /** The issue's value: a plain value is a property of the issue, an entity value a link, both under [id]. */
     fun getValue(issue: XdEntity): Any? = issue.entity.getProperty(id) ?: issue.entity.getLink(id)?.toXd<XdEntity>()
@@ -98,6 +99,9 @@ open class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
         else -> entityStore.getAll(listOf(valueType!!)).firstOrNull { it.getProperty("name") == value }?.toXd<XdEntity>()
     }
 }
+
+/** The type of a prototype made without a type name. */
+private object UntypedFieldType : CustomFieldType()
 
 private val SIMPLE_VALUE_TYPES = setOf("string", "text", "integer", "float", "date", "period")
 

@@ -15,9 +15,9 @@ class XdUserProjectCustomField(entity: Entity) : XdProjectCustomField(entity) {
     override val bundle: XdUserBundle get() = super.bundle as? XdUserBundle ?: throw IllegalStateException("Field $this has no user bundle")
 }
 
-/** The system user on whose behalf custom fields change values. */
+/** The system user on whose behalf custom fields change values; as a server principal it has every permission. */
 class XdCustomFieldsUser(entity: Entity) : XdUser(entity) {
     companion object : XdNaturalEntityType<XdCustomFieldsUser>("CustomFieldsUser", TransientStoreContainer) {
-        fun get(): XdCustomFieldsUser = entityStore.transactional { all().firstOrNull() ?: new { login = "<custom fields>" } }
+        fun get(): XdCustomFieldsUser = entityStore.transactional { all().firstOrNull() ?: new { login = "<custom fields>"; isAdmin = true } }
     }
 }

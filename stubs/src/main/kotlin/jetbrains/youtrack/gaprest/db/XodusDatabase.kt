@@ -22,7 +22,8 @@ object XodusDatabase {
         "User" to User::class.java,
         "UserGroup" to UserGroup::class.java,
         "IssueTag" to Tag::class.java,
-        "Reaction" to Reaction::class.java
+        "Reaction" to Reaction::class.java,
+        "Field" to jetbrains.charisma.customfields.rest.BundleElement::class.java
     ))
 
     fun registerView(entityType: String, view: Class<out DatabaseEntity>) {

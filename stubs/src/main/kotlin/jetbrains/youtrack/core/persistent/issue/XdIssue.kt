@@ -44,7 +44,7 @@ class XdIssue(entity: Entity) : XdEntity(entity), XdProjectDocument, jetbrains.y
     override var project by xdLink1(XdProject)
     var numberInProject by xdLongProp()
     var summary by xdStringProp()
-    var description by xdStringProp()
+    var description by kotlinx.dnq.xdBlobStringProp()
     var reporter by xdLink1(XdUser)
     var created by xdLongProp()
     override var updated by xdLongProp()
@@ -63,6 +63,8 @@ class XdIssue(entity: Entity) : XdEntity(entity), XdProjectDocument, jetbrains.y
     val tags by xdLink0_N(XdIssueTag)
     /** Issues that the issue's description or comments mention. */
     val allMentionedIssues by xdLink0_N(XdIssue)
+    /** Users whom the issue's description mentions. */
+    val mentionedUsers by xdLink0_N(XdUser)
     /** The keys the issue had in the projects it was in before. */
     val projectTrace by xdLink0_N(XdIssueKey)
     /** Issues whose text mentions this issue. */
