@@ -15,8 +15,7 @@ import org.springframework.stereotype.Component
 @Component
 open class IssueAllMentionedIssuesCategory : AbstractEventCategory(), EntityMemberEventCategoryMixin, IssueCategoryMixin {
     /**
-     * Derived from the allMentionedIssues property, so it follows a property rename;
-     * IssueMentionCategory accepts the same member name.
+     * Derived from the allMentionedIssues property, so it follows a property rename.
      */
     override val acceptedMemberName: String
         get() = XdIssue::allMentionedIssues.getDBName(XdIssue::class.entityType)

@@ -14,11 +14,11 @@ import org.springframework.stereotype.Component
 @Component
 open class IssueMentionCategory : AbstractEventCategory(), EntityMemberEventCategoryMixin, IssueCategoryMixin {
     /**
-     * Same member as IssueAllMentionedIssuesCategory; this category keeps the mixin's
-     * DefaultProxyEvent and builds a different activity item.
+     * The users the issue mentions, as CommentMentionCategory for comments; keeps the mixin's
+     * DefaultProxyEvent.
      */
     override val acceptedMemberName: String
-        get() = XdIssue::allMentionedIssues.getDBName(XdIssue::class.entityType)
+        get() = XdIssue::mentionedUsers.getDBName(XdIssue::class.entityType)
 
     override fun createActivity(e: Event) = IssueMentionActivityItem(e)
 }
