@@ -140,21 +140,21 @@ fun <T : XdEntity> T.rollback(event: XdAbstractEvent): T? {
             logging.logger.warn(e) { "Skip rolling back of event [${event.getEventDebugInfo()}]" }
         }
 
-    } else if (type == XdEventType.ADD || type == XdEventType.REMOVE) {
-        // ADD and REMOVE are undone by toggling soft-delete flags. Targets of other types are left
-        // as they are.
+    } else if (type == XdEventType.ADD || type == XdEventType.REMOVE || type == XdEventType.RESTORE) {
+        // ADD, REMOVE and RESTORE are undone by toggling soft-delete flags. Targets of other types
+        // are left as they are.
         val xdTarget = event.target.toXd<XdEntity>()
         if (xdTarget is XdIssue) {
             if (type == XdEventType.ADD) {
                 // Rolling back an issue's creation leaves no entity to return.
                 return null
-            } else if (type == XdEventType.REMOVE) {
-                xdTarget.deleted = false
+            } else {
+                xdTarget.deleted = type == XdEventType.RESTORE
             }
         } else if (xdTarget is XdIssueComment) {
-            xdTarget.deleted = type == XdEventType.ADD
+            xdTarget.deleted = type != XdEventType.REMOVE
         } else if (xdTarget is XdIssueAttachment) {
-            xdTarget.removed = type == XdEventType.ADD
+            xdTarget.removed = type != XdEventType.REMOVE
         }
     }
     return this

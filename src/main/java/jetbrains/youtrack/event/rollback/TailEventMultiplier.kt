@@ -2,36 +2,40 @@ package jetbrains.youtrack.event.rollback
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.Event
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
+import jetbrains.youtrack.event.rollback.multiplier.AddIssueCommentEventMultiplier
+import jetbrains.youtrack.event.rollback.multiplier.AddIssueEventMultiplier
 import jetbrains.youtrack.event.rollback.snapshot.EntityLinkHistorySnapshot
 import jetbrains.youtrack.event.rollback.snapshot.EntityPropertiesHistorySnapshot
+import jetbrains.youtrack.persistent.XdIssueComment
 import jetbrains.youtrack.spring.runtime.ServiceLocator
-import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
 
 /**
  * Expands the creation event of one entity type while ConversionUtils rolls back the tail of
  * the history; the snapshots passed in already hold the state left by the newer events.
  */
-interface TailEventMultiplier {
-    val targetEntityType: String
-
+interface TailEventMultiplier : EventMultiplier {
     /**
-     * The events the creation event stands for, newest first.
+     * The events the creation event stands for, newest first: by default the multiplier's own
+     * reversed expansion, which reads the state at creation from the stored history.
      */
     fun toReversedMultipliedEvents(xdEvent: XdAbstractEvent, snapshot: EntityPropertiesHistorySnapshot,
-                                   currentSnapshot: EntityLinkHistorySnapshot, target: Entity): Collection<Event>
+                                   currentSnapshot: EntityLinkHistorySnapshot, target: Entity): Collection<Event> =
+            multiply(xdEvent, reverse = true)
 }
 
 /**
- * The tail multipliers of the application (beans of that type), by target entity type.
+ * The tail multipliers by target entity type: the creation multipliers of issues and of issue
+ * comments. They are no beans, since as system multipliers they would match their own inner
+ * createEvents call again.
  */
 @Component("tailEventMultiplierPool")
 class TailEventMultiplierPool {
-    @Autowired(required = false)
-    var multipliers: List<TailEventMultiplier> = emptyList()
-
-    val multiplierByType: Map<String, TailEventMultiplier> by lazy { multipliers.associateBy { it.targetEntityType } }
+    val multiplierByType: Map<String, TailEventMultiplier> = mapOf(
+            XdIssue.entityType to AddIssueEventMultiplier(),
+            XdIssueComment.entityType to AddIssueCommentEventMultiplier())
 }
 
 /**

@@ -57,7 +57,7 @@ class EntitySnapshot(val entity: Entity) : Snapshot {
             val name = event.memberName
             val type = event.type
             when {
-                type == XdEventType.ADD || type == XdEventType.REMOVE -> existenceSnapshot
+                type == XdEventType.ADD || type == XdEventType.REMOVE || type == XdEventType.RESTORE -> existenceSnapshot
                 // A blob snapshot wins. A property absent when the snapshot was taken starts as
                 // null. A missing member name throws here.
                 type == XdEventType.MODIFY_PROPERTY -> blobsSnapshots[name!!]
