@@ -11,7 +11,7 @@ import org.springframework.stereotype.Service
 class EventOriginPool {
 
   @Autowired(required = false)
-  internal lateinit var originProviders: List<EventOriginProvider>
+  internal var originProviders: List<EventOriginProvider> = emptyList()
 
   /**
    * The first provider whose match succeeds wins, so list order decides ties; null when none

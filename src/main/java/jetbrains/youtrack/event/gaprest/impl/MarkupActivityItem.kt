@@ -13,7 +13,7 @@ abstract class MarkupActivityItem<T>(event: Event? = null) : SimpleValueActivity
      * Renders the event target with the current user's profile settings, passing the context issue
      * when there is one.
      */
-    open fun getMarkup(): String? =
+    open val markup: String? get() =
         extractTextContainer().let { textContainer ->
             markupRenderFactory.createBuilder()
                 .contextTextContainer(contextIssue?.toXd() as XdTextContainer?)
