@@ -25,7 +25,7 @@ internal class ActivityCategoryDataFactory(private val publicActivityClasses: Se
             listOf(activityClass)
         } else {
             publicActivityClasses
-                    .filter(ActivityClassesFilter(activityClass))
+                    .filter(ActivityClassFilter(activityClass))
                     .toList()
         }
 

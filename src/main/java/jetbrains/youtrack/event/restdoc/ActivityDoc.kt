@@ -9,6 +9,6 @@ import jetbrains.youtrack.gaprest.doc.model.p
  * RelatedResourcesChapter.
  */
 internal val ActivityDoc: GapDocStringBuilder.() -> Unit = {
-  p(ActivityDocSummary)
+  p(PageObjectDoc)
   chapter(title = "Related Resources", RelatedResourcesChapter)
 }

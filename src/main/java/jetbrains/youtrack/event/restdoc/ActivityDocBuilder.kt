@@ -21,13 +21,13 @@ class ActivityDocBuilder(
 
         doc.table {
             // The header row goes first, then one row per option in sequence order.
-            tr(ActivityTableHeader)
+            tr(ActivityRestDocTableRow)
             // options is re-iterated on every call, so a sequence that can be consumed only once
             // throws on a second call.
             options.forEach { createActivityData ->
                 tr {
                     td {
-                        ActivityCategoryCell(createActivityData)(this)
+                        ActivityRestDocCategoryNameCell(createActivityData)(this)
                     }
                     td {
                         list {

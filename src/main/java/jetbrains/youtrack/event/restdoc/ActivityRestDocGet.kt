@@ -9,8 +9,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 class ActivityRestDocGet(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(ref: GapMethodDocRef) {
-        ref.pathSegment("id", ActivityRestDocIdSegment)
-        ref.doc(ActivityRestDocDoc)
+        ref.pathSegment("id", ActivityItemIdDoc)
+        ref.doc(GetActivityDoc)
         ref.sample(ActivityRestDocSample(container))
     }
 }

@@ -13,6 +13,6 @@ object ActivityRestDocVisibilityGroupAdded : PropertyReference1Impl(
      * Throws if the receiver is null or not a VisibilityGroupActivityItem.
      */
     override fun get(receiver: Any?): Any? {
-        return (receiver as VisibilityGroupActivityItem).getAdded_2()
+        return (receiver as VisibilityGroupActivityItem).added
     }
 }

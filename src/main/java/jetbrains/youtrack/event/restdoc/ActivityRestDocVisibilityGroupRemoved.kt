@@ -13,6 +13,6 @@ object ActivityRestDocVisibilityGroupRemoved : PropertyReference1Impl(
      * Throws if the receiver is null or not a VisibilityGroupActivityItem.
      */
     override fun get(receiver: Any?): Any? {
-        return (receiver as VisibilityGroupActivityItem).getRemoved_2()
+        return (receiver as VisibilityGroupActivityItem).removed
     }
 }

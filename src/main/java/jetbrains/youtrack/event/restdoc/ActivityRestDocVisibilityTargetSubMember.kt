@@ -14,6 +14,6 @@ object ActivityRestDocVisibilityTargetSubMember : PropertyReference1Impl(
      * A null or differently typed receiver makes this cast throw.
      */
     override fun get(receiver: Any?): Any? {
-        return (receiver as VisibilityActivityItem).targetSubMember
+        return (receiver as VisibilityActivityItem<*>).targetSubMember
     }
 }

@@ -6,4 +6,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
  * The lambda runs with GapDocStringBuilder as receiver and returns the description; its return
  * type allows any value, not only strings.
  */
-private val CommentsRemovedDoc: GapDocStringBuilder.() -> Any = { "List of comments removed from the issue." }
+internal val CommentsRemovedDoc: GapDocStringBuilder.() -> Any = { "List of comments removed from the issue." }

@@ -3,4 +3,4 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Always returns true; it takes no arguments, so the result cannot vary with context.
  */
-private val CommentsRemovedEnabled: () -> Boolean = { true }
+internal val CommentsRemovedEnabled: () -> Boolean = { true }

@@ -6,4 +6,4 @@ import kotlin.reflect.KProperty1
 /**
  * A named singleton that delegates every KProperty1 member to the id property.
  */
-internal object CreatedDeletedActivityIdProperty : KProperty1<CreatedDeletedActivityItem, String?> by CreatedDeletedActivityItem::id
+internal object CreatedDeletedActivityIdProperty : KProperty1<CreatedDeletedActivityItem<*>, String?> by CreatedDeletedActivityItem<*>::id

@@ -7,7 +7,7 @@ internal object GetAllSampleUri : () -> String {
      */
     override fun invoke() = "https://example.youtrack.cloud/api/activities" +
             //URI params
-            "?fields=id,author(id,login,name),timestamp,added(id,idreadable),target(id,idReadable)" +
+            "?fields=id,author(id,login,name),timestamp,added(id,idReadable),target(id,idReadable)" +
             "&amp;categories=IssueCreatedCategory,CommentsCategory" +
             "&amp;\$skip=30" +
             "&amp;\$top=3"

@@ -6,5 +6,5 @@ internal object GetByIdSampleUri : () -> String {
      */
     override fun invoke() = "https://example.youtrack.cloud/api/activities/4-3.0-0" +
             //URI params
-            "?fields=id,author(id,login,name),timestamp,added(id,idreadable),target(id,idReadable)"
+            "?fields=id,author(id,login,name),timestamp,added(id,idReadable),target(id,idReadable)"
 }

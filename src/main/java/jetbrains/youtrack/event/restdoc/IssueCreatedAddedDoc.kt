@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * The text promises an empty list, while the property type still admits null.
  */
-private val IssueCreatedAddedDoc: GapDocStringBuilder.() -> Any = { "For this activity type, always returns an empty list." }
+internal val IssueCreatedAddedDoc: GapDocStringBuilder.() -> Any = { "For this activity type, always returns an empty list." }

@@ -3,4 +3,4 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Always true, with no input the result could depend on.
  */
-private val IssueCreatedAddedEnabled: () -> Boolean = { true }
+internal val IssueCreatedAddedEnabled: () -> Boolean = { true }

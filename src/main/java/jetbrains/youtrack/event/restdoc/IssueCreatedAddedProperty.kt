@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Typed as List<*>?, so the element type is left open and the value may be null.
  */
-private val IssueCreatedAddedProperty: KProperty1<IssueCreatedActivityItem, List<*>?> = IssueCreatedActivityItem::added
+internal val IssueCreatedAddedProperty: KProperty1<IssueCreatedActivityItem, List<*>?> = IssueCreatedActivityItem::added

@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Describes the IssueCreated activity item type as a whole, not any single property.
  */
-private val IssueCreatedDoc: GapDocStringBuilder.() -> Any = { "Represents an event when a user creates a new issue." }
+internal val IssueCreatedDoc: GapDocStringBuilder.() -> Any = { "Represents an event when a user creates a new issue." }

@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Bound to IssueCreatedActivityItem::id; the getter is typed as a nullable String.
  */
-private val IssueCreatedIdProperty: KProperty1<IssueCreatedActivityItem, String?> = IssueCreatedActivityItem::id
+internal val IssueCreatedIdProperty: KProperty1<IssueCreatedActivityItem, String?> = IssueCreatedActivityItem::id

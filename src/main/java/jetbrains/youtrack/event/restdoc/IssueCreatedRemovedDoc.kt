@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Same wording as the added description; change both together if one of them diverges.
  */
-private val IssueCreatedRemovedDoc: GapDocStringBuilder.() -> Any = { "For this activity type, always returns an empty list." }
+internal val IssueCreatedRemovedDoc: GapDocStringBuilder.() -> Any = { "For this activity type, always returns an empty list." }

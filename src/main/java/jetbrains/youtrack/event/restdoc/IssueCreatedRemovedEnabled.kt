@@ -3,4 +3,4 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Always true, matching the flags for added and target.
  */
-private val IssueCreatedRemovedEnabled: () -> Boolean = { true }
+internal val IssueCreatedRemovedEnabled: () -> Boolean = { true }

@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Same type as added: a nullable list with unspecified elements.
  */
-private val IssueCreatedRemovedProperty: KProperty1<IssueCreatedActivityItem, List<*>?> = IssueCreatedActivityItem::removed
+internal val IssueCreatedRemovedProperty: KProperty1<IssueCreatedActivityItem, List<*>?> = IssueCreatedActivityItem::removed

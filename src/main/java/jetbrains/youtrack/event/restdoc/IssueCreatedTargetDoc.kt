@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Describes target as the created issue, though the property type still allows null.
  */
-private val IssueCreatedTargetDoc: GapDocStringBuilder.() -> Any = { "Returns the created issue." }
+internal val IssueCreatedTargetDoc: GapDocStringBuilder.() -> Any = { "Returns the created issue." }

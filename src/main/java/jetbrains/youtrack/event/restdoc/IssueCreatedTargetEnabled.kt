@@ -3,4 +3,4 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Always true; no condition is checked.
  */
-private val IssueCreatedTargetEnabled: () -> Boolean = { true }
+internal val IssueCreatedTargetEnabled: () -> Boolean = { true }

@@ -8,4 +8,4 @@ import kotlin.reflect.KProperty1
 /**
  * Target is typed as a nullable Issue, a single entity rather than a list like added and removed.
  */
-private val IssueCreatedTargetProperty: KProperty1<IssueCreatedActivityItem, Issue?> = IssueCreatedActivityItem::target
+internal val IssueCreatedTargetProperty: KProperty1<IssueCreatedActivityItem, Issue?> = IssueCreatedActivityItem::target

@@ -5,5 +5,5 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Epoch milliseconds at UTC; for example, 1000 means one second after the Unix epoch.
  */
-private val IssueResolvedAddedDoc: GapDocStringBuilder.() -> Any =
+internal val IssueResolvedAddedDoc: GapDocStringBuilder.() -> Any =
   { "The timestamp in milliseconds indicating the moment when a user resolved an issue. Stored as a unix timestamp at UTC." }

@@ -3,4 +3,4 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Always true, with no input to vary on.
  */
-private val IssueResolvedAddedEnabled: () -> Boolean = { true }
+internal val IssueResolvedAddedEnabled: () -> Boolean = { true }

@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Typed Any? rather than a list, since the doc text describes added here as a timestamp.
  */
-private val IssueResolvedAddedProperty: KProperty1<IssueResolvedActivityItem, Any?> = IssueResolvedActivityItem::added
+internal val IssueResolvedAddedProperty: KProperty1<IssueResolvedActivityItem, Any?> = IssueResolvedActivityItem::added

@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Describes the IssueResolved activity item type as a whole.
  */
-private val IssueResolvedDoc: GapDocStringBuilder.() -> Any = { "Represents an event when a user resolves an issue." }
+internal val IssueResolvedDoc: GapDocStringBuilder.() -> Any = { "Represents an event when a user resolves an issue." }

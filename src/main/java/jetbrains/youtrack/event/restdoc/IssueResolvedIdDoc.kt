@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * The class name is plain text here, so it must be kept in step with renames.
  */
-private val IssueResolvedIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the IssueResolvedActivityItem." }
+internal val IssueResolvedIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the IssueResolvedActivityItem." }

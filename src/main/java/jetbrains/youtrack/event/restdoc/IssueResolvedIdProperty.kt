@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Same nullable String id shape as the IssueCreated item.
  */
-private val IssueResolvedIdProperty: KProperty1<IssueResolvedActivityItem, String?> = IssueResolvedActivityItem::id
+internal val IssueResolvedIdProperty: KProperty1<IssueResolvedActivityItem, String?> = IssueResolvedActivityItem::id

@@ -3,4 +3,4 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Always true; no condition is checked.
  */
-private val IssueResolvedRemovedEnabled: () -> Boolean = { true }
+internal val IssueResolvedRemovedEnabled: () -> Boolean = { true }

@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Also Any?; the doc text describes removed as a reopen timestamp, not a list.
  */
-private val IssueResolvedRemovedProperty: KProperty1<IssueResolvedActivityItem, Any?> = IssueResolvedActivityItem::removed
+internal val IssueResolvedRemovedProperty: KProperty1<IssueResolvedActivityItem, Any?> = IssueResolvedActivityItem::removed

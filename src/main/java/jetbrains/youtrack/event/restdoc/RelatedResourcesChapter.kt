@@ -8,6 +8,6 @@ import jetbrains.youtrack.gaprest.doc.model.p
  * The description paragraph is emitted before the list, following call order.
  */
 internal val RelatedResourcesChapter: GapDocStringBuilder.() -> Unit = {
-  p(RelatedResourcesDescription)
+  p(ResourcesListDoc)
   list(block = RelatedResourcesList)
 }

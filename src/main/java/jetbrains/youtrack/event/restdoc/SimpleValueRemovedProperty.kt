@@ -7,5 +7,5 @@ import kotlin.jvm.internal.PropertyReference1Impl
  * Reads removed, typed as Object; a null or foreign receiver fails the cast.
  */
 object SimpleValueRemovedProperty : PropertyReference1Impl(SimpleValueActivityItem::class.java, "removed", "getRemoved()Ljava/lang/Object;", 0) {
-    override fun get(receiver: Any?): Any? = (receiver as SimpleValueActivityItem).removed
+    override fun get(receiver: Any?): Any? = (receiver as SimpleValueActivityItem<*>).removed
 }

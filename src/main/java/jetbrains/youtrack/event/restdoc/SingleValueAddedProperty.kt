@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Typed Any?, so added may carry a value of any type, or null.
  */
-private val SingleValueAddedProperty: KProperty1<SingleValueActivityItem, Any?> = SingleValueActivityItem::added
+internal val SingleValueAddedProperty: KProperty1<SingleValueActivityItem<*>, Any?> = SingleValueActivityItem<*>::added

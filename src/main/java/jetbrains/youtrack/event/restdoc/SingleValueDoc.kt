@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * Describes SingleValueActivityItem, which covers changes to properties holding one value.
  */
-private val SingleValueDoc: GapDocStringBuilder.() -> Any = { "Describe change of properties that can have single value." }
+internal val SingleValueDoc: GapDocStringBuilder.() -> Any = { "Describe change of properties that can have single value." }

@@ -5,4 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * The class name is plain text; rename it together with the class.
  */
-private val SingleValueIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the SingleValueActivityItem." }
+internal val SingleValueIdDoc: GapDocStringBuilder.() -> Any = { "The ID of the SingleValueActivityItem." }

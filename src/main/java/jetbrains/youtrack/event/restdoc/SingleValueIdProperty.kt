@@ -7,4 +7,4 @@ import kotlin.reflect.KProperty1
 /**
  * Nullable String id, the same shape as the other activity items.
  */
-private val SingleValueIdProperty: KProperty1<SingleValueActivityItem, String?> = SingleValueActivityItem::id
+internal val SingleValueIdProperty: KProperty1<SingleValueActivityItem<*>, String?> = SingleValueActivityItem<*>::id

@@ -7,5 +7,5 @@ import jetbrains.youtrack.event.gaprest.impl.VisibilityActivityItem
  * VisibilityActivityTargetMemberDoc describes.
  */
 internal object VisibilityActivityTargetMemberGetter {
-    fun get(item: VisibilityActivityItem): Any? = item.targetMember
+    fun get(item: VisibilityActivityItem<*>): Any? = item.targetMember
 }
