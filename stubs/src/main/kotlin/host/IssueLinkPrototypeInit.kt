@@ -19,8 +19,10 @@ class IssueLinkPrototypeInit : AppLifecycleListener {
             ).forEach { (name, outward, inward) ->
                 XdIssueLinkPrototype.new {
                     this.name = name
-                    sourceToTargetAssociationName = outward
-                    targetToSourceAssociationName = inward
+                    sourceToTargetAssociationName = "\$l$outward"
+                    targetToSourceAssociationName = "\$l$inward"
+                    outwardName = outward
+                    inwardName = inward
                 }
             }
         }
