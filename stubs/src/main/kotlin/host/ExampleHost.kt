@@ -17,6 +17,7 @@ import jetbrains.youtrack.event.gaprest.ActivityItem
 import jetbrains.youtrack.event.gaprest.impl.IssueActivitiesPluginResource
 import jetbrains.youtrack.event.persistent.getEventsDirect
 import jetbrains.youtrack.event.rollback.SingleEvent
+import jetbrains.youtrack.event.rollback.eventRollbackService
 import jetbrains.youtrack.event.rollback.debugInfo
 import jetbrains.youtrack.event.rollback.eventDeltaDescriptions
 import jetbrains.youtrack.persistent.XdIssueComment
@@ -97,6 +98,13 @@ fun main() {
                 val change = "${it.removed} -> ${it.added}".replace("\n", " / ")
                 println("  ${it.id} ${it.category.id} ${it.targetMember ?: ""} by ${it.author.entity.getProperty("login")}: $change")
             }
+        }
+    }
+    // The notification lines of the issue's changes, oldest first, as the host's notification code presents them
+    transactional {
+        println("Notifications of ${issue.idReadable}:")
+        eventRollbackService.reconstructInMemoryReversedEvents(issue).toList().asReversed().forEach { event ->
+            notificationAdapter(event)?.let { println("  ${it.presentation}") }
         }
     }
     host.context.close()
