@@ -29,7 +29,7 @@ import kotlinx.dnq.query.toList
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.core.Ordered
 
-class Host(val store: TransientEntityStore, val context: AnnotationConfigApplicationContext)
+class Host(val context: AnnotationConfigApplicationContext)
 
 /** Creates the store and the entity model, starts the Spring context over the module and runs the start-up hooks. */
 fun boot(): Host {
@@ -50,7 +50,7 @@ fun boot(): Host {
     store.listeners += context.getBean(EventIssueListener::class.java).sessionListener
     store.listeners += multiplexer
     startAll(context.getBeansOfType(AppLifecycleListener::class.java).values)
-    return Host(store, context)
+    return Host(context)
 }
 
 /** Starts each hook once, its dependencies first, otherwise in Spring's order. */

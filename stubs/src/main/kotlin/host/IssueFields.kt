@@ -35,7 +35,7 @@ open class IssueField(private val name: String, private val multiValue: Boolean 
 }
 
 /** One side of an issue link type as a field, named by the side's role, e.g. "depends on". */
-class LinkTypeField(val prototype: XdIssueLinkPrototype, val outward: Boolean, role: String) : IssueField(role, true), ILinkTypeField
+class LinkTypeField(role: String) : IssueField(role, true), ILinkTypeField
 
 @Configuration(proxyBeanMethods = false)
 class IssueFields {
@@ -94,8 +94,8 @@ class IssueLinkTypeFields : SelfRegisteredXdListener<XdIssueLinkPrototype>(), Ap
     override fun addedSync(added: XdIssueLinkPrototype) = register(added)
 
     private fun register(prototype: XdIssueLinkPrototype) {
-        listOf(true, false).map { it to prototype.getRoleName(it) }.distinctBy { it.second }.forEach { (outward, role) ->
-            BaseField.registerCategoryField(role, LinkTypeField(prototype, outward, role))
+        listOf(true, false).map { prototype.getRoleName(it) }.distinct().forEach { role ->
+            BaseField.registerCategoryField(role, LinkTypeField(role))
         }
     }
 }

@@ -70,23 +70,13 @@ fun xdRequiredStringProp(dbName: String? = null, unique: Boolean = false, trimme
 
 fun xdLongProp(dbName: String? = null): ReadWriteProperty<XdEntity, Long> = requiredProp(dbName, 0L)
 
-fun xdRequiredLongProp(dbName: String? = null): ReadWriteProperty<XdEntity, Long> = requiredProp(dbName, null)
-
 fun xdNullableLongProp(dbName: String? = null): ReadWriteProperty<XdEntity, Long?> = nullableProp(dbName)
 
-fun xdIntProp(dbName: String? = null): ReadWriteProperty<XdEntity, Int> = requiredProp(dbName, 0)
-
-fun xdNullableIntProp(dbName: String? = null): ReadWriteProperty<XdEntity, Int?> = nullableProp(dbName)
-
 fun xdNullableByteProp(dbName: String? = null): ReadWriteProperty<XdEntity, Byte?> = nullableProp(dbName)
-
-fun xdNullableDoubleProp(dbName: String? = null): ReadWriteProperty<XdEntity, Double?> = nullableProp(dbName)
 
 /** False is stored as an absent property. */
 fun xdBooleanProp(dbName: String? = null): ReadWriteProperty<XdEntity, Boolean> =
     XdProp(dbName, { e, n -> e.getProperty(n) == true }, { e, n, v -> if (v) e.setProperty(n, true) else e.deleteProperty(n) })
-
-fun xdNullableBooleanProp(dbName: String? = null): ReadWriteProperty<XdEntity, Boolean?> = nullableProp(dbName)
 
 fun xdBlobProp(dbName: String? = null): ReadWriteProperty<XdEntity, InputStream?> =
     XdProp(dbName, { e, n -> e.getBlob(n) }, { e, n, v -> if (v == null) e.deleteBlob(n) else e.setBlob(n, v) }, PropertyType.BLOB)

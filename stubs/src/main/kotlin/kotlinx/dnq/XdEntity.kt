@@ -16,8 +16,6 @@ abstract class XdEntity(val entity: Entity) {
 
     val isRemoved: Boolean get() = (entity as TransientEntity).isRemoved
 
-    open fun beforeFlush() {}
-
     open fun delete() {
         entity.delete()
     }

@@ -25,10 +25,7 @@ abstract class XdEntityType<out T : XdEntity>(val storeContainer: StoreContainer
 
     fun new(init: T.() -> Unit = {}): T {
         val session = entityStore.threadSession ?: throw IllegalStateException("No transaction to create $entityType")
-        return wrap(session.newEntity(entityType)).apply {
-            XdModel.initDefaults(this)
-            init()
-        }
+        return wrap(session.newEntity(entityType)).apply(init)
     }
 }
 
@@ -71,8 +68,6 @@ object XdModel {
     private val nodes = java.util.concurrent.ConcurrentHashMap<String, XdHierarchyNode>()
 
     operator fun get(entityType: String): XdHierarchyNode? = nodes[entityType]
-
-    fun registerNodes(vararg types: XdEntityType<*>) = types.forEach { registerNode(it) }
 
     /** Registers every entity class with a type companion found under the packages. */
     fun scanPackages(vararg packages: String) {
@@ -132,6 +127,4 @@ object XdModel {
         val node = nodes[entity.type] ?: throw IllegalStateException("Entity type ${entity.type} is not registered")
         return node.constructor.newInstance(entity) as XdEntity
     }
-
-    internal fun initDefaults(entity: XdEntity) {}
 }

@@ -27,8 +27,6 @@ public interface Entity extends Comparable<Entity> {
 
     void setBlob(String name, InputStream blob);
 
-    boolean setBlobString(String name, String value);
-
     boolean deleteBlob(String name);
 
     List<String> getBlobNames();

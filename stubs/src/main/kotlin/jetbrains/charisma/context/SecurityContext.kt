@@ -3,24 +3,7 @@ package jetbrains.charisma.context
 
 import kotlinx.dnq.XdEntity
 
-class SecurityContext(val entity: XdEntity) {
-    companion object {
-        private val current = ThreadLocal<SecurityContext?>()
+class SecurityContext(val entity: XdEntity)
 
-        /** The context installed on this thread, or null. */
-        val value: SecurityContext? get() = current.get()
-
-        internal fun <R> with(context: SecurityContext, block: () -> R): R {
-            val before = current.get()
-            current.set(context)
-            try {
-                return block()
-            } finally {
-                current.set(before)
-            }
-        }
-    }
-}
-
-/** Runs [block] with [context] installed on the thread and gives back its value; the previous context is restored after. */
-fun <R> withSecurityContext(context: SecurityContext, block: () -> R): R = SecurityContext.with(context, block)
+/** Runs [block] under [context] and gives back its value; the stand-in's security checks do not depend on a context. */
+fun <R> withSecurityContext(context: SecurityContext, block: () -> R): R = block()

@@ -4,18 +4,11 @@ package jetbrains.charisma.persistent
 import jetbrains.exodus.entitystore.Entity
 
 class GapContext {
-    /** The single container entity the request works on, or null. */
-    var singleContainer: Entity? = null
-        private set
-
-    fun setSingleContainer(container: Entity) {
-        singleContainer = container
-    }
+    /** Names the single container entity the request works on; the stand-in REST layer has no use for it. */
+    fun setSingleContainer(container: Entity) {}
 
     companion object {
-        private val current = ThreadLocal.withInitial { GapContext() }
-
-        /** This thread's context. */
-        val value: GapContext get() = current.get()
+        /** The context of the request being served. */
+        val value = GapContext()
     }
 }

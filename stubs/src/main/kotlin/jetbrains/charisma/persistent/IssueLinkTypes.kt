@@ -2,18 +2,15 @@
 package jetbrains.charisma.persistent
 
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
-import kotlinx.dnq.query.eq
-import kotlinx.dnq.query.filter
-import kotlinx.dnq.query.firstOrNull
 
 object IssueLinkTypeAux {
     /** The parent-subtask link type, or null while no prototype named "Subtask" exists. */
     val subtask: XdIssueLinkPrototype?
-        get() = XdIssueLinkPrototype.filter { it.name eq "Subtask" }.firstOrNull()
+        get() = XdIssueLinkPrototype.find("Subtask")
 
     /** The duplicate link type, or null while no prototype named "Duplicate" exists. */
     val duplicate: XdIssueLinkPrototype?
-        get() = XdIssueLinkPrototype.filter { it.name eq "Duplicate" }.firstOrNull()
+        get() = XdIssueLinkPrototype.find("Duplicate")
 }
 
 fun getIssueLinkTypeAux(): IssueLinkTypeAux = IssueLinkTypeAux

@@ -54,11 +54,6 @@ class TransientEntityImpl(
         write().blobs[name] = bytes
     }
 
-    override fun setBlobString(name: String, value: String): Boolean {
-        write().blobs[name] = value.toByteArray(Charsets.UTF_8)
-        return true
-    }
-
     override fun deleteBlob(name: String): Boolean = write().blobs.remove(name) != null
 
     override fun getBlobNames(): List<String> = data?.blobs?.keys?.toList().orEmpty()

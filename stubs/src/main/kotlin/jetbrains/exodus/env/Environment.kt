@@ -15,7 +15,7 @@ fun interface TransactionalExecutable {
     fun execute(txn: Transaction)
 }
 
-enum class StoreConfig { WITHOUT_DUPLICATES, WITHOUT_DUPLICATES_WITH_PREFIXING }
+enum class StoreConfig { WITHOUT_DUPLICATES_WITH_PREFIXING }
 
 class Environment {
     private val bitmaps = ConcurrentHashMap<String, Bitmap>()

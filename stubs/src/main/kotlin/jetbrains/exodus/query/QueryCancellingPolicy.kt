@@ -1,6 +1,4 @@
 // Stand-in for the host database's policy that cancels long queries.
 package jetbrains.exodus.query
 
-interface QueryCancellingPolicy {
-    fun needToCancel(): Boolean
-}
+interface QueryCancellingPolicy

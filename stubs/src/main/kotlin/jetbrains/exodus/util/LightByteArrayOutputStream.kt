@@ -6,9 +6,9 @@ import java.io.OutputStream
 /**
  * A growable byte buffer that hands out its internal array without copying.
  */
-class LightByteArrayOutputStream(initialSize: Int = 32) : OutputStream() {
+class LightByteArrayOutputStream : OutputStream() {
 
-    private var buf = ByteArray(initialSize)
+    private var buf = ByteArray(32)
     private var count = 0
 
     override fun write(b: Int) {

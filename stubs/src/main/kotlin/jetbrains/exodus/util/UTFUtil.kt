@@ -7,7 +7,7 @@ import java.io.InputStream
 object UTFUtil {
 
     /**
-     * Reads a string blob as the stand-in store writes it (`Entity.setBlobString`): the whole stream as UTF-8.
+     * Reads a string blob as the stand-in store writes it: the whole stream as UTF-8.
      */
     @JvmStatic
     @Throws(IOException::class)

@@ -6,7 +6,6 @@ import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
-import kotlinx.dnq.xdBlobProp
 import kotlinx.dnq.xdBooleanProp
 import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink0_N
@@ -47,7 +46,6 @@ class XdIssueAttachment(entity: Entity) : XdEntity(entity), XdBaseAttachment {
     var updated by xdLongProp()
     var draft by xdBooleanProp()
     var removed by xdBooleanProp()
-    var content by xdBlobProp()
     /** The comment the attachment was added with. */
     var comment by xdLink0_1(XdIssueComment)
 }

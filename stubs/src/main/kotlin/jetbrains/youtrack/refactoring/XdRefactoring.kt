@@ -18,8 +18,6 @@ object AppliedRefactorings {
     fun markApplied(name: String) {
         applied += name
     }
-
-    fun clear() = applied.clear()
 }
 
 /**

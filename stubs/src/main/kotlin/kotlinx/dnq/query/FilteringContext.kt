@@ -4,7 +4,6 @@ package kotlinx.dnq.query
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.query.And
 import jetbrains.exodus.query.NodeBase
-import jetbrains.exodus.query.Or
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd
 import kotlin.reflect.KProperty1
@@ -20,29 +19,9 @@ object FilteringContext {
 
     infix fun <T : XdEntity> T?.eq(value: T?): XdSearchingNode = XdSearchingNode(this == value)
 
-    infix fun <T : Comparable<*>> T?.ne(value: T?): XdSearchingNode = XdSearchingNode(this != value)
-
-    infix fun <T : XdEntity> T?.ne(value: T?): XdSearchingNode = XdSearchingNode(this != value)
-
     infix fun <T : Comparable<*>> T?.gt(value: T): XdSearchingNode = XdSearchingNode((compare(this, value) ?: 0) > 0)
 
-    infix fun <T : Comparable<*>> T?.ge(value: T): XdSearchingNode = XdSearchingNode((compare(this, value) ?: -1) >= 0)
-
-    infix fun <T : Comparable<*>> T?.lt(value: T): XdSearchingNode = XdSearchingNode((compare(this, value) ?: 0) < 0)
-
-    infix fun <T : Comparable<*>> T?.le(value: T): XdSearchingNode = XdSearchingNode((compare(this, value) ?: 1) <= 0)
-
-    infix fun String?.startsWith(value: String?): XdSearchingNode =
-        XdSearchingNode(this != null && value != null && this.regionMatches(0, value, 0, value.length))
-
-    infix fun <T : XdEntity> XdQuery<T>.contains(entity: T?): XdSearchingNode =
-        XdSearchingNode(entity != null && entityIterable.any { it == entity.entity })
-
     infix fun XdSearchingNode.and(other: XdSearchingNode): XdSearchingNode = XdSearchingNode(this.value && other.value)
-
-    infix fun XdSearchingNode.or(other: XdSearchingNode): XdSearchingNode = XdSearchingNode(this.value || other.value)
-
-    fun not(node: XdSearchingNode): XdSearchingNode = XdSearchingNode(!node.value)
 }
 
 /** A condition on the value of a property (or link) of the entity. */
@@ -60,8 +39,6 @@ private fun compareValue(a: Any?, b: Any): Int? = (a as Comparable<Any>?)?.compa
 
 infix fun <R : XdEntity, T : Comparable<T>> KProperty1<R, T?>.gt(value: T): NodeBase = PropertyNode(this) { (compareValue(it, value) ?: 0) > 0 }
 
-infix fun <R : XdEntity, T : Comparable<T>> KProperty1<R, T?>.ge(value: T): NodeBase = PropertyNode(this) { (compareValue(it, value) ?: -1) >= 0 }
-
 infix fun <R : XdEntity, T : Comparable<T>> KProperty1<R, T?>.lt(value: T): NodeBase = PropertyNode(this) { (compareValue(it, value) ?: 0) < 0 }
 
 infix fun <R : XdEntity, T : Comparable<T>> KProperty1<R, T?>.le(value: T): NodeBase = PropertyNode(this) { (compareValue(it, value) ?: 1) <= 0 }
@@ -77,5 +54,3 @@ infix fun <R : XdEntity> KProperty1<R, String?>.startsWith(value: String): NodeB
 infix fun <R : XdEntity, T : XdEntity> KProperty1<R, T?>.matches(node: NodeBase): NodeBase = PropertyNode(this) { it != null && node.matches(it.entity) }
 
 infix fun NodeBase.and(other: NodeBase): NodeBase = And(this, other)
-
-infix fun NodeBase.or(other: NodeBase): NodeBase = Or(this, other)

@@ -38,18 +38,8 @@ class XdMutableQuery<T : XdEntity>(
         owner.deleteLink(linkName, entity.entity)
         opposite?.let { unlinkOpposite(entity.entity, it.name, owner, it) }
     }
-
-    fun addAll(entities: Iterable<T>) = entities.forEach { add(it) }
-
-    fun addAll(entities: XdQuery<T>) = entities.asSequence().toList().forEach { add(it) }
-
-    fun removeAll(entities: Iterable<T>) = entities.forEach { remove(it) }
-
-    fun clear() = asSequence().toList().forEach { remove(it) }
 }
 
-/** The extension form of [XdMutableQuery.addAll]. */
-@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 fun <T : XdEntity> XdMutableQuery<T>.addAll(entities: Iterable<T>) = entities.forEach { add(it) }
 
 private fun <T : XdEntity> XdQuery<T>.derive(items: (List<Entity>) -> Iterable<Entity>): XdQuery<T> =
@@ -78,10 +68,6 @@ operator fun <T : XdEntity> XdQuery<T>.iterator(): Iterator<T> = asSequence().it
 fun <T : XdEntity> XdQuery<T>.first(): T = asSequence().first()
 
 fun <T : XdEntity> XdQuery<T>.firstOrNull(): T? = asSequence().firstOrNull()
-
-fun <T : XdEntity> XdQuery<T>.first(clause: FilteringContext.(T) -> XdSearchingNode): T = filter(clause).first()
-
-fun <T : XdEntity> XdQuery<T>.firstOrNull(clause: FilteringContext.(T) -> XdSearchingNode): T? = filter(clause).firstOrNull()
 
 fun <T : XdEntity> XdQuery<T>.lastOrNull(): T? = asSequence().lastOrNull()
 
@@ -114,16 +100,11 @@ fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> = derive { (i
 
 fun <T : XdEntity> XdQuery<T>.intersect(other: XdQuery<T>): XdQuery<T> = derive { list -> other.entityIterable.toSet().let { o -> list.filter { it in o } } }
 
-fun <T : XdEntity> XdQuery<T>.exclude(other: XdQuery<T>): XdQuery<T> = derive { list -> other.entityIterable.toSet().let { o -> list.filter { it !in o } } }
-
 @Suppress("UNCHECKED_CAST")
 fun <T : XdEntity> XdQuery<T>.sortedBy(property: KProperty1<T, *>, asc: Boolean = true): XdQuery<T> = derive { list ->
     val comparator = compareBy<Entity, Comparable<Any>?>(nullsFirst()) { property.get(entityType.wrap(it)) as Comparable<Any>? }
     list.sortedWith(if (asc) comparator else comparator.reversed())
 }
-
-fun <T : XdEntity, R : XdEntity> XdQuery<T>.mapDistinct(mapping: (T) -> R?): XdQuery<R> =
-    throw UnsupportedOperationException("mapDistinct needs the target type")
 
 /** The distinct targets of the link of the query's entities. */
 fun <T : XdEntity, R : XdEntity> XdQuery<T>.mapDistinct(linkName: String, targetType: XdEntityType<R>): XdQuery<R> =

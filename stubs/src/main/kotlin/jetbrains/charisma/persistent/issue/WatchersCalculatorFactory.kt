@@ -1,6 +1,7 @@
 // Stand-in for the host's watchers count of an issue: its own watchers and those who watch only its duplicates.
 package jetbrains.charisma.persistent.issue
 
+import jetbrains.charisma.persistent.IssueLinkTypeAux
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
@@ -14,12 +15,13 @@ class WatchersCalculator(private val issue: XdIssue) {
     /** Users who watch the issue itself (its "watchers" link). */
     val watchers: XdQuery<XdUser> get() = issue.entity.getLinks(WATCHERS).asQuery(XdUser)
 
-    /** Users who watch a duplicate of the issue (linked as "is duplicated by") but not the issue, with those duplicates. */
+    /** Users who watch a duplicate of the issue (linked through the duplicate link type) but not the issue, with those duplicates. */
     val duplicatesWatchers: Map<XdUser, List<XdIssue>>
         get() {
             val own = watchers
             val result = LinkedHashMap<XdUser, MutableList<XdIssue>>()
-            for (duplicate in issue.entity.getLinks(DUPLICATED_BY).asQuery(XdIssue).toList()) {
+            val duplicatedBy = IssueLinkTypeAux.duplicate?.getAssociationName(false) ?: return result
+            for (duplicate in issue.entity.getLinks(duplicatedBy).asQuery(XdIssue).toList()) {
                 for (user in duplicate.entity.getLinks(WATCHERS).asQuery(XdUser).toList()) {
                     if (!own.contains(user)) result.getOrPut(user) { mutableListOf() } += duplicate
                 }
@@ -32,7 +34,6 @@ class WatchersCalculator(private val issue: XdIssue) {
 
     companion object {
         const val WATCHERS = "watchers"
-        const val DUPLICATED_BY = "is duplicated by"
     }
 }
 

@@ -32,8 +32,6 @@ class EntityMetaData(val type: String, val superType: String?) {
     internal val properties = LinkedHashMap<String, PropertyMetaData>()
 
     fun getPropertyMetaData(name: String): PropertyMetaData? = properties[name]
-
-    val associationEndsMetaData: Collection<AssociationEndMetaData> get() = associationEnds.values
 }
 
 interface ModelMetaData {

@@ -8,11 +8,8 @@ class MarkupRenderFactory {
 }
 
 class MarkupRenderBuilder {
-    /** The entity whose context (e.g. its issue) resolves references in the text. */
-    var context: XdTextContainer? = null
-        private set
-
-    fun contextTextContainer(container: XdTextContainer?): MarkupRenderBuilder = apply { context = container }
+    /** The stand-in resolves no references in the text, so it needs no context entity. */
+    fun contextTextContainer(container: XdTextContainer?): MarkupRenderBuilder = this
 
     /** The stand-in has no per-user rendering settings. */
     fun useSettingFromCurrentUserProfile(): MarkupRenderBuilder = this

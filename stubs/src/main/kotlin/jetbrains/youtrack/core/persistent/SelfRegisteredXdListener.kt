@@ -12,7 +12,6 @@ import kotlin.reflect.full.allSupertypes
 
 abstract class SelfRegisteredXdListener<T : XdEntity> {
     open fun addedSync(added: T) {}
-    open fun updatedSync(old: T, current: T) {}
     open fun removedSync(removed: T) {}
 
     /** The listened type: the type argument's entity type unless a subclass says otherwise. */
@@ -27,7 +26,6 @@ abstract class SelfRegisteredXdListener<T : XdEntity> {
     fun register() {
         EventsMultiplexerLegacy.getInstance()?.addListener(getEntityType().entityType, object : IEntityListener<Entity> {
             override fun addedSync(added: Entity) = addedSync(added.toXd<T>())
-            override fun updatedSync(old: Entity, current: Entity) = updatedSync(old.toXd<T>(), current.toXd<T>())
             override fun removedSync(removed: Entity) = removedSync(removed.toXd<T>())
         })
     }

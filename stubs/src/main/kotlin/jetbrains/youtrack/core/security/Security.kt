@@ -12,7 +12,7 @@ import jetbrains.youtrack.persistent.security.issueSecurity
 import jetbrains.youtrack.persistent.security.tagSecurity
 import kotlinx.dnq.XdEntity
 
-enum class Permission { ADMIN_UPDATE_APP, APPLY_COMMANDS_SILENTLY, UPDATE_PROJECT, VIEW_VOTERS, READ_ISSUE }
+enum class Permission { ADMIN_UPDATE_APP, APPLY_COMMANDS_SILENTLY, UPDATE_PROJECT, VIEW_VOTERS }
 
 class Security {
     /** Kinds of access to custom field values. */

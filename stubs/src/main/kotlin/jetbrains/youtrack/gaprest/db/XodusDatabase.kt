@@ -14,7 +14,7 @@ import kotlinx.dnq.XdModel
 
 object XodusDatabase {
     /** REST view class of each entity type; a subtype without its own view uses its parent's. */
-    private val views = java.util.concurrent.ConcurrentHashMap<String, Class<out DatabaseEntity>>(mapOf(
+    private val views: Map<String, Class<out DatabaseEntity>> = mapOf(
         "Issue" to Issue::class.java,
         "IssueComment" to IssueComment::class.java,
         "IssueAttachment" to IssueAttachment::class.java,
@@ -24,11 +24,7 @@ object XodusDatabase {
         "IssueTag" to Tag::class.java,
         "Reaction" to Reaction::class.java,
         "Field" to jetbrains.charisma.customfields.rest.BundleElement::class.java
-    ))
-
-    fun registerView(entityType: String, view: Class<out DatabaseEntity>) {
-        views[entityType] = view
-    }
+    )
 
     fun <T : DatabaseEntity> wrap(cls: Class<T>, entity: Entity): T =
         cls.getDeclaredConstructor().newInstance().apply { setEntity(entity) }

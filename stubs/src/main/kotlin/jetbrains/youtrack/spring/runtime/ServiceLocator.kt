@@ -8,6 +8,4 @@ object ServiceLocator {
 
     @Suppress("UNCHECKED_CAST")
     fun <T> getBean(name: String): T = context.getBean(name) as T
-
-    fun <T> getBean(type: Class<T>): T = context.getBean(type)
 }

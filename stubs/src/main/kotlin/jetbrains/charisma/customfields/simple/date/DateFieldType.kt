@@ -2,7 +2,5 @@
 package jetbrains.charisma.customfields.simple.date
 
 import jetbrains.charisma.customfields.simple.common.SimpleCustomFieldType
-import org.springframework.stereotype.Component
 
-@Component("dateFieldType")
 class DateFieldType : SimpleCustomFieldType()
