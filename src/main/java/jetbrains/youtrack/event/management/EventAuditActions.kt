@@ -6,6 +6,7 @@ import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdRealEvent
 import jetbrains.youtrack.event.rollback.getEventDebugInfo
+import jetbrains.youtrack.persistent.tryFindById
 import jetbrains.youtrack.spring.controller.WebLocalScope
 import kotlinx.dnq.query.asSequence
 
@@ -37,8 +38,7 @@ internal fun removeRealEventDuplicatesAction(issueKey: String): String =
  * The id is the database id of the event, such as "52-1017".
  */
 internal fun markAsCorruptedAction(eventId: String): String {
-    val event = XdAbstractEvent.all().asSequence().firstOrNull { it.xdId == eventId }
-            ?: throw IllegalArgumentException("Event $eventId is not found")
+    val event = XdAbstractEvent.tryFindById(eventId) ?: throw IllegalArgumentException("Event $eventId is not found")
     event.corrupted = true
     return event.getEventDebugInfo()
 }

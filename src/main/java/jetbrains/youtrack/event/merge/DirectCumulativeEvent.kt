@@ -6,8 +6,8 @@ import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.event.rollback.CategorizableEvent
-import jetbrains.youtrack.event.rollback.debugInfo
-import jetbrains.youtrack.event.rollback.secureDebugInfo
+import jetbrains.youtrack.event.rollback.getDebugInfo
+import jetbrains.youtrack.event.rollback.getSecureDebugInfo
 import mu.KLogging
 
 /**
@@ -69,15 +69,15 @@ class DirectCumulativeEvent(private val cumulationId: String, initialEvent: Even
             mergeMarker(e)
             mergeContent(e)
         } catch (ise: IllegalStateException) {
-            logger.warn { ise.message ?: "Skip accumulation of event ${e.debugInfo}" }
+            logger.warn { ise.message ?: "Skip accumulation of event ${getDebugInfo(e)}" }
         }
         events.add(e)
         lastEvent = e
     }
 
     private fun throwIncompatibilityException(e: Event) {
-        val accumulatedEvent = this.secureDebugInfo
-        val candidateEvent = e.secureDebugInfo
+        val accumulatedEvent = getSecureDebugInfo(this)
+        val candidateEvent = getSecureDebugInfo(e)
 
         throw IllegalStateException("Cannot accumulate $candidateEvent with $accumulatedEvent")
     }

@@ -13,18 +13,13 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.springframework.stereotype.Component
 
 /**
- * Expands the creation event of one entity type while ConversionUtils rolls back the tail of
- * the history; the snapshots passed in already hold the state left by the newer events.
+ * The events a creation event stands for while ConversionUtils rolls back the tail of the history,
+ * newest first: the multiplier's own reversed expansion, which reads the state at creation from the
+ * stored history, so the snapshots that ConversionUtils passes in are not read.
  */
-interface TailEventMultiplier : EventMultiplier {
-    /**
-     * The events the creation event stands for, newest first: by default the multiplier's own
-     * reversed expansion, which reads the state at creation from the stored history.
-     */
-    fun toReversedMultipliedEvents(xdEvent: XdAbstractEvent, snapshot: EntityPropertiesHistorySnapshot,
-                                   currentSnapshot: EntityLinkHistorySnapshot, target: Entity): Collection<Event> =
-            multiply(xdEvent, reverse = true)
-}
+fun EventMultiplier.toReversedMultipliedEvents(xdEvent: XdAbstractEvent, snapshot: EntityPropertiesHistorySnapshot,
+                                               currentSnapshot: EntityLinkHistorySnapshot, target: Entity): Collection<Event> =
+        multiply(xdEvent, reverse = true)
 
 /**
  * The tail multipliers by target entity type: the creation multipliers of issues and of issue
@@ -33,7 +28,7 @@ interface TailEventMultiplier : EventMultiplier {
  */
 @Component("tailEventMultiplierPool")
 class TailEventMultiplierPool {
-    val multiplierByType: Map<String, TailEventMultiplier> = mapOf(
+    val multiplierByType: Map<String, EventMultiplier> = mapOf(
             XdIssue.entityType to AddIssueEventMultiplier(),
             XdIssueComment.entityType to AddIssueCommentEventMultiplier())
 }

@@ -6,7 +6,7 @@ import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.event.category.categorizer
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.toTargetNode
-import jetbrains.youtrack.event.rollback.debugInfo
+import jetbrains.youtrack.event.rollback.getDebugInfo
 
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.eq
@@ -27,7 +27,7 @@ abstract class EffectiveModifyEventSource<T : XdEntityType<out XdAbstractEvent>>
   override fun toEntity(event: Event): Entity {
     // Events without their own entity are resolved through their target's add event; no add event
     // is an error.
-    return event.entity ?: (findAddEventByTarget(event.target)?.entity ?: throw RuntimeException("Can not find entity for ${event.debugInfo}"))
+    return event.entity ?: (findAddEventByTarget(event.target)?.entity ?: throw RuntimeException("Can not find entity for ${getDebugInfo(event)}"))
   }
 
   override fun findEvent(target: Entity?, event: Entity?): Event? {

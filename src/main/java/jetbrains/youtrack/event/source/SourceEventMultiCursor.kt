@@ -1,7 +1,7 @@
 package jetbrains.youtrack.event.source
 
 import jetbrains.youtrack.api.events.EventSource
-import jetbrains.youtrack.event.rollback.debugInfo
+import jetbrains.youtrack.event.rollback.getDebugInfo
 
 /**
  * Combines one entity-id cursor per source with an optional timestamp that orders events across
@@ -57,7 +57,7 @@ class SourceEventMultiCursor(
 
     private fun matchesSourceCursor(event: SourceEvent, reverse: Boolean): Boolean =
         (sourceCursors[event.source]
-            ?: throw IllegalArgumentException("Event ${event.debugInfo} does not correspond to requested sources: $id"))
+            ?: throw IllegalArgumentException("Event ${event.getDebugInfo()} does not correspond to requested sources: $id"))
             .match(event, reverse)
 
 

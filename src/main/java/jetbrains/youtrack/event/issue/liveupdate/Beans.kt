@@ -8,4 +8,4 @@ fun getIssueListenerContainer(): IssueListenerContainer = ServiceLocator.getBean
 /**
  * The type argument is erased at runtime, so this cast checks only the raw container type.
  */
-val issueListListenerContainer: IssueListListenerContainer<IssuesListSubscription> get() = ServiceLocator.getBean("issueListListenerContainer") as IssueListListenerContainer<IssuesListSubscription>
+fun getIssueListListenerContainer(): IssueListListenerContainer<IssuesListSubscription> = ServiceLocator.getBean("issueListListenerContainer") as IssueListListenerContainer<IssuesListSubscription>

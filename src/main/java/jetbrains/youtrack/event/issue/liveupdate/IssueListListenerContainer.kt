@@ -34,9 +34,11 @@ import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.toXd
 import kotlinx.dnq.util.getDBName
 import mu.KLogging
+import org.springframework.stereotype.Component
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
+@Component("issueListListenerContainer")
 open class IssueListListenerContainer<T : IssuesListSubscription> : SelfRegisteredXdListener<XdUser>(), EventConsumerListener {
     /**
      * Maps each project entity to the subscriptions watching it. Readers use the current snapshot

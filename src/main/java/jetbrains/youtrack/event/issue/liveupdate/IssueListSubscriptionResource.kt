@@ -26,7 +26,7 @@ class IssueListSubscriptionResource : Resource<Entity> {
         // An empty ticket means the request named no existing subscription.
         var ticketId = if (value.provides(IssueListSubscriptionBean::ticket)) value.ticket else ""
 
-        with(issueListListenerContainer) {
+        with(getIssueListListenerContainer()) {
             // Unsubscribing needs both a ticket and subscribe=false. A ticket with no matching
             // subscription is ignored.
             if (ticketId.isNotEmpty() && !value.subscribe) {

@@ -2,11 +2,11 @@ package jetbrains.youtrack.event.rollback.multiplier
 
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
-import jetbrains.youtrack.event.rollback.TailEventMultiplier
+import jetbrains.youtrack.event.rollback.EventMultiplier
 import jetbrains.youtrack.event.rollback.eventRollbackService
 import jetbrains.youtrack.event.rollback.reconstructInMemoryPropertyReversedEvents
 
-abstract class AbstractAddCommentEventMultiplier : TailEventMultiplier {
+abstract class AbstractAddCommentEventMultiplier : EventMultiplier {
     abstract val targetEntityType: String
 
     /**

@@ -12,7 +12,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.event.category.issue.starCategory
 import jetbrains.youtrack.event.category.issue.tagsCategory
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
-import jetbrains.youtrack.event.rollback.TailEventMultiplier
+import jetbrains.youtrack.event.rollback.EventMultiplier
 import jetbrains.youtrack.event.rollback.eventRollbackService
 import jetbrains.youtrack.event.rollback.getInitialLinks
 import jetbrains.youtrack.event.rollback.reconstructInMemoryPropertyReversedEvents
@@ -27,7 +27,7 @@ import kotlinx.dnq.query.toList
  *  2. Description setting (possibly empty, but if not then) on issue creation moment.
  *  3. Tags
  */
-class AddIssueEventMultiplier : TailEventMultiplier {
+class AddIssueEventMultiplier : EventMultiplier {
 
     override fun match(xdEvent: XdAbstractEvent, memberName: String?) =
             memberName == null && xdEvent.target.type == XdIssue.entityType

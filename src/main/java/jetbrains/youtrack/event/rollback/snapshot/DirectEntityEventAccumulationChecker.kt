@@ -6,7 +6,7 @@ import jetbrains.youtrack.event.persistent.XdAbstractEvent
 /**
  * Checks one kind of entity event (creation or removal) in direct order.
  */
-internal class DirectEntityEventAccumulationChecker() {
+internal class DirectEntityEventAccumulationChecker {
 
     private val targetIds = HashSet<EntityId>()
 
