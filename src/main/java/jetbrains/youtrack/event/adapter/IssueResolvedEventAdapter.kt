@@ -14,7 +14,6 @@ import org.joda.time.DateTime
 class IssueResolvedEventAdapter(event: Event) : AbstractEventNotificationAdapter<Long>(event) {
     override val isMultiValue = false
 
-
     override val oldValue: Long? get() = event.oldPropertyValue as Long?
 
     override val newValue: Long? get() = event.newPropertyValue as Long?

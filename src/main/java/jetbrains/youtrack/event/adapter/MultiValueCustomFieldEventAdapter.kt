@@ -7,7 +7,6 @@ class MultiValueCustomFieldEventAdapter(event: Event,
                                         prototype: XdAbstractCustomFieldPrototype) : EntityCustomFieldEventAdapter(event, prototype) {
     override val isMultiValue = true
 
-
     /**
      * Each removed or added link maps to its field presentation; old and new values stay null for
      * multi-value changes.

@@ -13,7 +13,6 @@ open class PropertyEventAdapter(event: Event, private val explicitName: String? 
      */
     override val name get() = StringUtils.capitalize(explicitName ?: super.name)
 
-
     override val oldValue get() = getPropertyValue(event.oldPropertyValue)
 
     override val newValue get() = getPropertyValue(event.newPropertyValue)

@@ -17,7 +17,6 @@ abstract class SingleAssociationEventAdapter<ValueToString : XdEntity>(event: Ev
      */
     val type: XdEntityType<ValueToString> = type as XdEntityType<ValueToString>
 
-
     override val oldValue get() = getValuePresentation(doGetOldValue())
 
     override val newValue get() = getValuePresentation(doGetNewValue())

@@ -7,7 +7,6 @@ class SingleValueCustomFieldEventAdapter(event: Event,
                                          prototype: XdAbstractCustomFieldPrototype) : EntityCustomFieldEventAdapter(event, prototype) {
     override val isMultiValue = false
 
-
     /**
      * Only the first removed and added link count; with no link, null is passed to the
      * presentation. The added and removed lists stay null.

@@ -27,15 +27,10 @@ open class VcDiff {
     }
 
     /**
-     * Reverses [encode]: applies the [delta] to the [dictionary] and writes the old value to [source]. An empty
-     * [delta] gives nothing.
+     * Reverses [encode]: applies the [delta] to the [dictionary] and writes the old value to [source].
      */
     fun decode(dictionary: InputStream, delta: InputStream, source: OutputStream) {
-        val deltaBytes = delta.readBytes()
-        if (deltaBytes.isEmpty()) {
-            return
-        }
-        VCDiffDecoderBuilder.builder().buildSimple().decode(dictionary.readBytes(), deltaBytes, source)
+        VCDiffDecoderBuilder.builder().buildSimple().decode(dictionary.readBytes(), delta.readBytes(), source)
     }
 
     /**

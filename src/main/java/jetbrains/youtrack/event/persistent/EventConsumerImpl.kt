@@ -81,7 +81,7 @@ class EventConsumerImpl {
      */
     fun ping() {
         try {
-            val handlers = listeners.orderedStream().toList().flatMap { it.pingHandlers.toList() }
+            val handlers = listeners.orderedStream().toList().flatMap { it.pingHandlers }
             if (handlers.isEmpty()) {
                 return
             }

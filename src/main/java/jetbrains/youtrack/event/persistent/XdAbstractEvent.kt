@@ -81,7 +81,7 @@ abstract class XdAbstractEvent(entity: Entity) : XdEntity(entity) {
             val result = AssociationSemantics.getToOne(entity, actualTargetLinkName)
             if (result == null) {
                 // Every event is expected to have a target link; its absence is reported along
-                // with the links that do exist. The event's debug info would read the target again.
+                // with the links that do exist.
                 throw IllegalStateException("Event " + entity + " has undefined target, available links " + entity.getLinkNames().joinToString())
             } else {
                 return result

@@ -3,6 +3,7 @@ package jetbrains.youtrack.event.renderer
 import jetbrains.charisma.event.EventRenderer
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.events.EventCategory
+import org.apache.commons.lang.StringEscapeUtils.escapeHtml
 
 /**
  * Renders an event of its category as "title: body", or as an empty string when guard rejects the
@@ -47,6 +48,3 @@ fun appendBuilder(builder: StringBuilder, style: String, value: String, first: B
         builder.append("<span class=\"").append(style).append("\">").append(escapeHtml(value)).append("</span>")
     }
 }
-
-internal fun escapeHtml(s: String): String =
-        s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")

@@ -1,7 +1,6 @@
 package jetbrains.youtrack.event.gaprest.impl
 
 import jetbrains.youtrack.api.events.Event
-import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.api.rest.RestPublic
 
 /**
@@ -11,10 +10,4 @@ import jetbrains.youtrack.api.rest.RestPublic
 abstract class CreatedDeletedActivityItem<T>(event: Event? = null) : ActivityItemImpl(event) {
     abstract override val added: List<T>
     abstract override val removed: List<T>
-
-    /**
-     * True if the entity is new, false if it was deleted.
-     */
-    open val created: Boolean
-        get() = event.type == XdEventType.ADD
 }

@@ -14,14 +14,10 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 @RestPublic
 abstract class VisibilityActivityItem<T>(event: Event? = null) : MultiValueActivityItem<T>(event) {
     override val targetMember: String?
-        get() = VISIBILITY_MEMBER
+        get() = "visibility"
 
     open val targetSubMember: String?
         get() = event.memberName
-
-    companion object {
-        const val VISIBILITY_MEMBER = "visibility"
-    }
 }
 
 /**
