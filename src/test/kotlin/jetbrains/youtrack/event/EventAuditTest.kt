@@ -1,6 +1,5 @@
 package jetbrains.youtrack.event
 
-import jetbrains.charisma.event.EventIssueListener
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.security
@@ -13,6 +12,7 @@ import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdImportedEvent
 import jetbrains.youtrack.event.persistent.changeHandler
 import jetbrains.youtrack.event.rollback.getEventDebugInfo
+import jetbrains.youtrack.event.source.ActivityData.unrecorded
 import jetbrains.youtrack.persistent.XdIssueTag
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -134,7 +134,7 @@ class EventAuditTest {
         tx { issue.tags.add(tag) }
         tx { issue.summary = "changed" }
         val (_, added, _) = events(issue)
-        silently { issue.tags.remove(tag) }
+        unrecorded { issue.tags.remove(tag) }
 
         assertEquals(tx { "${added.getEventDebugInfo()}*" }, call("markCorruptedEventsWithReversePass", key(issue)))
         assertEquals(listOf(added), corrupted(issue))
@@ -203,19 +203,8 @@ private fun failure(block: () -> Unit): Throwable {
     throw AssertionError("no failure")
 }
 
-/** Runs a change with the change hook off, so it leaves no event. */
-private fun <T> silently(block: () -> T): T {
-    val listener = TestData.host.context.getBean(EventIssueListener::class.java)
-    listener.addIgnoreThread()
-    try {
-        return tx(block)
-    } finally {
-        listener.removeIgnoreThread()
-    }
-}
-
 /** Stores an event made by the issue's own event factories, and nothing else. */
-private fun <T> forge(issue: XdIssue, block: AbstractChangeHandler<*, *, XdIssue>.() -> T): T = silently { issue.changeHandler.block() }
+private fun <T> forge(issue: XdIssue, block: AbstractChangeHandler<*, *, XdIssue>.() -> T): T = unrecorded { issue.changeHandler.block() }
 
 private fun key(issue: XdIssue) = tx { issue.idReadable }
 

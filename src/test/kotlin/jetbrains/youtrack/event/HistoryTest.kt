@@ -1,6 +1,5 @@
 package jetbrains.youtrack.event
 
-import jetbrains.charisma.event.EventIssueListener
 import jetbrains.youtrack.api.events.EventSelector
 import jetbrains.youtrack.event.TestData.events
 import jetbrains.youtrack.event.TestData.issue
@@ -17,6 +16,7 @@ import jetbrains.youtrack.event.persistent.getEventsDirect
 import jetbrains.youtrack.event.persistent.getEventsDirectWithType
 import jetbrains.youtrack.event.persistent.getEventsReversed
 import jetbrains.youtrack.event.persistent.vcDiffCoder
+import jetbrains.youtrack.event.source.ActivityData.unrecorded
 import jetbrains.youtrack.persistent.XdIssueComment
 import kotlinx.dnq.query.toList
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -97,9 +97,7 @@ class HistoryTest {
     @Test
     fun `imported history comes first, then real history, until both are layered by time`() {
         val author = user()
-        val listener = TestData.host.context.getBean(EventIssueListener::class.java)
-        listener.addIgnoreThread()
-        val issue = try { issue(author) } finally { listener.removeIgnoreThread() }
+        val issue = unrecorded { issue(author) }
         fun import(time: Long) = tx {
             issue.changeHandler.importedEventFactory.newPropEvent(issue, author, "summary", "old", "Summary", time, null, null, null)!!
         }

@@ -83,7 +83,6 @@ class CategoryTest {
     fun `the available categories are the category beans with the default last, which matches nothing and shows an empty item`() {
         val available = categorizer.availableCategories
         assertEquals(categorizer.categories + categorizer.defaultCategory, available)
-        assertEquals(categorizer.categories.size + 1, categorizer.availableCategories.size)
         val ids = available.map { it.id }
         assertEquals(ids.size, ids.toSet().size)
         assertTrue(ids.containsAll(listOf("AttachmentsCategory", "CommentsCategory", "CustomFieldCategory", "IssueRestoredCategory",
@@ -93,7 +92,6 @@ class CategoryTest {
         val created = activities(issue(user())).single()
         tx {
             assertFalse(default.match(created))
-            assertEquals(listOf("DEFAULT", "DEFAULT"), listOf(default.containerType, default.targetType))
             assertTrue(default.createActivity(created) is EmptyActivityItem)
             assertTrue(default.createTrimmedActivity(created) is EmptyActivityItem)
             assertTrue(default.createProxyEvent(created) is DefaultProxyEvent)

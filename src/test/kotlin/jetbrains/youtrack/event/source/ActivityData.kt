@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 /** Builders and look-ups for the tests of activity sources, merges and imported history. */
 object ActivityData {
-    val mergeSource: EventMergeSource get() = TestData.host.context.getBean("eventMergeSource") as EventMergeSource
+    val mergeSource: EventMergeSource get() = eventMergeSource
     private val numbers = AtomicLong(1_000_000)
 
     /** Runs the block as the user, in a transaction. */
