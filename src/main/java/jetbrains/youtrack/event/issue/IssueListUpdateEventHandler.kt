@@ -1,5 +1,4 @@
-// Stand-in for the host's live-update handler of issue events: asks for a list update of each changed issue and records the issue's project, groups and users from before the transaction.
-package host
+package jetbrains.youtrack.event.issue
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
@@ -9,6 +8,10 @@ import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import kotlinx.dnq.toXd
 import org.springframework.stereotype.Component
 
+/**
+ * Asks for a list update of each changed issue: only changes of the subtask and parent links leave
+ * it to subtask lists. Records the issue's project, groups and users from before the transaction.
+ */
 @Component
 class IssueListUpdateEventHandler : EventHandler {
     override fun handleEvent(txn: EventProducerImpl.RingBufferTxn, container: Entity, event: Pair<Any?, Entity?>): Boolean {
