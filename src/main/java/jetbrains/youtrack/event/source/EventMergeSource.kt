@@ -85,7 +85,7 @@ class EventMergeSource {
         }
     }
 
-    private fun EventSelector.extractOrderedSources() = getSelectedSources().sortedBy { it.ordinal }
+    internal fun EventSelector.extractOrderedSources() = getSelectedSources().sortedBy { it.ordinal }
 
     /**
      * With a container the general sources are used, otherwise the effective ones. Null types

@@ -193,25 +193,35 @@ class ActivitiesResourceTest {
     }
 
     @Test
-    fun `an issue's and a comment's activity pages, from the start or from a requested activity`() {
+    fun `an issue's and a comment's activity pages start at a requested activity, with cursors that lead on both ways`() {
         val team = Team()
         val issue = team.issue("s0")
-        (1..3).forEach { tx { issue.summary = "s$it" } }
+        (1..2).forEach { tx { issue.summary = "s$it" } }
         val comment = team.comment(issue, "c1")
-        tx { comment.text = "c2" }
-        val issuePages = bean<IssueActivitiesPagePluginResource>()
-        val page = team.alice.request("categories" to "SummaryCategory") { (issuePages.invoke(issue.view()) as ActivityPageResource).getEntity(2) }
-        assertEquals(listOf("s1", "s2"), page.summaries())
-        val second = team.alice.request("categories" to "SummaryCategory", "cursor" to page.afterCursor) { (issuePages.invoke(issue.view()) as ActivityPageResource).getEntity(2) }
-        assertEquals(listOf("s3"), second.summaries())
-        val third = tx { events(issue)[2].entity.toIdString() }
-        assertEquals(listOf("s2", "s3"), team.alice.request("categories" to "SummaryCategory", "activityId" to "0-0.$third") {
-            (issuePages.invoke(issue.view()) as ActivityPageResource).getEntity(null).summaries()
-        })
-        val commentPage = team.alice.request("categories" to "*") {
-            (bean<IssueCommentActivitiesPagePluginResource>().invoke(issue.view(), comment.view()) as ActivityPageResource).getEntity(null).activities.map(::describe)
+        team.setPriority(issue, "Critical")
+        tx { issue.description = "d" }
+        (2..6).forEach { tx { comment.text = "c$it" } }
+        fun pagesFromThird(categories: String, open: () -> Any) {
+            fun page(top: Int?, vararg params: Pair<String, String>) =
+                team.alice.request("categories" to categories, *params) { (open() as ActivityPageResource).getEntity(top) }
+            val all = page(null).activities
+            val start = page(2, "activityId" to all[2].id!!)
+            val ids = { p: ActivityCursorPage -> p.activities.map { it.id } }
+            assertEquals(all.subList(2, 4).map { it.id }, ids(start))
+            assertTrue(start.hasBefore && start.hasAfter)
+            val after = page(2, "cursor" to start.afterCursor)
+            assertEquals(all.subList(4, 6).map { it.id } to false, ids(after) to after.hasAfter)
+            val before = page(2, "cursor" to start.beforeCursor, "reverse" to "true")
+            assertEquals(all.subList(0, 2).map { it.id }.reversed() to false, ids(before) to before.hasBefore)
+            val backwards = page(2, "activityId" to all[2].id!!, "reverse" to "true")
+            assertEquals(all.subList(1, 3).map { it.id }.reversed(), ids(backwards))
+            assertTrue(backwards.hasBefore && backwards.hasAfter)
+            assertEquals(all.subList(3, 5).map { it.id }, ids(page(2, "cursor" to backwards.afterCursor)))
         }
-        assertEquals(listOf("CommentsCategory:null:[]->[c2]", "CommentTextCategory:text:c1->c2"), commentPage)
+        pagesFromThird("IssueCreatedCategory,SummaryCategory,CommentsCategory,CustomFieldCategory,DescriptionCategory") {
+            bean<IssueActivitiesPagePluginResource>().invoke(issue.view())
+        }
+        pagesFromThird("*") { bean<IssueCommentActivitiesPagePluginResource>().invoke(issue.view(), comment.view()) }
     }
 
     @Test

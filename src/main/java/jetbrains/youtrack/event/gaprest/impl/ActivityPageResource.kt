@@ -41,13 +41,18 @@ class ActivityPageResource(
     }
 
     /**
-     * A cursor at the time of the requested activity that takes in every event of that time; null
-     * (the start of the stream) when no activity is requested or it is not found.
+     * A cursor of the selector's sources at the requested activity, which the page starts with in
+     * either direction; null (the start of the stream) when no activity is requested or it is not
+     * found. At the activity's time, the other sources keep what the merge puts after it: the
+     * events of a higher ordinal going forward, of a lower one in reverse.
      */
     private fun activityCursor(): String? {
         val event = activity?.let { eventMergeSource.findProxyEvent(it, false) } ?: return null
-        val sources = eventMergeSource.sources
-        return SourceEventMultiCursor(sources, sources.map { SourceEventEntityIdCursor(it, null, !reverse) }, event.timestamp).id
+        val sources = with(eventMergeSource) { selector.extractOrderedSources() }
+        return SourceEventMultiCursor(sources, sources.map {
+            if (it == event.source) SourceEventEntityIdCursor(it, it.toEntity(event).id, reverse)
+            else SourceEventEntityIdCursor(it, null, it.ordinal > event.source.ordinal)
+        }, event.timestamp).id
     }
 
     companion object {
