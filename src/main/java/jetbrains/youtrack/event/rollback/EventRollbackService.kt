@@ -22,6 +22,8 @@ import jetbrains.youtrack.core.security.Security
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.createNode
+import jetbrains.youtrack.event.persistent.XdEventSequenceType
+import jetbrains.youtrack.event.persistent.eventSequenceType
 import jetbrains.youtrack.event.persistent.getEventsReversed
 import jetbrains.youtrack.event.rollback.snapshot.DirectEventAccumulationChecker
 import jetbrains.youtrack.event.rollback.snapshot.EntityPropertiesHistorySnapshot
@@ -346,6 +348,11 @@ class EventRollbackService {
             container.getEventsReversed(PropertyEqual("memberName", propName)).entityIterable
 
     fun getPropEventsReversedOptimised(issue: XdIssue, propName: String): Iterable<Entity> {
+        // The store-level shortcut reverses one stored query; imported and real events joined or
+        // sorted by time take the plain path.
+        if (issue.eventSequenceType.let { it == XdEventSequenceType.SEQUENTIAL_IMPORTED_REAL || it == XdEventSequenceType.LAYERED }) {
+            return getPropEventsReversed(issue, propName)
+        }
         val session = DnqUtils.getCurrentTransientSession()
         val persistentTransaction = session.persistentTransaction as PersistentStoreTransaction
         // Cached per transaction, keyed by issue id and property name, so repeated calls in one

@@ -129,6 +129,24 @@ class ActivitiesResourceTest {
     }
 
     @Test
+    fun `text edits of an issue whose imported history comes before or between real edits keep their own old and new values`() {
+        val team = Team()
+        val listener = TestData.host.context.getBean(EventIssueListener::class.java)
+        listener.addIgnoreThread()
+        val issue = try { team.issue("Printer offline") } finally { listener.removeIgnoreThread() }
+        fun import(time: Long, old: String, new: String) =
+            tx { issue.changeHandler.importedEventFactory.newPropEvent(issue, team.alice, "summary", old, new, time, null, null, null) }
+        import(2_000L, "Printer down", "Printer offline")
+        tx { issue.summary = "Printer offline on floor 3" }
+        tx { issue.summary = "Printer offline on floor 3 since Monday" }
+        val summaries = { team.alice.request("categories" to "SummaryCategory") { bean<IssueActivitiesPluginResource>().invoke(issue.view()).list().map { it.substringAfterLast(':') } } }
+        val real = listOf("Printer offline->Printer offline on floor 3", "Printer offline on floor 3->Printer offline on floor 3 since Monday")
+        assertEquals(listOf("Printer down->Printer offline") + real, summaries())
+        import(1_000L, "Printer broken", "Printer down")
+        assertEquals((listOf("Printer broken->Printer down", "Printer down->Printer offline") + real).toSet(), summaries().toSet())
+    }
+
+    @Test
     fun `one activity is found by its id, unknown and hidden ones are not`() {
         val team = Team()
         val issue = team.issue()
