@@ -9,6 +9,7 @@ import jetbrains.youtrack.api.scheduling.maintenanceJobProcessor
 import jetbrains.youtrack.core.job.LocalJob
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.revert
+import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.event.TestData
 import jetbrains.youtrack.event.TestData.events
 import jetbrains.youtrack.event.TestData.issue
@@ -113,17 +114,18 @@ class RollbackTest {
         val issue = issue(author, summary = "A")
         val other = issue(author, summary = "X")
         tx {
-            val secret = XdCustomFieldPrototype.new { name = "Secret"; id = "Secret"; typeName = "stringFieldType" }
+            val secret = XdCustomFieldPrototype.new { name = "Secret"; id = "__CUSTOM_FIELD__secret"; typeName = "stringFieldType" }
             XdProjectCustomField.new { prototype = secret; project = issue.project; valueType = "string" }.readers.add(reader)
         }
-        tx { issue.entity.setProperty("Secret", "s1") }
+        tx { issue.entity.setProperty("__CUSTOM_FIELD__secret", "s1") }
         tx { issue.summary = "B" }
         tx { other.summary = "Y" }
         val service = eventRollbackService
-        tx {
-            assertEquals(listOf("null:-[]+[]", "summary:A->B"),
-                lines(service.buildSingleContainerInMemoryEvents(issue, issue.getEventsDirect(), false).toList()))
-        }
+        val history = { tx { lines(service.buildSingleContainerInMemoryEvents(issue, issue.getEventsDirect(), false).toList()) } }
+        assertEquals(listOf("null:-[]+[]", "summary:A->B"), history())
+        security.user = reader
+        assertEquals(listOf("null:-[]+[]", "__CUSTOM_FIELD__secret:null->s1", "summary:A->B"), history())
+        security.user = author
         val all = events(issue) + events(other)
         val query = all.map { it.entity }.asQuery(XdAbstractEvent)
         // the event of the hidden field loses its target for a while

@@ -79,8 +79,8 @@ open class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
 
     val isSimple: Boolean get() = valueType in SIMPLE_VALUE_TYPES
 
-    /** The field's name, which is also the member name of its value changes. */
-    val name: String get() = prototype.name
+    /** The field's name in its issues' history: the member name of its value changes, the prototype's id. */
+    val name: String get() = prototype.id
 
     /** Users who may read the field's values; when empty, everyone may. */
     val readers by kotlinx.dnq.xdLink0_N(jetbrains.youtrack.core.persistent.user.XdUser)
