@@ -11,16 +11,19 @@ import org.springframework.stereotype.Component
 class IssueLinkPrototypeInit : AppLifecycleListener {
     override fun start() = transactional {
         if (XdIssueLinkPrototype.all().isEmpty) {
+            // Name, roles, then the association names: "$l" and a name that ends in "s" from the
+            // source, in "t" from the target, as the restore of a deleted issue reads them; the
+            // undirected "Relates" has one name for both sides.
             listOf(
-                Triple("Relates", "relates to", "relates to"),
-                Triple("Depend", "depends on", "is required for"),
-                Triple("Duplicate", "duplicates", "is duplicated by"),
-                Triple("Subtask", "parent for", "subtask of")
-            ).forEach { (name, outward, inward) ->
+                listOf("Relates", "relates to", "relates to", "relates", "relates"),
+                listOf("Depend", "depends on", "is required for", "depends", "dependent"),
+                listOf("Duplicate", "duplicates", "is duplicated by", "duplicates", "duplicate list"),
+                listOf("Subtask", "parent for", "subtask of", "subtasks", "parent")
+            ).forEach { (name, outward, inward, fromSource, fromTarget) ->
                 XdIssueLinkPrototype.new {
                     this.name = name
-                    sourceToTargetAssociationName = "\$l$outward"
-                    targetToSourceAssociationName = "\$l$inward"
+                    sourceToTargetAssociationName = "\$l$fromSource"
+                    targetToSourceAssociationName = "\$l$fromTarget"
                     outwardName = outward
                     inwardName = inward
                 }

@@ -58,14 +58,14 @@ class RecordingTest {
             XdIssueLinkPrototype.all().toList().first { it.name == "Depend" }.link(issue, other)
         }
         val events = events(issue).drop(1)
-        assertEquals(setOf("project", "tags", "\$ldepends on"), tx { events.map { it.memberName }.toSet() })
+        assertEquals(setOf("project", "tags", "\$ldepends"), tx { events.map { it.memberName }.toSet() })
         tx {
             val projectEvent = events.first { it.memberName == "project" }
             assertEquals(listOf(newProject.entity), projectEvent.addedLinks.toList())
             assertEquals(listOf(oldProject.entity), projectEvent.removedLinks.toList())
-            assertEquals(listOf(other.entity), events.first { it.memberName == "\$ldepends on" }.addedLinks.toList())
+            assertEquals(listOf(other.entity), events.first { it.memberName == "\$ldepends" }.addedLinks.toList())
         }
-        assertEquals(listOf("MODIFY_LINK:\$lis required for:Issue"), events(other).drop(1).kinds())
+        assertEquals(listOf("MODIFY_LINK:\$ldependent:Issue"), events(other).drop(1).kinds())
     }
 
     @Test

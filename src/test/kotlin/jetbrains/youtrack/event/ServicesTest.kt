@@ -108,8 +108,8 @@ class ServicesTest {
     @Test
     fun `every link type's association names are registered for events, also for a type created later`() {
         val metaData = bean<ModelMetaDataImpl>("modelMetaData")
-        assertTrue(metaData.hasAssociation("PersistentEvent", "Issue", "\$ldepends on"))
-        assertTrue(metaData.hasAssociation("ImportedPersistentEvent", "Issue", "\$lis required for"))
+        assertTrue(metaData.hasAssociation("PersistentEvent", "Issue", "\$ldepends"))
+        assertTrue(metaData.hasAssociation("ImportedPersistentEvent", "Issue", "\$ldependent"))
         assertTrue(metaData.hasAssociation("IssueEvent", "IssueComment", "target_IssueComment"))
         tx { XdIssueLinkPrototype.new { name = "Blocks"; sourceToTargetAssociationName = "blocks"; targetToSourceAssociationName = "is blocked by" } }
         assertTrue(metaData.hasAssociation("PersistentEvent", "Issue", "is blocked by"))

@@ -284,18 +284,21 @@ class RollbackTest {
     @Test
     fun `an issue deleted logically loses its links and gets them back when restored`() {
         val author = user()
-        val (deleted, original, whole) = listOf(issue(author), issue(author), issue(author))
-        val (duplicate, part) = tx {
-            listOf(XdIssueLinkPrototype.find("Duplicate")!!,
-                XdIssueLinkPrototype.new { name = "Part"; sourceToTargetAssociationName = "has parts"; targetToSourceAssociationName = "is part"; isReadOnly = true })
+        val (deleted, original, required, related, parent) = List(5) { issue(author) }
+        val whole = issue(author)
+        val types = tx {
+            listOf("Duplicate", "Depend", "Relates", "Subtask").map { XdIssueLinkPrototype.find(it)!! } +
+                XdIssueLinkPrototype.new { name = "Part"; sourceToTargetAssociationName = "has parts"; targetToSourceAssociationName = "is part"; isReadOnly = true }
         }
-        tx { duplicate.link(deleted, original); part.link(whole, deleted) }
-        fun links() = tx { listOf("duplicates", "is part").map { name -> deleted.entity.getLinks(name).toSet() } }
+        val (duplicate, depend, relates, subtask, part) = types
+        tx { duplicate.link(deleted, original); depend.link(deleted, required); relates.link(related, deleted); subtask.link(parent, deleted); part.link(whole, deleted) }
+        fun links() = tx { types.flatMap { it.getAssociationNames() }.associateWith { name -> deleted.entity.getLinks(name).toSet() } }
         val linked = links()
+        assertEquals(5, linked.values.count { it.isNotEmpty() })
         val handler = TestData.host.context.getBean(IssueLogicalDeleteHandler::class.java)
 
         tx { handler.markDeleted(deleted); deleted.deleted = true; handler.markDeletedAfterWorkflow(deleted) }
-        assertEquals(listOf(emptySet<Any>(), emptySet()), links())
+        assertTrue(links().values.all { it.isEmpty() })
         assertTrue(original in issueDuplicateService.recounted)
 
         tx { deleted.deleted = false; handler.restore(deleted) }
