@@ -1,13 +1,18 @@
 package jetbrains.youtrack.event
 
+import jetbrains.charisma.event.InMemoryTransactionEventsData
+import jetbrains.charisma.event.RemovedEntityData
 import jetbrains.charisma.persistent.silentApplyEventMarker
 import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.event.TestData.events
+import jetbrains.youtrack.event.TestData.host
 import jetbrains.youtrack.event.TestData.issue
 import jetbrains.youtrack.event.TestData.project
 import jetbrains.youtrack.event.TestData.tx
 import jetbrains.youtrack.event.TestData.user
 import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.event.persistent.EventHandler
+import jetbrains.youtrack.event.persistent.EventProducerImpl
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdRealEvent
 import jetbrains.youtrack.persistent.XdIssueAttachment
@@ -160,5 +165,26 @@ class RecordingTest {
         } finally {
             silentApplyEventMarker.remove()
         }
+    }
+
+    @Test
+    fun `a removed event reaches the producer's chain`() {
+        val issue = issue(user())
+        val event = events(issue).single()
+        val expected = tx { listOf(XdRealEvent, event.entityId, issue.entityId, event.timestamp, issue.reporter.entityId) }
+        val producer = host.context.getBean("eventProducer") as EventProducerImpl
+        val chain = producer.chain
+        val removed = mutableListOf<RemovedEntityData>()
+        producer.chain = chain + object : EventHandler {
+            override fun handleRemovedEvent(txn: EventProducerImpl.RingBufferTxn, target: RemovedEntityData, data: InMemoryTransactionEventsData) {
+                removed += target
+            }
+        }
+        try {
+            tx { event.delete() }
+        } finally {
+            producer.chain = chain
+        }
+        assertEquals(listOf(expected), removed.map { listOf(it.entityType, it.entityId, it.containerId, it.created, it.authorId) })
     }
 }

@@ -12,6 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.context.ApplicationContext
 import org.springframework.stereotype.Component
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
 
 @Component("eventIssueListener")
@@ -30,9 +31,9 @@ class EventIssueListener {
 
     fun getHandler(entity: Entity): ChangeHandler? = changeHandlers.firstOrNull { it.targetEntityType == entity.type }
 
-    /** Target entity type to the entity type of its events. */
+    /** Target entity type to the entity type of its events, of the handlers whose entity type is a target of events (`isTarget()`, true unless declared). */
     val targetToEventEntityTypes: Map<String, String>
-        get() = changeHandlers.associate { handler ->
+        get() = changeHandlers.filter { handler -> handler::class.memberFunctions.firstOrNull { it.name == "isTarget" }?.call(handler) != false }.associate { handler ->
             handler.targetEntityType to (handler::class.memberProperties.firstOrNull { it.name == "eventEntityType" }?.getter?.call(handler) as String)
         }
 
