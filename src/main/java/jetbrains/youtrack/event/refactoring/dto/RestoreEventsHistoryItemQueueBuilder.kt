@@ -12,11 +12,11 @@ class RestoreEventsHistoryItemQueueBuilder(
     companion object : KLogging()
 
     /**
-     * Parts are joined with ":"; events that give equal marks count as duplicates and only the
-     * first is queued.
+     * Parts are joined with no separator; events that give equal marks count as duplicates and
+     * only the first is queued.
      */
     private fun getIdentityMark(event: XdRealEvent): String {
-        return "${event.target.id}:${event.timestamp}:${event.memberName ?: ""}"
+        return "${event.target.id}${event.timestamp}${event.memberName ?: ""}"
     }
 
     override fun populate(): Boolean {
