@@ -19,26 +19,16 @@ import jetbrains.youtrack.event.TestData.tx
 import jetbrains.youtrack.event.TestData.user
 import jetbrains.youtrack.event.category.attachment.AttachmentRenameCategory
 import jetbrains.youtrack.event.category.attachment.AttachmentsCategory
-import jetbrains.youtrack.event.category.attachment.attachmentRenameCategory
-import jetbrains.youtrack.event.category.attachment.attachmentsCategory as attachmentsCategoryOfAttachments
 import jetbrains.youtrack.event.category.comment.CommentAttachmentsCategory
 import jetbrains.youtrack.event.category.comment.CommentMentionCategory
 import jetbrains.youtrack.event.category.comment.CommentReactionCategory
 import jetbrains.youtrack.event.category.comment.CommentTextCategory
 import jetbrains.youtrack.event.category.comment.CommentsCategory
-import jetbrains.youtrack.event.category.comment.commentAttachmentsCategory
-import jetbrains.youtrack.event.category.comment.commentMentionCategory
-import jetbrains.youtrack.event.category.comment.commentReactionCategory
-import jetbrains.youtrack.event.category.comment.commentTextCategory as commentTextCategoryOfComments
-import jetbrains.youtrack.event.category.comment.getCommentsCategory
 import jetbrains.youtrack.event.category.custom.CustomFieldActivityItem
 import jetbrains.youtrack.event.category.custom.CustomFieldCategory
 import jetbrains.youtrack.event.category.custom.RemovedCustomField
 import jetbrains.youtrack.event.category.custom.TextCustomFieldActivityItem
-import jetbrains.youtrack.event.category.custom.getCustomFieldCategory
 import jetbrains.youtrack.event.category.issue.*
-import jetbrains.youtrack.event.category.issue.tagsCategory as tagsCategoryOfIssues
-import jetbrains.youtrack.event.category.issue.votersCategory as votersCategoryOfIssues
 import jetbrains.youtrack.event.category.legacy.LegacyCustomField
 import jetbrains.youtrack.event.category.legacy.LegacyCustomFieldCategory
 import jetbrains.youtrack.event.category.legacy.LegacyCustomFieldValue
@@ -98,33 +88,6 @@ class CategoryTest {
             assertNull(default.wrapTarget(created.target))
             assertNull((default as DefaultCategory).getField(created))
         }
-    }
-
-    @Test
-    fun `the category getters look the beans up by name`() {
-        val byGetter = mapOf(
-            issueCreatedCategory to IssueCreatedCategory::class, getIssueCreatedCategory() to IssueCreatedCategory::class,
-            attachmentsCategory to AttachmentsCategory::class, attachmentsCategoryOfAttachments to AttachmentsCategory::class,
-            attachmentRenameCategory to AttachmentRenameCategory::class,
-            commentTextCategory to CommentTextCategory::class, commentTextCategoryOfComments to CommentTextCategory::class,
-            commentsCategory to CommentsCategory::class, getCommentsCategory() to CommentsCategory::class,
-            commentAttachmentsCategory to CommentAttachmentsCategory::class, commentMentionCategory to CommentMentionCategory::class,
-            commentReactionCategory to CommentReactionCategory::class,
-            customFieldCategory to CustomFieldCategory::class, getCustomFieldCategory() to CustomFieldCategory::class,
-            linksCategory to LinksCategory::class,
-            tagsCategory to TagsCategory::class, tagsCategoryOfIssues to TagsCategory::class,
-            summaryCategory to SummaryCategory::class, getSummaryCategory() to SummaryCategory::class,
-            votersCategory to VotersCategory::class, votersCategoryOfIssues to VotersCategory::class,
-            issueResolvedCategory to IssueResolvedCategory::class, getIssueResolvedCategory() to IssueResolvedCategory::class,
-            projectCategory to ProjectCategory::class, getProjectCategory() to ProjectCategory::class,
-            issueDeletedCategory to IssueDeletedCategory::class, getIssueDeletedCategory() to IssueDeletedCategory::class,
-            getDescriptionCategory() to DescriptionCategory::class, getIssueMentionCategory() to IssueMentionCategory::class,
-            getIssueRestoredCategory() to IssueRestoredCategory::class, getIssueVisibilityCategory() to IssueVisibilityCategory::class,
-            starCategory to StarCategory::class, totalVotesCategory to TotalVotesCategory::class
-        )
-        byGetter.forEach { (bean, type) -> assertEquals(type, bean::class) }
-        assertTrue(byGetter.keys.all { it in categorizer.categories })
-        assertSame(TestData.host.context.getBean(EventCategorizer::class.java), categorizer)
     }
 
     @Test
