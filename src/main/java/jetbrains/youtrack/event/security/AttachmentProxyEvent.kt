@@ -4,14 +4,15 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.core.security.Operation
-import jetbrains.youtrack.persistent.XdIssueComment
+import jetbrains.youtrack.core.security.isAccessible
+import jetbrains.youtrack.persistent.XdIssueAttachment
 import kotlinx.dnq.toXd
 
-class CommentProxyEvent(event: Event, category: EventCategory) :
+class AttachmentProxyEvent(event: Event, category: EventCategory) :
     EntityProxyEvent(event, category) {
     /**
-     * An event on a comment is visible only if the user may read that comment.
+     * Visible only when the current user may read this attachment; no other operation is checked.
      */
     override fun isVisible(target: Entity) =
-        target.toXd<XdIssueComment>().isAccessible(Operation.READ)
+        target.toXd<XdIssueAttachment>().isAccessible(Operation.READ)
 }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.event.category
 
 import jetbrains.youtrack.api.events.Event
 
-interface AddEntityCategory : EntityEventCategory {
+interface AddEntityCategory : EntityEventCategoryMixin {
 
   /**
    * Only events with no member name match, on top of the base check.

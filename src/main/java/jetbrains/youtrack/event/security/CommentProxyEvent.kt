@@ -4,14 +4,15 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.core.security.Operation
-import jetbrains.youtrack.persistent.XdIssueAttachment
+import jetbrains.youtrack.core.security.isAccessible
+import jetbrains.youtrack.persistent.XdIssueComment
 import kotlinx.dnq.toXd
 
-class AttachmentProxyEvent(event: Event, category: EventCategory) :
+class CommentProxyEvent(event: Event, category: EventCategory) :
     EntityProxyEvent(event, category) {
     /**
-     * Visible only when the current user may read this attachment; no other operation is checked.
+     * An event on a comment is visible only if the user may read that comment.
      */
     override fun isVisible(target: Entity) =
-        target.toXd<XdIssueAttachment>().isAccessible(Operation.READ)
+        target.toXd<XdIssueComment>().isAccessible(Operation.READ)
 }

@@ -3,14 +3,13 @@ package jetbrains.youtrack.event.security
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.events.EventCategory
-import jetbrains.youtrack.api.events.ProxyEventAdapter
 
 abstract class EntityProxyEvent(event: Event, category: EventCategory) :
-    ProxyEventAdapter(event, category) {
+    DefaultProxyEvent(event, category) {
     /**
      * Recomputed on every access against the event's target, so current permissions apply.
      */
-    val isVisible: Boolean
+    override val isVisible: Boolean
         get() = isVisible(event.target)
 
     protected abstract fun isVisible(target: Entity): Boolean

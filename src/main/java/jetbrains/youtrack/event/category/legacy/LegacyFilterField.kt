@@ -4,7 +4,7 @@ import jetbrains.charisma.keyword.FilterField
 import jetbrains.youtrack.api.parser.IField
 
 open class LegacyFilterField(_baseField: IField? = null) : FilterField(_baseField) {
-    override fun find(id: String): FilterField? {
+    open fun find(id: String): FilterField? {
         // Accepts any id, never returns null, and builds a single-valued field named by the id.
         return LegacyFilterField(LegacyCustomField(id))
     }
@@ -14,7 +14,7 @@ open class LegacyFilterField(_baseField: IField? = null) : FilterField(_baseFiel
      */
     override val id: String
         get() = baseField.presentation
-    override val presentation: String
+    open val presentation: String
         get() = baseField.presentation
 
     override fun isAccessible() = true

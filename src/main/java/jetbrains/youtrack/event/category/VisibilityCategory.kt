@@ -5,7 +5,7 @@ import jetbrains.youtrack.event.gaprest.impl.VisibilityActivityItem
 import jetbrains.youtrack.event.gaprest.impl.VisibilityGroupActivityItem
 import jetbrains.youtrack.event.gaprest.impl.VisibilityUserActivityItem
 
-interface VisibilityCategory : EntityEventCategory {
+interface VisibilityCategory : EntityEventCategoryMixin {
 
   override fun match(e: Event): Boolean {
     // Only group or user visibility changes match; a null or any other member name is rejected.
@@ -17,7 +17,7 @@ interface VisibilityCategory : EntityEventCategory {
   /**
    * Anything that is not a group event becomes a user item, so call this only after match passed.
    */
-  fun createActivity(e: Event): VisibilityActivityItem<*> {
+  override fun createActivity(e: Event): VisibilityActivityItem<*> {
     return if (isGroup(e)) VisibilityGroupActivityItem(e) else VisibilityUserActivityItem(e)
   }
 

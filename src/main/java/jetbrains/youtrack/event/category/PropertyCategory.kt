@@ -8,5 +8,5 @@ interface PropertyCategory : EventCategory {
     /**
      * Property events link no entities, so there is nothing to wrap.
      */
-    override fun wrapLink(e: Event, linkedEntity: Entity): Any? = null
+    fun wrapLink(e: Event, linkedEntity: Entity): Any? = null
 }

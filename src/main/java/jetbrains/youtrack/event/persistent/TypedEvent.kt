@@ -13,5 +13,5 @@ abstract class TypedEvent(val event: EventType? = null) : Entity(), ITypedEvent 
     /**
      * Defaults to true; subclasses may override it.
      */
-    protected open fun isAccessible() = true
+    override fun isAccessible() = true
 }
