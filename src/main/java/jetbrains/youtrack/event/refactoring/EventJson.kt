@@ -1,5 +1,7 @@
 package jetbrains.youtrack.event.refactoring
 
+import jetbrains.youtrack.event.refactoring.reusable.EntityIdJson
+
 /**
  * added and removed hold plain strings, and either list may be empty.
  */

@@ -5,6 +5,7 @@ import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.rollback.EventMultiplier
 import jetbrains.youtrack.event.rollback.eventRollbackService
+import jetbrains.youtrack.event.rollback.reconstructInMemoryPropertyReversedEvents
 import jetbrains.youtrack.persistent.XdIssue
 import jetbrains.youtrack.persistent.XdIssueComment
 
@@ -18,8 +19,8 @@ class AddCommentEventMultiplier : EventMultiplier {
         val issue: XdIssue = xdEvent.container as XdIssue
         val comment: Entity = xdEvent.target
         // last() throws if reconstruction yields no events for text.
-        val commentTextInitialEvent = eventRollbackService.reconstructInMemoryReversedEvents(issue, comment, xdEvent, "text", xdEvent.author, xdEvent.timestamp).last()
-        val commentCreatedEvent = eventRollbackService.createEvents(false, issue, xdEvent, null, reverse).first()
+        val commentTextInitialEvent = reconstructInMemoryPropertyReversedEvents(issue, comment, xdEvent, propertyName = "text").last()
+        val commentCreatedEvent = eventRollbackService.createEvents(xdEvent, issue, false, null, reverse).first()
 
         // The reverse order puts the text event before the creation event, mirroring the forward
         // order.

@@ -1,5 +1,7 @@
 package jetbrains.youtrack.event.refactoring
 
+import jetbrains.youtrack.event.refactoring.reusable.EntityIdJson
+
 /**
  * valueNames is a list, so a field may carry several values or none.
  */
