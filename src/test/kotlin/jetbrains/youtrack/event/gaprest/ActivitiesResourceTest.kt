@@ -1,6 +1,5 @@
 package jetbrains.youtrack.event.gaprest
 
-import jetbrains.charisma.event.EventIssueListener
 import jetbrains.gap.resource.components.impl.ReadOnlyEntity
 import jetbrains.gap.resource.components.impl.delegate.ReadOnlyEntityWithSubResources
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -21,6 +20,7 @@ import jetbrains.youtrack.event.gaprest.impl.IssueActivityGroupsPluginResource
 import jetbrains.youtrack.event.gaprest.impl.IssueCommentActivitiesPagePluginResource
 import jetbrains.youtrack.event.gaprest.impl.SimpleActivityGroupResource
 import jetbrains.youtrack.event.persistent.changeHandler
+import jetbrains.youtrack.event.source.ActivityData.unrecorded
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -120,9 +120,7 @@ class ActivitiesResourceTest {
         team.alice.request(*byAlice, "categories" to "IssueCreatedCategory", "categories" to "SummaryCategory", "start" to "${times[1]}", "end" to "${times[2]}") {
             assertEquals(listOf("SummaryCategory:summary:one->two"), activities.list())
         }
-        val listener = TestData.host.context.getBean(EventIssueListener::class.java)
-        listener.addIgnoreThread()
-        val imported = try { team.issue("later") } finally { listener.removeIgnoreThread() }
+        val imported = unrecorded { team.issue("later") }
         tx { imported.changeHandler.importedEventFactory.newPropEvent(imported, team.alice, "summary", "earlier", "later", times[0] - 1, null, null, null) }
         assertEquals(listOf("earlier->later", "one->two"), team.alice.request(*byAlice, "categories" to "SummaryCategory") { activities.list().map { it.substringAfterLast(':') } })
         assertEquals(listOf("one->two"), team.alice.request(*byAlice, "categories" to "SummaryCategory", "imported" to "false") { activities.list().map { it.substringAfterLast(':') } })
@@ -131,9 +129,7 @@ class ActivitiesResourceTest {
     @Test
     fun `text edits of an issue whose imported history comes before or between real edits keep their own old and new values`() {
         val team = Team()
-        val listener = TestData.host.context.getBean(EventIssueListener::class.java)
-        listener.addIgnoreThread()
-        val issue = try { team.issue("Printer offline") } finally { listener.removeIgnoreThread() }
+        val issue = unrecorded { team.issue("Printer offline") }
         fun import(time: Long, old: String, new: String) =
             tx { issue.changeHandler.importedEventFactory.newPropEvent(issue, team.alice, "summary", old, new, time, null, null, null) }
         import(2_000L, "Printer down", "Printer offline")

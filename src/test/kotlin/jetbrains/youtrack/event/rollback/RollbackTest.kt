@@ -21,7 +21,7 @@ import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.getEventsDirect
 import jetbrains.youtrack.event.rollback.RollbackTestData.line
 import jetbrains.youtrack.event.rollback.RollbackTestData.tag
-import jetbrains.youtrack.event.rollback.RollbackTestData.unrecorded
+import jetbrains.youtrack.event.source.ActivityData.unrecorded
 import jetbrains.youtrack.persistent.XdIssueComment
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
 import jetbrains.youtrack.service.issueDuplicateService

@@ -1,6 +1,5 @@
 package jetbrains.youtrack.event.rollback
 
-import jetbrains.charisma.event.EventIssueListener
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -14,17 +13,6 @@ import jetbrains.youtrack.persistent.XdIssueTag
 
 /** Builders and readers for the rollback tests. */
 object RollbackTestData {
-    /** Runs the change without recording events, as a store damaged outside the application would look. */
-    fun <T> unrecorded(block: () -> T): T {
-        val listener = TestData.host.context.getBean(EventIssueListener::class.java)
-        listener.addIgnoreThread()
-        try {
-            return tx { block() }
-        } finally {
-            listener.removeIgnoreThread()
-        }
-    }
-
     /** An issue created with a description and tags, which the creation event alone records. */
     fun issueWith(author: XdUser, description: String, vararg tags: XdIssueTag): XdIssue {
         val project = TestData.project(author)
