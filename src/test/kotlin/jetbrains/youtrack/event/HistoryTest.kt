@@ -5,6 +5,8 @@ import jetbrains.youtrack.event.TestData.events
 import jetbrains.youtrack.event.TestData.issue
 import jetbrains.youtrack.event.TestData.tx
 import jetbrains.youtrack.event.TestData.user
+import jetbrains.youtrack.event.compress.palm.PalmDiff
+import jetbrains.youtrack.event.compress.palm.PalmDiffConfig
 import jetbrains.youtrack.event.persistent.InMemoryEventSequenceType
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdEventSequenceType
@@ -19,6 +21,7 @@ import jetbrains.youtrack.event.persistent.vcDiffCoder
 import jetbrains.youtrack.event.source.ActivityData.unrecorded
 import jetbrains.youtrack.persistent.XdIssueComment
 import kotlinx.dnq.query.toList
+import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -41,6 +44,12 @@ class HistoryTest {
             assertEquals("Bug in login", event.unwind("Bug in login page"))
             assertThrows<RuntimeException> { event.getOldPropertyValue(42L) }
         }
+        // a run of predicted bytes longer than one length byte holds, in batches that allow one
+        val config = PalmDiffConfig(batchSize = 1000)
+        val zeros = ByteArray(1000)
+        val delta = ByteArrayOutputStream().also { PalmDiff(config).encode(ByteArrayInputStream(zeros), null, it) }
+        val unpacked = ByteArrayOutputStream().also { PalmDiff(config).decode(null, ByteArrayInputStream(delta.toByteArray()), it) }
+        assertArrayEquals(zeros, unpacked.toByteArray())
     }
 
     @Test

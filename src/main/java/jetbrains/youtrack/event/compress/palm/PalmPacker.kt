@@ -87,7 +87,8 @@ class PalmPacker private constructor() {
                 break
             }
             if (b == getPrediction()) {
-                ++predicted
+                // A run is flushed at the longest length that its one length byte can hold.
+                if (++predicted == 0xff + 2 + singleByteLengths) saveState()
             } else {
                 saveState()
                 saveByte(b)
