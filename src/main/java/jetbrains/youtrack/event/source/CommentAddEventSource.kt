@@ -39,9 +39,9 @@ class CommentAddEventSource : AddEventSource<XdIssue, XdIssueComment>() {
   override val targetType: XdEntityType<out XdEntity> get() = XdIssueComment
 
   override fun queryTargets(container: XdIssue?, target: XdIssueComment?, selector: EventSelector, reverse: Boolean): Sequence<XdIssueComment> {
-    // Only a target that matches the selector is returned alone; otherwise all comments of the
-    // container (or of every issue) are queried by author and creation time.
-    return if (target == null || !target.match(selector)) {
+    // A given target is returned alone when it matches the selector, else nothing; without a
+    // target all comments of the container (or of every issue) are queried by author and creation time.
+    return if (target == null) {
       val intervalNode = selector.createTimeIntervalNode("created")
       val authorNode = selector.author?.let { LinkEqual("author", it) }
       val node = and(authorNode, intervalNode)
@@ -57,8 +57,10 @@ class CommentAddEventSource : AddEventSource<XdIssue, XdIssueComment>() {
         reverse -> commentsQuery.reversed()
         else -> commentsQuery
       }.asSequence()
-    } else {
+    } else if (target.match(selector)) {
       sequenceOf(target)
+    } else {
+      emptySequence()
     }
   }
 

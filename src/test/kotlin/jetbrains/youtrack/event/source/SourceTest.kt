@@ -136,9 +136,12 @@ class SourceTest {
         assertEquals(emptyList<String>(), stream(selector(draft)))
 
         val issue = createdIssue(a)
+        val b = user()
         val first = comment(issue, a, "first")
-        comment(issue, a, "second")
+        comment(issue, b, "second")
         tx { assertEquals(listOf("CM CommentsCategory"), stream(EventSelector(container = issue.entity, target = first.entity))) }
+        // a target the selector's author rules out gives nothing, not the author's other comments
+        tx { assertEquals(emptyList<String>(), stream(EventSelector(container = issue.entity, target = first.entity, actor = b.entity))) }
         fun comments(reverse: Boolean) = tx {
             mergeSource.getSourceProxyEvents(EventSelector(container = issue.entity, sources = setOf(commentsCategory)), reverse)
                 .map { it.target.toXd<XdIssueComment>().text }.toList()
