@@ -128,7 +128,7 @@ class IssueEventListener(val container: IssueListenerContainer, val issue: Trans
                     ?.firstOrNull { it.output.id == ticketId }
                 ?: return
 
-            queue.doHandleSubscription(user, createChunk(userSubscription), userSubscription, user)
+            queue.doHandleSubscription(issue, createChunk(userSubscription), userSubscription, user)
         }
     }
 
