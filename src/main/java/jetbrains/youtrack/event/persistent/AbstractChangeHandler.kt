@@ -172,7 +172,8 @@ abstract class AbstractChangeHandler<RE: XdAbstractEvent, IM : XdAbstractEvent, 
         if (isStubChange(propName)) {
             realEventFactory.newEvent(v, author, null, InMemoryEventType.MODIFY_STUB, timestamp, propName, marker, eventOriginId, data)
         } else {
-            // Blob names are read from the old version, lazily, on the first non-stub property.
+            // Blob names are read from both versions, lazily, on the first non-stub property, so a blob
+            // that one version lacks still counts.
             val isBlob = propName in changeStub.blobNames
             val oldValue = if (isBlob) changeStub.oldVersion.getBlobString(propName) else (changeStub.oldVersion.getProperty(propName)) as Comparable<*>?
             var newValue: Comparable<*>? = if (isBlob) changeStub.newVersion.getBlobString(propName) else (changeStub.newVersion.getProperty(propName)) as Comparable<*>?
@@ -217,7 +218,7 @@ abstract class AbstractChangeHandler<RE: XdAbstractEvent, IM : XdAbstractEvent, 
 
     private class LazyChange(val oldVersion: TransientEntity, val newVersion: TransientEntity) {
         val blobNames by lazy {
-            oldVersion.getBlobNames()
+            oldVersion.getBlobNames() + newVersion.getBlobNames()
         }
     }
 
