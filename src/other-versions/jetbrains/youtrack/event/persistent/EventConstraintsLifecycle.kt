@@ -40,7 +40,7 @@ class EventConstraintsLifecycle : BeforeDeleteIssueAppLifecycleListener, AppLife
         }
         // Removed prototypes are registered only while some event still has that link set.
         XdRemovedIssueLinkPrototype.all().mapAssociationNames().filter { memberName ->
-            query(XdAbstractEvent, LinkNotNull(memberName)).isNotEmpty
+            XdAbstractEvent.query(LinkNotNull(memberName)).isNotEmpty
         }.forEach {
             registerLinkAssociation(XdRealEvent.entityType, it, XdIssue.entityType)
             registerLinkAssociation(XdImportedEvent.entityType, it, XdIssue.entityType)

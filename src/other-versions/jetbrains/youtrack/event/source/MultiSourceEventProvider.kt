@@ -57,7 +57,7 @@ open class MultiSourceEventProvider {
             // Reads backwards from just before the timestamp so take() keeps the nearest earlier
             // events; they are reversed back when the result is assembled.
             val eventsBeforeReverse = eventMergeSource.getSourceEvents(selector.limitTime(null, timestamp - 1), true) { it.isVisible }.take(beforeWindow)
-            val afterWindow = windowSize - beforeWindow
+            val afterWindow = windowSize - eventsInTime.size - beforeWindow
             val eventsAfterDirect = eventMergeSource.getSourceEvents(selector.limitTime(timestamp + 1, null), false) { it.isVisible }.take(afterWindow)
             // In reverse mode the whole window runs from latest to earliest.
             if (reverse) {
