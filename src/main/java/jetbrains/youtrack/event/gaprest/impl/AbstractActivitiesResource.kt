@@ -26,9 +26,9 @@ abstract class AbstractActivitiesResource : SequenceGetter<Activity>, ActivityWr
     override val all: Sequence<Activity>
         get() {
             val trimdiff = extractTrimDiffParam()
-            // Capped at 1000 events before wrapping, so longer histories are cut off here.
+            // Capped at defaultTopValue events before wrapping, so longer histories are cut off here.
             return events
-                .take(DEFAULT_TOP_VALUE)
+                .take(defaultTopValue)
                 .map(getWrapMethod(trimdiff) as (Event) -> Activity)
         }
 
@@ -37,11 +37,11 @@ abstract class AbstractActivitiesResource : SequenceGetter<Activity>, ActivityWr
     fun get(@QueryParam("query") query: String?, @QueryParam("\$skip") skip: Int?, @QueryParam("\$top") top: Int?): List<Entity> {
         val trimdiff = extractTrimDiffParam()
         // Skip is applied before top. A missing or non-positive skip drops nothing. A missing or
-        // negative top falls back to 1000, and top 0 gives an empty list. Example: skip 10, top 5
+        // negative top falls back to defaultTopValue, and top 0 gives an empty list. Example: skip 10, top 5
         // returns events 11 to 15.
         return events
             .let { if (skip != null && skip > 0) it.drop(skip) else it }
-            .let { if (top != null && top >= 0) it.take(top) else it.take(DEFAULT_TOP_VALUE) }
+            .let { if (top != null && top >= 0) it.take(top) else it.take(defaultTopValue) }
             .map(getWrapMethod(trimdiff) as (Event) -> Entity).toList()
     }
 

@@ -19,11 +19,11 @@ open class RemovedCustomFilterField(baseField: IField? = null) : AbstractCustomF
         get() = baseField.customFieldPrototype!!.toXd() as XdRemovedCustomFieldPrototype
 
     /**
-     * Returns null when no prototype has this id; any prototype found is wrapped as a removed
-     * field.
+     * Returns null when no removed prototype has this id; a removed prototype is wrapped as a
+     * removed field.
      */
     open fun find(id: String): FilterField? =
-            XdAbstractCustomFieldPrototype.tryFindById(id)?.let {
+            XdAbstractCustomFieldPrototype.tryFindById(id)?.takeIf { it is XdRemovedCustomFieldPrototype }?.let {
                 RemovedCustomFilterField(RemovedCustomField(it))
             }
 }

@@ -16,12 +16,13 @@ class ReusableRefactoringHardRestoreHistoryConsistency : ReusableEventRefactorin
     override val optionKey: String = "jetbrains.youtrack.event.hardRestoreHistoryConsistency"
 
     /**
-     * Any Throwable, including errors, is reported as false instead of propagating.
+     * Any Throwable, including errors, is logged and reported as false instead of propagating.
      */
     override fun doApply() = try {
         batchRemove()
         true
     } catch (t: Throwable) {
+        logger.warn(t) { "$name refactoring failed" }
         false
     }
 

@@ -30,6 +30,7 @@ class ReusableRefactoringRemoveEmptyTargetEvents : ReusableEventRefactoring() {
             batchRemove(XdRealEvent)
             true
         } catch (t: Throwable) {
+            logger.warn(t) { "$name refactoring failed" }
             false
         }
     }

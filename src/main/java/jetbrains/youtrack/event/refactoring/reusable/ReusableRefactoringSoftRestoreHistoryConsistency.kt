@@ -38,6 +38,7 @@ class ReusableRefactoringSoftRestoreHistoryConsistency : ReusableEventRefactorin
             batchRemove(XdRealEvent)
             true
         } catch (t: Throwable) {
+            logger.warn(t) { "$name refactoring failed" }
             false
         }
 
