@@ -8,6 +8,7 @@ import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.query.metadata.AssociationEndCardinality
 import jetbrains.exodus.query.metadata.AssociationType
+import jetbrains.exodus.query.metadata.PropertyType
 import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.core.revert
 import jetbrains.youtrack.core.transactional
@@ -168,8 +169,10 @@ private fun XdAbstractEvent.revert(type: XdEventType, target: Entity) {
     getEventDebugInfo() + ": empty member name")
     if (this.isPropertyChange) {
         // Blob members are checked first because they are read and written apart from plain
-        // properties.
-        if (target.blobNames.contains(memberName)) {
+        // properties. A text member whose blob is cleared now still counts as one.
+        val isBlob = target.blobNames.contains(memberName) || (target.store as TransientEntityStore).modelMetaData
+                ?.getEntityMetaData(target.type)?.getPropertyMetaData(memberName)?.type == PropertyType.TEXT
+        if (isBlob) {
             val oldValue = getOldPropertyValue(target.getBlobString(memberName) as Comparable<*>?)
             PrimitiveAssociationSemantics.setBlob(target, memberName, oldValue as String?)
         } else {

@@ -247,6 +247,9 @@ class RollbackTest {
         })
         assertEquals(listOf("C", "D", setOf("T1"), false), current.take(4))
         assertEquals(current, state())
+        // a cleared text comes back as the text it was
+        tx { issue.description = null }
+        assertEquals("D", before(events(issue).last()) { description })
     }
 
     @Test
