@@ -23,6 +23,7 @@ import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.createNode
 import jetbrains.youtrack.event.persistent.XdEventSequenceType
+import jetbrains.youtrack.event.persistent.XdRealEvent
 import jetbrains.youtrack.event.persistent.eventSequenceType
 import jetbrains.youtrack.event.persistent.getEventsReversed
 import jetbrains.youtrack.event.rollback.snapshot.DirectEventAccumulationChecker
@@ -83,10 +84,11 @@ class EventRollbackService {
 
     fun reconstructInMemoryReversedRealEvents(container: XdEntity, fromId: Long, toId: Long, author: XdUser): Iterable<Event> {
         return Iterable {
-            // The Iterable builds a fresh sequence on each iteration. Example: ids 12, 10, 7, 3
-            // with fromId 10 and toId 5 drop 12, then keep 10 and 7 if the author matches. 3 is
-            // filtered out, but scanning still goes on to the end.
-            reconstructInMemoryReversedEvents(container).dropWhile { it.id > fromId }.iterator()
+            // The Iterable builds a fresh sequence on each iteration. Imported events count their
+            // ids apart, so only real events are compared. Example: ids 12, 10, 7, 3 with fromId 10
+            // and toId 5 drop 12, then keep 10 and 7 if the author matches. 3 is filtered out, but
+            // scanning still goes on to the end.
+            reconstructInMemoryReversedEvents(container).filter { it.entity?.type == XdRealEvent.entityType }.dropWhile { it.id > fromId }.iterator()
         }.filterLazy { it.author == author && it.id >= toId }
     }
 

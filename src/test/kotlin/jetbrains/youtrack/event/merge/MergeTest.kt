@@ -49,6 +49,8 @@ class MergeTest {
         }
         assertEquals(listOf(listOf(t, t + idle), listOf(t + 2 * idle + 1), listOf(tx { imported.created })),
             merges(EventSelector(container = imported.entity)).map { m -> m.events.map { it.timestamp } })
+        // the author's real merges by event id hold only the real creation, not the imported history
+        assertEquals(listOf<String?>(null), tx { getDirectEventMerges(imported, 0, Long.MAX_VALUE, a).flatMap { it.events }.map { it.memberName } })
     }
 
     @Test
