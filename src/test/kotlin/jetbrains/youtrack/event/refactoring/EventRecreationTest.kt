@@ -33,6 +33,8 @@ class EventRecreationTest {
                 val renamed = before.last().timestamp
                 XdIssueAttachment.new { this.issue = issue; name = "b.png"; this.created = renamed + 2 }
                 XdIssueAttachment.new { this.issue = issue; name = "a.png"; this.author = author; this.created = renamed + 1 }
+                // a draft attachment, not yet sent, gets no event
+                XdIssueAttachment.new { this.issue = issue; name = "draft.png"; this.author = author; draft = true; this.created = renamed + 3 }
             }
         }
 

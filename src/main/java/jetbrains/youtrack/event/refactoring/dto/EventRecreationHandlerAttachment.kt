@@ -7,7 +7,8 @@ import kotlinx.dnq.query.asSequence
 import org.springframework.stereotype.Component
 
 /**
- * Offers every attachment for event re-creation: attachments without events get an ADD event.
+ * Offers every attachment but drafts, which have no events, for event re-creation: attachments
+ * without events get an ADD event.
  */
 @Component
 class EventRecreationHandlerAttachment : EventRecreationHandler {
@@ -16,5 +17,5 @@ class EventRecreationHandlerAttachment : EventRecreationHandler {
         get() = XdIssueAttachment.entityType
 
     override val stubs: Sequence<EventRecreationStub>
-        get() = XdIssueAttachment.all().asSequence().map(EventRecreationHandlerAttachmentStubs)
+        get() = XdIssueAttachment.all().asSequence().filter { !it.draft }.map(EventRecreationHandlerAttachmentStubs)
 }
