@@ -2,7 +2,6 @@ package jetbrains.youtrack.event.refactoring
 
 import jetbrains.charisma.main.ConfigurationParameter
 import jetbrains.exodus.query.LinkEqual
-import jetbrains.teamsys.dnq.runtime.queries.QueryOperations
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdEventSequenceType
@@ -14,12 +13,12 @@ import jetbrains.youtrack.event.persistent.importType
 import jetbrains.youtrack.refactoring.XdRefactoring
 import jetbrains.youtrack.refactoring.processInBatches
 import jetbrains.youtrack.refactoring.refactor
+import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.intersect
 import kotlinx.dnq.query.mapDistinct
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.toList
-import kotlinx.dnq.toXd
 import mu.KLogging
 
 class RefactoringLayeredToSequential : XdRefactoring() {
@@ -59,7 +58,8 @@ class RefactoringLayeredToSequential : XdRefactoring() {
             xdIssuesWithLayeredEvents.processInBatches("Checked %d issues with imported events", 100) { xdIssue: XdIssue ->
                 xdIssue.refactor {
                     val firstRealEvent = xdIssue.getRealEventsDirect().firstOrNull()
-                    val lastImportedEvent = QueryOperations.getLast(xdIssue.getImportedEventsDirect().entityIterable)?.toXd<XdImportedEvent>()
+                    // The newest imported event, which need not be the last one stored.
+                    val lastImportedEvent = xdIssue.getImportedEventsDirect().asSequence().maxByOrNull { it.timestamp }
                     // Imported-only issues are counted but keep the layered type.
                     if (firstRealEvent == null) {
                         incorrectlyMarkedAsLayeredImported++
