@@ -119,6 +119,12 @@ class AdapterTest {
             val project = notificationAdapter(events.last())!!
             assertEquals(listOf(alpha.entity, beta.entity), (project.removedPresentation + project.addedPresentation).map { it!!.value })
         }
+        // once the old project is deleted, the move reads with no old value
+        tx { alpha.delete() }
+        tx {
+            val project = notificationAdapter(events.last())!!
+            assertEquals(listOf(null, beta.entity), (project.removedPresentation + project.addedPresentation).map { it?.value })
+        }
     }
 
     @Test

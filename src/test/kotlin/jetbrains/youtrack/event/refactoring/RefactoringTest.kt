@@ -112,17 +112,21 @@ class RefactoringTest {
         val later = issue(author).also { importedEvent(it, author, 1000) }
         val tie = issue(author).also { importedEvent(it, author, 1000) }
         val importedOnly = runWith(eventIssueListenerDisabled) { issue(author) }.also { importedEvent(it, author, 1000) }
+        // imported out of time order: the newest imported event is not the last one stored
+        val unordered = issue(author).also { importedEvent(it, author, 1002); importedEvent(it, author, 900) }
         tx {
             events(later).first().timestamp = 1001
             events(tie).first().timestamp = 1000
-            listOf(later, tie, importedOnly).forEach { it.setImportType(XdEventSequenceType.LAYERED) }
+            events(unordered).first().timestamp = 1001
+            listOf(later, tie, importedOnly, unordered).forEach { it.setImportType(XdEventSequenceType.LAYERED) }
         }
 
         assertFalse(run(RefactoringLayeredToSequential()))
         assertTrue(run(RefactoringLayeredToSequential(), "jetbrains.youtrack.event.RefactoringFixIncorrectlyLayeredEvents" to "true"))
 
-        val types = tx { listOf(later, tie, importedOnly).map { it.eventSequenceType } }
-        assertEquals(listOf(XdEventSequenceType.SEQUENTIAL_IMPORTED_REAL, XdEventSequenceType.LAYERED, XdEventSequenceType.LAYERED), types)
+        val types = tx { listOf(later, tie, importedOnly, unordered).map { it.eventSequenceType } }
+        assertEquals(listOf(XdEventSequenceType.SEQUENTIAL_IMPORTED_REAL, XdEventSequenceType.LAYERED, XdEventSequenceType.LAYERED,
+            XdEventSequenceType.LAYERED), types)
     }
 
     @Test
@@ -195,11 +199,15 @@ class RefactoringTest {
         val atEnd = clearedAt(john, day.withTime(23, 0, 0, 0))
         val atStart = clearedAt(john, day.withTime(19, 0, 0, 0))
         val notInBundle = clearedAt(stranger, day.withTime(21, 0, 0, 0))
+        // the window is whole hours, whatever the time the refactoring runs at
+        val afterStart = clearedAt(john, day.withTime(19, 0, 0, 1))
+        val afterEnd = clearedAt(john, day.withTime(23, 0, 0, 1))
 
         assertFalse(run(RefactoringRestoreAssigneeForIdeaProject()))
         assertTrue(run(RefactoringRestoreAssigneeForIdeaProject(), "jetbrains.youtrack.event.refactoring.IdeaAssignees" to "TRUE"))
 
-        assertEquals(listOf(john, john, null, null), tx { listOf(inWindow, atEnd, atStart, notInBundle).map { assignee.getValue(it) } })
+        assertEquals(listOf(john, john, null, null, john, null),
+            tx { listOf(inWindow, atEnd, atStart, notInBundle, afterStart, afterEnd).map { assignee.getValue(it) } })
     }
 
     @Test
