@@ -28,7 +28,7 @@ abstract class AbstractChangeHandler<RE: XdAbstractEvent, IM : XdAbstractEvent, 
             data: InMemoryTransactionEventsData,
             marker: EventMarker?,
             eventOriginId: String?) {
-        val v: V = (change.transientEntity as Entity).toXd()
+        val v: V = change.transientEntity.toXd()
 
         // Removed or ignored entities produce no events at all.
         if (isRemoved(v) || isIgnored(v)) return
@@ -141,7 +141,7 @@ abstract class AbstractChangeHandler<RE: XdAbstractEvent, IM : XdAbstractEvent, 
             setUpdatingTime(v, author.orUndefinedUser(), timestamp)
         } else if (shouldCreateMockEvent(changedLinksDetailed, changedProperties)) {
             // no member change was recorded, so a plain modify event is added instead
-            data.addCreatedEvent(InMemoryEventType.MODIFY, change.transientEntity as Entity, change.transientEntity as Entity, null)
+            data.addCreatedEvent(InMemoryEventType.MODIFY, change.transientEntity, change.transientEntity, null)
         }
     }
 
@@ -175,8 +175,8 @@ abstract class AbstractChangeHandler<RE: XdAbstractEvent, IM : XdAbstractEvent, 
             // Blob names are read from both versions, lazily, on the first non-stub property, so a blob
             // that one version lacks still counts.
             val isBlob = propName in changeStub.blobNames
-            val oldValue = if (isBlob) changeStub.oldVersion.getBlobString(propName) else (changeStub.oldVersion.getProperty(propName)) as Comparable<*>?
-            var newValue: Comparable<*>? = if (isBlob) changeStub.newVersion.getBlobString(propName) else (changeStub.newVersion.getProperty(propName)) as Comparable<*>?
+            val oldValue = if (isBlob) changeStub.oldVersion.getBlobString(propName) else changeStub.oldVersion.getProperty(propName)
+            var newValue: Comparable<*>? = if (isBlob) changeStub.newVersion.getBlobString(propName) else changeStub.newVersion.getProperty(propName)
 
             if (newValue == null && oldValue is Boolean) {
                 newValue = false

@@ -8,11 +8,9 @@ import jetbrains.charisma.event.EventExecutionData
 import jetbrains.charisma.event.EventProducer
 import jetbrains.charisma.event.InMemoryEventType
 import jetbrains.charisma.event.InMemoryTransactionEventsData
-import jetbrains.charisma.event.RemovedEntityData
 import jetbrains.charisma.persistent.EntityBasedTransactionDto
 import jetbrains.charisma.persistent.ITransactionDto
 import jetbrains.charisma.persistent.getIssueLinkTypeAux
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlin.LazyThreadSafetyMode
@@ -95,7 +93,7 @@ class EventProducerImpl(val disruptor: Disruptor<InMemoryEvent>,
 
             for (removedEntity in data.removedEntities) {
                 for (handler in chain) {
-                    handler.handleRemovedEvent(ringBufferTxn, removedEntity as RemovedEntityData, data)
+                    handler.handleRemovedEvent(ringBufferTxn, removedEntity, data)
                 }
             }
         } finally {
@@ -134,15 +132,15 @@ class EventProducerImpl(val disruptor: Disruptor<InMemoryEvent>,
             if (loggedInUser != null && context != null) {
                 for (it in context.data) {
                     val next = ringBufferTxn.next
-                    val id = (it.key as Entity).id
+                    val id = it.key.id
                     next.set(ContextDataDTO(id, it.value))
                 }
 
                 for (it in context.messages) {
                     // Only non-empty message lists keyed by issue entities are sent.
-                    if (it.value.isNotEmpty() && (it.key as Entity).type == XdIssue.entityType) {
+                    if (it.value.isNotEmpty() && it.key.type == XdIssue.entityType) {
                         val next = ringBufferTxn.next
-                        val id = (it.key as Entity).id
+                        val id = it.key.id
                         next.set(IssueMessageDTO(id, it.value, loggedInUser.entityId))
                     }
                 }

@@ -151,7 +151,7 @@ fun XdImportedEvent.Companion.createStubLinkEvent(issue: XdIssue, author: XdUser
         val event = issueChangeHandler.importedEventFactory.newEvent(
                 issue, author, null, InMemoryEventType.MODIFY_STUB,
                 timestamp, LINK_STUB_EVENT_MEMBER_NAME, null, null
-        ) as XdImportedEvent?
+        )
 
         if (event != null) {
             // Format: <link type name>/<o|i>/<target issue jiraId>

@@ -1,6 +1,5 @@
 package jetbrains.youtrack.event.source
 
-import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.youtrack.api.events.EventSource
 import jetbrains.youtrack.event.security.ProxyEventAdapter
@@ -19,10 +18,10 @@ open class EventSourceService {
             val eventId = id.toEventId()
             // Either id may be missing, and sources then receive null for that entity.
             val targetEntity = eventId.xdTargetId?.let {
-                (transientEntityStore as TransientEntityStore).session.getEntity(it)
+                transientEntityStore.session.getEntity(it)
             }
             val eventEntity = eventId.xdEventId?.let {
-                (transientEntityStore as TransientEntityStore).session.getEntity(it)
+                transientEntityStore.session.getEntity(it)
             }
             val result = ArrayList<SourceEvent>()
             // Every source is asked, but only the first hit in list order is kept.

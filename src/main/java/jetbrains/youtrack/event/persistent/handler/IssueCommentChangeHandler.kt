@@ -3,7 +3,6 @@ package jetbrains.youtrack.event.persistent.handler
 import jetbrains.charisma.event.InMemoryTransactionEventsData
 import jetbrains.charisma.event.RemovedEntityData
 import jetbrains.exodus.database.TransientEntityChange
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.EventMarker
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.event.persistent.AbstractIssueChangeHandler
@@ -94,7 +93,7 @@ class IssueCommentChangeHandler : AbstractIssueChangeHandler<XdIssueComment>() {
     override fun handle(change: TransientEntityChange, data: InMemoryTransactionEventsData, marker: EventMarker?, eventOriginId: String?) {
         // A removed comment is read from its snapshot and recorded as a removal event
         if (change.changesTracker.isRemoved(change.getTransientEntity())) {
-            val comment = (change.snapshotEntity as Entity).toXd<XdIssueComment>()
+            val comment = change.snapshotEntity.toXd<XdIssueComment>()
             data.addRemovedEvent(RemovedEntityData(XdIssueComment, comment.entityId, comment.issue.entityId, comment.created, comment.author.entityId))
             // Returning here keeps the base handler away from an entity that no longer exists.
             return
