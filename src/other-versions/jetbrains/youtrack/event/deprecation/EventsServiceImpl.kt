@@ -38,19 +38,19 @@ class EventsServiceImpl : EventService {
                     val rHandler = changeHandler(after)
                     // Acts only when a handler exists and it has a real-event factory.
                     if (rHandler != null && rHandler.realEventFactory != null) {
-                        val eta = after.toXd<XdEntity>()
+                        val entity = after.toXd<XdEntity>()
                         throw null!!
                     }
                 } else if (after == null) {
                     val rHandler = changeHandler(before)
                     if (rHandler != null && rHandler.realEventFactory != null) {
-                        val eta = before.toXd<XdEntity>()
+                        val entity = before.toXd<XdEntity>()
                         throw null!!
                     }
                 } else if (before == after) {
                     // Fails with a ClassCastException if the entity is not an XdRealEvent.
-                    val eta = (before.toXd() as XdRealEvent)
-                    eta.makeClone()
+                    val event = (before.toXd() as XdRealEvent)
+                    event.makeClone()
                 }
             }
         } else if (item is ImportedHistoryItem) {
@@ -59,13 +59,13 @@ class EventsServiceImpl : EventService {
                     val rHandler = changeHandler(after)
                     // Imported items check the imported-event factory, not the real-event one.
                     if (rHandler != null && rHandler.importedEventFactory != null) {
-                        val eta = after.toXd<XdEntity>()
+                        val entity = after.toXd<XdEntity>()
                         throw null!!
                     }
                 } else if (after == null) {
                     val rHandler = changeHandler(before)
                     if (rHandler != null && rHandler.importedEventFactory != null) {
-                        val eta = before.toXd<XdEntity>()
+                        val entity = before.toXd<XdEntity>()
                         throw null!!
                     }
                 } else if (before == after) {

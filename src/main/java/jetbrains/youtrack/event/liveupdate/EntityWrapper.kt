@@ -8,10 +8,10 @@ data class EntityWrapper(val entity: TransientEntity) : Comparable<EntityWrapper
      * compare by entity alone.
      */
     override fun compareTo(other: EntityWrapper): Int {
-        val oldStoreId = entity.store.persistentStore.location
-        val newStoreId = other.entity.store.persistentStore.location
-        if (oldStoreId != newStoreId) {
-            return oldStoreId.compareTo(newStoreId)
+        val location = entity.store.persistentStore.location
+        val otherLocation = other.entity.store.persistentStore.location
+        if (location != otherLocation) {
+            return location.compareTo(otherLocation)
         } else {
             return entity.compareTo(other.entity)
         }

@@ -85,26 +85,26 @@ class SubscriptionsQueue<T : Subscription>(val map: PersistentHashMap<TransientE
         doHandlePing(entity.toString(), subscription, user)
     }
 
-    fun doHandlePing(entity: String, subscription: T, user: TransientEntity) {
+    fun doHandlePing(entityDescription: String, subscription: T, user: TransientEntity) {
         var needCleanup = true
         try {
             val output: EventOutputContainer = subscription.output
             if (!output.isClosed) {
                 // Outputs with omitEventNames get the unnamed ping event.
-                val eventName = if (output.omitEventNames) EventConsumerImpl.pingEvent else EventConsumerImpl.namedPingEvent
-                output.write(eventName) {
-                    "Ping for $entity and user ${user.toIdString()} took ${Timings.formatNanos(it)}"
+                val ping = if (output.omitEventNames) EventConsumerImpl.pingEvent else EventConsumerImpl.namedPingEvent
+                output.write(ping) {
+                    "Ping for $entityDescription and user ${user.toIdString()} took ${Timings.formatNanos(it)}"
                 }
                 needCleanup = false
             }
         } catch (ex: EOFException) {
-            liveUpdateLog.debug { "Closed connection while pinging for $entity: ticket ${subscription.output.id}, user ${user.toIdString()}" }
+            liveUpdateLog.debug { "Closed connection while pinging for $entityDescription: ticket ${subscription.output.id}, user ${user.toIdString()}" }
         } catch (ex: Throwable) {
             val cause = ex.cause
             if (ex is IOException && cause is TimeoutException) {
-                liveUpdateLog.debug { "Ping timeout for $entity: ticket ${subscription.output.id}, user ${user.toIdString()}. ${cause.message}" }
+                liveUpdateLog.debug { "Ping timeout for $entityDescription: ticket ${subscription.output.id}, user ${user.toIdString()}. ${cause.message}" }
             } else {
-                liveUpdateLog.error("Exception while pinging for $entity: ticket ${subscription.output.id}, user ${user.toIdString()}", ex)
+                liveUpdateLog.error("Exception while pinging for $entityDescription: ticket ${subscription.output.id}, user ${user.toIdString()}", ex)
             }
         } finally {
             if (needCleanup) {

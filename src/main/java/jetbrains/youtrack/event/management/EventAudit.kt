@@ -68,8 +68,8 @@ class EventAudit : ContainerAware {
         val pairs = eventRollbackService.buildContainerEventPairs(xdEvents, false)
         // groupBy keeps containers in the order they first appear and keeps each container's
         // events in pair order.
-        val groupBy = pairs.groupBy({ it.first }, { it.second })
-        groupBy.map { (container, events) ->
+        val eventsByContainer = pairs.groupBy({ it.first }, { it.second })
+        eventsByContainer.map { (container, events) ->
             buildString {
                 // Every container returned for these events is cast to XdIssue, so a container of
                 // any other type makes this call throw.
@@ -126,12 +126,12 @@ class EventAudit : ContainerAware {
      * In non-verbose mode only the debug line is returned, with no trailing newline; the caller's
      * separator divides the entries.
      */
-    private fun print(it: Event, verbose: Boolean): String = buildString {
-        append(getDebugInfo(it))
+    private fun print(event: Event, verbose: Boolean): String = buildString {
+        append(getDebugInfo(event))
         if (verbose) {
             // The prefix puts the first delta on its own indented line, so deltas a and b give
             // "\n\ta\n\tb". With no deltas, the prefix is still appended.
-            append(getDeltaDescriptions(it).joinToString("\n\t", prefix = "\n\t"))
+            append(getDeltaDescriptions(event).joinToString("\n\t", prefix = "\n\t"))
             append("\n")
         }
     }

@@ -98,9 +98,9 @@ open class EventMergingJobProcessor : BeanContainerAwareSingleThreadDelegatingJo
                 if (issue.isRemoved) {
                     logger.warn { "Skipping empty merging job $debugInfo - issue was deleted" }
                 } else {
-                    for (it in eventMerges) {
+                    for (eventMerge in eventMerges) {
                         for (consumer in activeConsumers) {
-                            consumer.onMerge(it)
+                            consumer.onMerge(eventMerge)
                         }
                         counter++
                     }

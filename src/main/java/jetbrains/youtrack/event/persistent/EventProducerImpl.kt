@@ -40,13 +40,13 @@ class EventProducerImpl(val disruptor: Disruptor<InMemoryEvent>,
                         ringBufferTxn.oldUsers = null
                         var total = 0
                         var ignored = 0
-                        for (it in transactionEntry.value.events) {
+                        for (event in transactionEntry.value.events) {
                             total++
                             var ignore = true
                             // Every handler sees each event, with no short-circuit. An event
                             // counts as ignored only if all handlers return false.
                             for (handler in chain) {
-                                if (handler.handleEvent(ringBufferTxn, transactionEntry.value.container, it)) {
+                                if (handler.handleEvent(ringBufferTxn, transactionEntry.value.container, event)) {
                                     ignore = false
                                 }
                             }
@@ -80,11 +80,11 @@ class EventProducerImpl(val disruptor: Disruptor<InMemoryEvent>,
             for (transactionEntry in data.state) {
                 when {
                     transactionEntry.value.container.type == "Issue" -> {
-                        for (it in transactionEntry.value.events) {
+                        for (typeAndEvent in transactionEntry.value.events) {
                             // Only events with a non-null entity get an IssueEventDTO.
-                            it.second?.let { event ->
+                            typeAndEvent.second?.let { event ->
                                 val next = ringBufferTxn.next
-                                next.set(IssueEventDTO(it.first as InMemoryEventType, transactionEntry.value.container.id, event.id))
+                                next.set(IssueEventDTO(typeAndEvent.first as InMemoryEventType, transactionEntry.value.container.id, event.id))
                             }
                         }
                     }
@@ -130,18 +130,18 @@ class EventProducerImpl(val disruptor: Disruptor<InMemoryEvent>,
             val loggedInUser = jetbrains.youtrack.core.security.getLoggedInUserOrNull()
             // Without a logged-in user or a context, nothing is sent and the context is not reset.
             if (loggedInUser != null && context != null) {
-                for (it in context.data) {
+                for (entry in context.data) {
                     val next = ringBufferTxn.next
-                    val id = it.key.id
-                    next.set(ContextDataDTO(id, it.value))
+                    val id = entry.key.id
+                    next.set(ContextDataDTO(id, entry.value))
                 }
 
-                for (it in context.messages) {
+                for (entry in context.messages) {
                     // Only non-empty message lists keyed by issue entities are sent.
-                    if (it.value.isNotEmpty() && it.key.type == XdIssue.entityType) {
+                    if (entry.value.isNotEmpty() && entry.key.type == XdIssue.entityType) {
                         val next = ringBufferTxn.next
-                        val id = it.key.id
-                        next.set(IssueMessageDTO(id, it.value, loggedInUser.entityId))
+                        val id = entry.key.id
+                        next.set(IssueMessageDTO(id, entry.value, loggedInUser.entityId))
                     }
                 }
 

@@ -60,7 +60,7 @@ fun Entity.toTargetNode(node: NodeBase? = null): NodeBase {
 }
 
 fun XdEntity.getEventsReversed(node: NodeBase? = null): XdQuery<XdAbstractEvent> =
-    when (val sType = eventSequenceType) {
+    when (val sequenceType = eventSequenceType) {
         null -> getRealEventsDirect(node).reversed()
         XdEventSequenceType.ONLY_IMPORTED -> getImportedEventsDirect(node).reversed()
         XdEventSequenceType.SEQUENTIAL_IMPORTED_REAL -> {
@@ -72,7 +72,7 @@ fun XdEntity.getEventsReversed(node: NodeBase? = null): XdQuery<XdAbstractEvent>
         // Real and imported events are merged and sorted in memory, so this loads every matching
         // event.
         XdEventSequenceType.LAYERED -> getEventsSortedByTimestamp(node, asc = false)
-        else -> throw IllegalArgumentException("Unsupported event sequence type: $sType")
+        else -> throw IllegalArgumentException("Unsupported event sequence type: $sequenceType")
     }
 
 /**

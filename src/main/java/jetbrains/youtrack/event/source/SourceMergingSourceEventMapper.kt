@@ -10,7 +10,7 @@ import jetbrains.youtrack.event.security.ProxyEventAdapter
  */
 internal class SourceMergingSourceEventMapper(private val source: EventSource) : (Event) -> SourceEvent {
 
-    override fun invoke(it: Event): SourceEvent = it.category.createProxyEvent(it).let { proxy ->
+    override fun invoke(event: Event): SourceEvent = event.category.createProxyEvent(event).let { proxy ->
         SourceEvent(source, proxy as ProxyEventAdapter)
     }
 }

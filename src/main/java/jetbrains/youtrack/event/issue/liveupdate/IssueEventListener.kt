@@ -149,8 +149,8 @@ class IssueEventListener(val container: IssueListenerContainer, val issue: Trans
      * Closes the outputs but does not empty the map or take the lock.
      */
     internal fun close() {
-        userToSubscription.current.forEach { (_, l) ->
-            l.forEach { it.output.close() }
+        userToSubscription.current.forEach { (_, subscriptions) ->
+            subscriptions.forEach { it.output.close() }
         }
     }
 

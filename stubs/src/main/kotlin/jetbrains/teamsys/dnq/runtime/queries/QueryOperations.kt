@@ -15,11 +15,11 @@ object QueryOperations {
 
     /** The last entity, or null when there is none. */
     @JvmStatic
-    fun getLast(it: Iterable<Entity>): Entity? = it.lastOrNull()
+    fun getLast(entities: Iterable<Entity>): Entity? = entities.lastOrNull()
 
     /** The first n entities. */
     @JvmStatic
-    fun take(it: Iterable<Entity>, n: Int): Iterable<Entity> = EntityIterableBase { it.take(n) }
+    fun take(entities: Iterable<Entity>, n: Int): Iterable<Entity> = EntityIterableBase { entities.take(n) }
 
     /** Entities of the type (and its subtypes) that match the node; the instance is unused here. */
     @JvmStatic
