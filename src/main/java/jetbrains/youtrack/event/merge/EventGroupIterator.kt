@@ -23,13 +23,12 @@ class EventGroupIterator(receiver: Sequence<Event>) : Iterator<List<Event>> {
 
     private fun getNextEvent(): Event {
         val unprocessedEvent = unprocessedEvent
-        val event = if (unprocessedEvent != null) {
+        return if (unprocessedEvent != null) {
             this.unprocessedEvent = null
             unprocessedEvent
         } else {
             eventIt.next()
         }
-        return event
     }
 
     override fun hasNext() = hasNextEvent()
