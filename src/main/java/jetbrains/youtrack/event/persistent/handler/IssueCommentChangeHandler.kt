@@ -66,7 +66,7 @@ class IssueCommentChangeHandler : AbstractIssueChangeHandler<XdIssueComment>() {
     override val deletedPropertyName: String? = null
 
     /**
-     * Comments on draft issues produce no events; line 39 picks them up once the issue is
+     * Comments on draft issues produce no events; isNew picks them up once the issue is
      * reported.
      */
     override fun isIgnored(target: XdIssueComment): Boolean = target.issue.isDraft
