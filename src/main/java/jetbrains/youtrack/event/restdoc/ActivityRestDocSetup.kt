@@ -121,7 +121,7 @@ internal val ActivityRestDocSetup: GapDocContainer.() -> Unit = {
         }
         property(ActivityRestDocBeforeCursor) {
             doc(ActivityRestDocBeforeCursorDoc)
-            readOnly(ActivityRestDocAlwaysTrue7)
+            readOnly(ActivityRestDocBeforeCursorRequired)
         }
         property(AfterCursorProperty) {
             doc(AfterCursorDescription)
@@ -176,20 +176,20 @@ internal val ActivityRestDocSetup: GapDocContainer.() -> Unit = {
         }
         property(ActivityRestDocRemovedProperty) {
             doc(ActivityRestDocRemovedDoc)
-            primary(ActivityRestDocAlwaysTrue1)
-            readOnly(ActivityRestDocAlwaysTrue2)
-            returnType(ActivityRestDocAnyClass)
+            primary(ActivityRestDocRemovedFlag)
+            readOnly(ActivityRestDocRemovedRequired)
+            returnType(ActivityRestDocRemovedType)
         }
         property(ActivityRestDocTargetProperty) {
             doc(ActivityRestDocTargetDoc)
-            primary(ActivityRestDocAlwaysTrue3)
-            readOnly(ActivityRestDocAlwaysTrue4)
-            returnType(ActivityRestDocAnyClass2)
+            primary(ActivityRestDocTargetFlag)
+            readOnly(ActivityRestDocTargetRequired)
+            returnType(ActivityRestDocTargetType)
         }
         property(ActivityRestDocFieldProperty) {
             doc(ActivityRestDocFieldDoc)
-            primary(ActivityRestDocAlwaysTrue5)
-            readOnly(ActivityRestDocAlwaysTrue6)
+            primary(ActivityRestDocFieldFlag)
+            readOnly(ActivityRestDocFieldRequired)
         }
     }
 
@@ -428,12 +428,12 @@ internal val ActivityRestDocSetup: GapDocContainer.() -> Unit = {
         property(VisibilityActivityItem<*>::id) { doc(VisibilityActivityIdDoc) }
         property(VisibilityActivityItem<*>::targetMember) {
             doc(VisibilityActivityTargetMemberDoc)
-            readOnly(ActivityRestDocTrueFlagE)
-            default(ActivityRestDocVisibilityKeyB)
+            readOnly(VisibilityActivityTargetMemberRequired)
+            default(VisibilityActivityTargetMemberDefault)
         }
         property(ActivityRestDocVisibilityTargetSubMember) {
             doc(ActivityRestDocTargetSubMemberDoc)
-            readOnly(ActivityRestDocTrueFlagF)
+            readOnly(ActivityRestDocTargetSubMemberRequired)
         }
     }
 
@@ -442,20 +442,20 @@ internal val ActivityRestDocSetup: GapDocContainer.() -> Unit = {
         property(ActivityRestDocVisibilityGroupId) { doc(ActivityRestDocVisibilityGroupIdDoc) }
         property(ActivityRestDocVisibilityGroupAdded) {
             doc(ActivityRestDocGroupAddedDoc)
-            readOnly(ActivityRestDocTrueFlagA)
+            readOnly(ActivityRestDocGroupAddedRequired)
         }
         property(ActivityRestDocVisibilityGroupRemoved) {
             doc(ActivityRestDocGroupRemovedDoc)
-            readOnly(ActivityRestDocTrueFlagB)
+            readOnly(ActivityRestDocGroupRemovedRequired)
         }
         property(ActivityRestDocVisibilityGroupTargetMember) {
             doc(ActivityRestDocGroupTargetMemberDoc)
-            readOnly(ActivityRestDocTrueFlagC)
+            readOnly(ActivityRestDocGroupTargetMemberRequired)
             default(ActivityRestDocVisibilityKey)
         }
         property(ActivityRestDocVisibilityGroupTargetSubMember) {
             doc(ActivityRestDocGroupTargetSubMemberDoc)
-            readOnly(ActivityRestDocTrueFlagD)
+            readOnly(ActivityRestDocGroupTargetSubMemberRequired)
             default(ActivityRestDocPermittedGroupsKey)
         }
     }
@@ -478,7 +478,7 @@ internal val ActivityRestDocSetup: GapDocContainer.() -> Unit = {
         }
         property(ActivityRestDocVisibilityUserTargetSubMember) {
             doc(ActivityRestDocUserTargetSubMemberDoc)
-            readOnly(ActivityRestDocTrueFlagG)
+            readOnly(ActivityRestDocUserTargetSubMemberRequired)
             default(ActivityRestDocPermittedUsersKey)
         }
     }

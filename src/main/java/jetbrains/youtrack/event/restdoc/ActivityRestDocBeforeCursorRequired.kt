@@ -3,6 +3,6 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Yet another stateless object whose invoke returns true on every call.
  */
-internal object ActivityRestDocAlwaysTrue7 : Function0<Boolean> {
+internal object ActivityRestDocBeforeCursorRequired : Function0<Boolean> {
 	override fun invoke(): Boolean = true
 }

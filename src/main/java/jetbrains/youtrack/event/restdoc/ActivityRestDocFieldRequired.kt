@@ -3,6 +3,6 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Invoke has no branches and always returns the literal true.
  */
-internal object ActivityRestDocAlwaysTrue6 : Function0<Boolean> {
+internal object ActivityRestDocFieldRequired : Function0<Boolean> {
 	override fun invoke(): Boolean = true
 }

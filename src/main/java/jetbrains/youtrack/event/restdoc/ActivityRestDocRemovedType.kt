@@ -2,7 +2,7 @@ package jetbrains.youtrack.event.restdoc
 
 import kotlin.reflect.KClass
 
-internal object ActivityRestDocAnyClass : Function0<KClass<*>> {
+internal object ActivityRestDocRemovedType : Function0<KClass<*>> {
 	/**
 	 * Always yields Any::class and never reports a narrower class to callers.
 	 */

@@ -3,7 +3,7 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Flag provider with no inputs; invoke always returns true.
  */
-object ActivityRestDocTrueFlagC : () -> Boolean {
+object ActivityRestDocUserTargetSubMemberRequired : () -> Boolean {
     override fun invoke(): Boolean {
         return true
     }

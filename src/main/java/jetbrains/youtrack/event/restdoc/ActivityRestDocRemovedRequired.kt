@@ -3,6 +3,6 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Stateless object whose invoke always yields true, with no condition checked.
  */
-internal object ActivityRestDocAlwaysTrue2 : Function0<Boolean> {
+internal object ActivityRestDocRemovedRequired : Function0<Boolean> {
 	override fun invoke(): Boolean = true
 }

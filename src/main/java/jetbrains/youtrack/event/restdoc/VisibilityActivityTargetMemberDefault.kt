@@ -3,7 +3,7 @@ package jetbrains.youtrack.event.restdoc
 /**
  * Returns the same "visibility" key as ActivityRestDocVisibilityKey, never null.
  */
-object ActivityRestDocVisibilityKeyB : () -> String? {
+object VisibilityActivityTargetMemberDefault : () -> String? {
     override fun invoke(): String? {
         return "visibility"
     }
