@@ -8,5 +8,5 @@ import kotlin.jvm.internal.PropertyReference1Impl
  * ClassCastException.
  */
 internal object IssueNumberInProjectAccessor : PropertyReference1Impl(IssueKey::class.java, "numberInProject", "getNumberInProject()J", 0) {
-    override fun get(receiver0: Any?): Any? = (receiver0 as jetbrains.youtrack.event.gaprest.impl.IssueKey).numberInProject
+    override fun get(receiver: Any?): Any? = (receiver as IssueKey).numberInProject
 }

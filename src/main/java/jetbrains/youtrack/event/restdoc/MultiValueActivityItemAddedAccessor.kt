@@ -8,5 +8,5 @@ import kotlin.jvm.internal.PropertyReference1Impl
  * ClassCastException.
  */
 internal object MultiValueActivityItemAddedAccessor : PropertyReference1Impl(MultiValueActivityItem::class.java, "added", "getAdded()Ljava/util/List;", 0) {
-    override fun get(receiver0: Any?): Any? = (receiver0 as jetbrains.youtrack.event.gaprest.impl.MultiValueActivityItem<*>).added
+    override fun get(receiver: Any?): Any? = (receiver as MultiValueActivityItem<*>).added
 }

@@ -8,5 +8,5 @@ import kotlin.jvm.internal.PropertyReference1Impl
  * ClassCastException.
  */
 internal object MultiValueActivityItemRemovedAccessor : PropertyReference1Impl(MultiValueActivityItem::class.java, "removed", "getRemoved()Ljava/util/List;", 0) {
-    override fun get(receiver0: Any?): Any? = (receiver0 as jetbrains.youtrack.event.gaprest.impl.MultiValueActivityItem<*>).removed
+    override fun get(receiver: Any?): Any? = (receiver as MultiValueActivityItem<*>).removed
 }
