@@ -56,9 +56,8 @@ abstract class AbstractActivitiesResource : SequenceGetter<Activity>, ActivityWr
     }
 
     override fun getElementResource(element: Activity): Any {
-        // Single elements are returned read-only; the cast requires every wrapped Activity to be
-        // an Entity.
-        return ReadOnlyEntity(element as Entity)
+        // Single elements are returned read-only.
+        return ReadOnlyEntity(element)
     }
 
     protected abstract fun canAccess(event: Event): Boolean

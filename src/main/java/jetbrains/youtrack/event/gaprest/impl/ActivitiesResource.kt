@@ -2,7 +2,6 @@ package jetbrains.youtrack.event.gaprest.impl
 
 import javax.ws.rs.Path
 
-import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.components.impl.delegate.ReadOnlyEntityWithSubResources
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.rest.RestPublic
@@ -35,7 +34,7 @@ class ActivitiesResource : AbstractActivitiesResource(), ActivityIssueQueryFilte
         get() = true
 
     override fun getElementResource(element: Activity): Any {
-        return ReadOnlyEntityWithSubResources(element as Entity)
+        return ReadOnlyEntityWithSubResources(element)
     }
 
     /**

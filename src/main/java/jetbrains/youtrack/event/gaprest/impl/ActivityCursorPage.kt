@@ -38,7 +38,7 @@ open class ActivityCursorPage(
     open val hasBefore: Boolean get() = if (reverse) _hasAfterLast!! else _hasBeforeFirst!!
     open val hasAfter: Boolean get() = if (reverse) _hasBeforeFirst!! else _hasAfterLast!!
 
-    open val activities: List<Activity> get() = _activities!! as List<Activity>
+    open val activities: List<Activity> get() = _activities!!
 
     override fun isAccessible(): Boolean {
         return true

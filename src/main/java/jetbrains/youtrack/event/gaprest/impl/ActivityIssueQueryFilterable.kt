@@ -59,8 +59,7 @@ interface ActivityIssueQueryFilterable : ActivityParamExtractable {
 
         // The query is parsed in the logged-in user's search context.
         return run {
-            val me = loggedInUser
-            contextFactory.createSearchContext(me)
+            contextFactory.createSearchContext(loggedInUser)
         }.let { ctx ->
             val parseResult = parseQuery(issueQuery, ctx)
             ({ events ->

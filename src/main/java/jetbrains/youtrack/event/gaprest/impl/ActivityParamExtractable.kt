@@ -3,7 +3,6 @@ package jetbrains.youtrack.event.gaprest.impl
 import javax.ws.rs.BadRequestException
 import javax.ws.rs.NotFoundException
 
-import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.youtrack.api.events.EventCategory
@@ -55,12 +54,11 @@ interface ActivityParamExtractable : RestParametersExtractor, TimeRestParamExtra
     fun extractContainerParam(): Entity? {
         val request = getGapRequest()
         if (request != null) {
-            val container = request.getParameter(ACTIVITY_CONTAINER_PARAM)
-            if (container != null) {
-                val containerId = container
+            val containerId = request.getParameter(ACTIVITY_CONTAINER_PARAM)
+            if (containerId != null) {
                 try {
                     val transientEntity =
-                        (transientEntityStore as TransientEntityStore).getSession().run { getEntity(toEntityId(containerId)) }
+                        transientEntityStore.getSession().run { getEntity(toEntityId(containerId)) }
                     // An unreadable container gets the same not-found error as a removed one.
                     if (!security.isAccessible(transientEntity.toXd(), Operation.READ)) throw elementNotFound("Container", containerId)
                     return transientEntity

@@ -21,8 +21,8 @@ open class IssueKey(private val xdIssueKey: XdIssueKey? = null,
     override val id by readOnlyDelegate { xdIssueKey?.xdId ?: xdProject!!.xdId }
 
     val project : Project by readOnlyDelegate {
-        val project1 = xdIssueKey?.project ?: xdProject!!
-        XodusDatabase.wrap(Project::class.java, project1.entity) as Project
+        val keyProject = xdIssueKey?.project ?: xdProject!!
+        XodusDatabase.wrap(Project::class.java, keyProject.entity)
     }
 
     val numberInProject : Long by readOnlyDelegate { xdIssueKey?.numberInProject ?: currentNumberInProject!! }

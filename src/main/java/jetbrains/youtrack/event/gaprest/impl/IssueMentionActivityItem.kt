@@ -9,6 +9,6 @@ open class IssueMentionActivityItem(_event: Event? = null) : MultiUserActivityIt
     @RestInternal
     val issue : jetbrains.charisma.persistent.Issue by lazy {
         // Lazy, so the event target is wrapped once, on the first read of issue.
-        XodusDatabase.wrap(Issue::class.java, event.target) as Issue
+        XodusDatabase.wrap(Issue::class.java, event.target)
     }
 }

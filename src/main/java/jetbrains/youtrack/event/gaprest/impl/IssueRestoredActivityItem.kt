@@ -11,7 +11,7 @@ open class IssueRestoredActivityItem(_event: Event? = null) : CreatedDeletedCont
     /**
      * Target and container are the same restored issue, both wrapped from containerEntity.
      */
-    override val target: Issue get() = XodusDatabase.wrap(Issue::class.java, containerEntity) as Issue
+    override val target: Issue get() = XodusDatabase.wrap(Issue::class.java, containerEntity)
 
-    override val container: Issue get() = XodusDatabase.wrap(Issue::class.java, containerEntity) as Issue
+    override val container: Issue get() = XodusDatabase.wrap(Issue::class.java, containerEntity)
 }
