@@ -46,26 +46,26 @@ class LegacyEventRenderer : TitleBodyEventRenderer() {
         return builder.toString()
     }
 
-    private fun appendMultipleValuePresentation(builder: StringBuilder, event: Event, removed: Boolean, category: LegacyCustomFieldCategory, nulValue: String) {
+    private fun appendMultipleValuePresentation(builder: StringBuilder, event: Event, removed: Boolean, category: LegacyCustomFieldCategory, nullValue: String) {
         val style = if (removed) "removed-value" else "added-value"
 
         var first = true
         val entities: Iterable<Entity> = if (removed) event.removedLinks else event.addedLinks
         entities.forEach {
-            val value = category.getValuePresentation(event, it, nulValue)
+            val value = category.getValuePresentation(event, it, nullValue)
             // Only the first entity of each list is marked first; an empty list appends nothing.
             appendBuilder(builder, style, value, first, true)
             first = false
         }
     }
 
-    private fun appendSingleValuePresentation(builder: StringBuilder, event: Event, removed: Boolean, category: LegacyCustomFieldCategory, nulValue: String) {
+    private fun appendSingleValuePresentation(builder: StringBuilder, event: Event, removed: Boolean, category: LegacyCustomFieldCategory, nullValue: String) {
         // With no link on a side, null is passed and the category renders it using the null
         // presentation.
         val entity = (if (removed) event.removedLinks.firstOrNull() else event.addedLinks.firstOrNull())
         // Only the removed value is marked first, so the added value follows it as a continuation.
         val first = removed
-        val value = category.getValuePresentation(event, entity, nulValue)
+        val value = category.getValuePresentation(event, entity, nullValue)
 
         appendBuilder(builder, "", value, first, false)
     }
