@@ -10,7 +10,7 @@ import jetbrains.youtrack.persistent.XdIssue
 import kotlinx.dnq.query.asQuery
 import kotlinx.dnq.query.toList
 
-class RevertIssueFieldEvents internal constructor(_fields: List<XdBundleProjectCustomField>, _bundleMap: Map<String, Map<String?, XdField?>>, _eventsQueryNodes: Map<String, And>, _outer: RevertFieldEventsLambda2) : _FunctionTypes._void_P1_E0<XdIssue> {
+class RevertIssueFieldEvents internal constructor(_fields: List<XdBundleProjectCustomField>, _bundleMap: Map<String, Map<String?, XdField?>>, _eventsQueryNodes: Map<String, And>, _outer: RevertFieldEventsContext) : _FunctionTypes._void_P1_E0<XdIssue> {
     private val fields = _fields
     private val bundleMap = _bundleMap
     private val eventsQueryNodes = _eventsQueryNodes

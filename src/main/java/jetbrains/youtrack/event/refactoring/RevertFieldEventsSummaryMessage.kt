@@ -3,7 +3,7 @@ package jetbrains.youtrack.event.refactoring
 import java.io.File
 import jetbrains.youtrack.event.refactoring.reusable.ReusableRefactoringRemoveCustomFieldEvents
 
-class RevertFieldEventsLambda3 internal constructor(_file: File, _events: ReusableRefactoringRemoveCustomFieldEvents, _t1: Long, _projects: List<Any?>, _fieldNames: String, _removedEvents: MutableList<Any?>, _projectNames: String) : () -> String {
+class RevertFieldEventsSummaryMessage internal constructor(_file: File, _events: ReusableRefactoringRemoveCustomFieldEvents, _t1: Long, _projects: List<Any?>, _fieldNames: String, _removedEvents: MutableList<Any?>, _projectNames: String) : () -> String {
     private val file = _file
     private val events = _events
     private val t1 = _t1

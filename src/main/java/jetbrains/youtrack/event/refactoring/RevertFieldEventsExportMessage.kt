@@ -3,7 +3,7 @@ package jetbrains.youtrack.event.refactoring
 import java.io.File
 import jetbrains.youtrack.event.refactoring.reusable.ReusableRefactoringRemoveCustomFieldEvents
 
-class RevertFieldEventsLambda4 internal constructor(_file: File, _events: ReusableRefactoringRemoveCustomFieldEvents, _removedEvents: MutableList<Any?>) : () -> String {
+class RevertFieldEventsExportMessage internal constructor(_file: File, _events: ReusableRefactoringRemoveCustomFieldEvents, _removedEvents: MutableList<Any?>) : () -> String {
     private val file = _file
     private val events = _events
     private val removedEvents = _removedEvents
