@@ -173,7 +173,7 @@ private fun XdAbstractEvent.revert(type: XdEventType, target: Entity) {
         val isBlob = target.blobNames.contains(memberName) || (target.store as TransientEntityStore).modelMetaData
                 ?.getEntityMetaData(target.type)?.getPropertyMetaData(memberName)?.type == PropertyType.TEXT
         if (isBlob) {
-            val oldValue = getOldPropertyValue(target.getBlobString(memberName) as Comparable<*>?)
+            val oldValue = getOldPropertyValue(target.getBlobString(memberName))
             PrimitiveAssociationSemantics.setBlob(target, memberName, oldValue as String?)
         } else {
             val oldValue = getOldPropertyValue(target.getProperty(memberName))

@@ -3,7 +3,6 @@ package jetbrains.youtrack.event.category.comment
 import jetbrains.charisma.persistent.IssueComment
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.Event
-import jetbrains.youtrack.api.events.EventCategory
 import jetbrains.youtrack.event.category.IssueContainerEventCategoryMixin
 import jetbrains.youtrack.event.security.TargetProxyEvent
 import jetbrains.youtrack.gaprest.db.XodusDatabase
@@ -18,9 +17,9 @@ interface IssueCommentCategoryMixin : IssueContainerEventCategoryMixin {
     override fun wrapTarget(target: Entity): IssueComment = XodusDatabase.wrap(IssueComment::class.java, target)
 
     /**
-     * Implementers must also be EventCategory instances, or this cast throws ClassCastException.
+     * The event is shown only to users who can access the comment.
      */
     override fun createProxyEvent(e: Event): Event {
-        return TargetProxyEvent(e, this as EventCategory)
+        return TargetProxyEvent(e, this)
     }
 }

@@ -33,8 +33,8 @@ class ReusableRefactoringExportCustomFieldEvents : ReusableRefactoringCustomFiel
          * A missing or non-numeric value becomes null. A null lower bound drops the time filter
          * entirely, even when an upper bound is given.
          */
-        val from = (params.getOrNull(3) as String?)?.toLongOrNull()
-        val till = (params.getOrNull(4) as String?)?.toLongOrNull()
+        val from = params.getOrNull(3)?.toLongOrNull()
+        val till = params.getOrNull(4)?.toLongOrNull()
 
         val projects = projectNames.toProjects()
 

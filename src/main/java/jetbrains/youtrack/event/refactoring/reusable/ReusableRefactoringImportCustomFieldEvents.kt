@@ -6,7 +6,6 @@ import jetbrains.youtrack.event.persistent.XdRealEvent
 import jetbrains.youtrack.refactoring.processInBatches
 import jetbrains.youtrack.core.persistent.persistentEntityStore
 import jetbrains.youtrack.gaprest.transientEntityStore
-import jetbrains.exodus.entitystore.EntityId
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.session
 import kotlinx.dnq.toXd
@@ -46,10 +45,10 @@ class ReusableRefactoringImportCustomFieldEvents : ReusableRefactoringCustomFiel
             "Update added/removed links in %d events in projects [$projectNames]"
         ) { event: EventJson ->
             try {
-                // The id read from the file must be an EntityId; the stored entity is wrapped into
+                // The id read from the file is an EntityId; the stored entity is wrapped into
                 // the current transient session.
                 val realEvent = transientEntityStore.session
-                    .newEntity(persistentEntityStore.getEntity(event.id as EntityId))
+                    .newEntity(persistentEntityStore.getEntity(event.id))
                     .toXd() as XdRealEvent
 
                 val memberName = realEvent.memberName ?: throw Exception("Null memberName")
