@@ -70,35 +70,31 @@ class IssueLogicalDeleteHandler : LogicalDeleteEntityHandler<XdIssue> {
 
         for (xdEvent in issueRemoveEvents) {
             // member names ending in "s" are matched against outward associations
-            val s = "s"
-            val outward = LinkDirection.OUTWARD
             // A null member name fails this check and the event is skipped.
-            if (xdEvent.memberName?.endsWith(s) == true) {
+            if (xdEvent.memberName?.endsWith("s") == true) {
                 val prototype = XdIssueLinkPrototype.filter { it.sourceToTargetAssociationName eq xdEvent.memberName }.firstOrNull()
                 if (prototype != null) {
                     xdEvent.removedLinks.forEach {
                         val targetIssue = it.toXd<XdIssue>()
                         if (prototype.isReadOnly) {
-                            readOnlyLinks.add(Triple(prototype, outward, targetIssue))
+                            readOnlyLinks.add(Triple(prototype, LinkDirection.OUTWARD, targetIssue))
                         } else {
-                            relink(entity, targetIssue, prototype, outward)
+                            relink(entity, targetIssue, prototype, LinkDirection.OUTWARD)
                         }
 
                     }
                 }
             }
             // member names ending in "t" are matched against inward associations
-            val t = "t"
-            val inward = LinkDirection.INWARD
-            if (xdEvent.memberName?.endsWith(t) == true) {
+            if (xdEvent.memberName?.endsWith("t") == true) {
                 val prototype = XdIssueLinkPrototype.filter { it.targetToSourceAssociationName eq xdEvent.memberName }.firstOrNull()
                 if (prototype != null) {
                     xdEvent.removedLinks.forEach {
                         val targetIssue = it.toXd<XdIssue>()
                         if (prototype.isReadOnly) {
-                            readOnlyLinks.add(Triple(prototype, inward, targetIssue))
+                            readOnlyLinks.add(Triple(prototype, LinkDirection.INWARD, targetIssue))
                         } else {
-                            relink(entity, targetIssue, prototype, inward)
+                            relink(entity, targetIssue, prototype, LinkDirection.INWARD)
                         }
                     }
                 }

@@ -98,8 +98,7 @@ class ReusableRefactoringRemoveCustomFieldEvents() : ReusableRefactoringCustomFi
             }
         }
         logger.info { processFieldsMessage(fieldArgs, projectsArg, sourceFile) }
-        val result = "${outputFileName(projectsArg, fieldArgs, "removed-events")}"
-        val resultFile = File(result)
+        val resultFile = File(outputFileName(projectsArg, fieldArgs, "removed-events"))
         // The output file records every deleted event as JSON, along with the time it was written.
         resultFile.write(EventListJson(removedEvents, DateTime.now().millis))
         ReusableRefactoringExportIssueFieldValues.logger.info { removedEventsMessage(removedEvents, resultFile) }
