@@ -44,7 +44,7 @@ class RefactoringRestoreIssueFieldUpdated : XdRefactoring() {
     private fun restoreUpdatedFromHistory(issue: XdIssue) {
         var issueWithoutHistory = true
         // Events are newest first, so the first match is the latest event affecting "updated".
-        val lastEventUpdatedIssue1 = issue.getEventsReversed().asSequence()
+        val lastEventUpdatedIssue = issue.getEventsReversed().asSequence()
                 .filter {
                     // The sequence is lazy: the flag clears only if at least one event is read,
                     // and firstOrNull stops at the first match.
@@ -62,13 +62,13 @@ class RefactoringRestoreIssueFieldUpdated : XdRefactoring() {
             issueWithoutHistory -> when {
                 created != updated -> logger.warn { "Issue ${issue.idReadable} has no history, ${created.toWarnString(updated)}" }
             }
-            lastEventUpdatedIssue1 == null -> when {
+            lastEventUpdatedIssue == null -> when {
                 created != updated -> logger.warn {
                     "Issue ${issue.idReadable} has no events affecting property \"updated\", ${created.toWarnString(updated)}"
                 }
             }
             else -> {
-                val ts = lastEventUpdatedIssue1.timestamp
+                val ts = lastEventUpdatedIssue.timestamp
                 if (ts != updated) {
                     // A later "updated" is still replaced by the event timestamp, e.g. updated
                     // 2000 and event 1500 gives 1500.

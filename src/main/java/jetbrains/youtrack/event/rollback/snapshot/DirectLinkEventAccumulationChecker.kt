@@ -16,11 +16,11 @@ internal class DirectLinkEventAccumulationChecker() {
         // the key "1-5:tags".
         val categoryKey = event.target.toIdString() + DELIMITER + event.memberName
 
-        var set = removedEntityIds.getOrPut(categoryKey) { EntityIdSetFactory.newSet() }
+        var removed = removedEntityIds.getOrPut(categoryKey) { EntityIdSetFactory.newSet() }
         val removedList = event.removedLinks.map { it.id }
         // Both checks run before any state change, so an event that breaks accumulation leaves the
         // sets as they were.
-        if (removedList.any { set.contains(it) }) return true
+        if (removedList.any { removed.contains(it) }) return true
 
         var added = addedEntityIds.getOrPut(categoryKey) { EntityIdSetFactory.newSet() }
         val addedList = event.addedLinks.map { it.id }
@@ -28,14 +28,14 @@ internal class DirectLinkEventAccumulationChecker() {
 
         removedList.forEach {
             // The set returned by add is stored back in the map.
-            set = set.add(it)
-            removedEntityIds[categoryKey] = set
+            removed = removed.add(it)
+            removedEntityIds[categoryKey] = removed
             added.remove(it)
         }
         addedList.forEach {
             added = added.add(it)
             addedEntityIds[categoryKey] = added
-            set.remove(it)
+            removed.remove(it)
         }
         return false
     }

@@ -32,10 +32,10 @@ class EntityLinkHistorySnapshot internal constructor(containerEntity: Entity, li
         }
     }
 
-    private fun getNonRemoved(nonRemoved: Iterable<Entity>): Sequence<Entity> {
+    private fun getNonRemoved(entities: Iterable<Entity>): Sequence<Entity> {
         val transientStore = DnqUtils.getTransientStore()
         val session = transientStore.threadSessionOrThrow
-        return nonRemoved.asSequence().filter { !session.isRemoved(it) }
+        return entities.asSequence().filter { !session.isRemoved(it) }
     }
 
     val link: List<Entity>

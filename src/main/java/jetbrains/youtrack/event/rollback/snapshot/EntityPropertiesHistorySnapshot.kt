@@ -77,11 +77,11 @@ class EntityPropertiesHistorySnapshot(private val entity: Entity) {
             propertyState = oldValue
             return event.toPropertyInMemoryEvent(propName, oldValue, newValue, null)
         } catch (re: RuntimeException) {
-            val extra = CorruptedEvent(event)
+            val corruptedEvent = CorruptedEvent(event)
             logger.warn {
-                "Cannot rollback event $extra: ${re.message}"
+                "Cannot rollback event $corruptedEvent: ${re.message}"
             }
-            return extra
+            return corruptedEvent
         } finally {
             // keep the last known state of the property for the next (older) event
             properties[propName] = propertyState
