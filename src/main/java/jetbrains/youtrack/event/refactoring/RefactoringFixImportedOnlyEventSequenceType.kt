@@ -37,7 +37,7 @@ class RefactoringFixImportedOnlyEventSequenceType : XdRefactoring() {
 
         // Only issues currently marked ONLY_IMPORTED are checked, so issues that are corrected
         // drop out of later runs.
-        val condition = LinkEqual("__EVENT_SEQUENCE_TYPE", XdEventSequenceType.ONLY_IMPORTED.entity)
+        val condition = LinkEqual(XdEventSequenceType.ISSUE_EVENT_SEQUENCE_TYPE_LINK_NAME, XdEventSequenceType.ONLY_IMPORTED.entity)
 
         // last timestamp of the events, or -1 if the timestamps are not in ascending order
         fun XdQuery<out XdAbstractEvent>.lastOrderedTimestamp(): Long {

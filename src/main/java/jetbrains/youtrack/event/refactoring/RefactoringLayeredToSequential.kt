@@ -43,7 +43,7 @@ class RefactoringLayeredToSequential : XdRefactoring() {
         val xdIssuesWithImportedEvents = XdImportedEvent.all().mapDistinct(ISSUE_TARGET_LINK_NAME, XdIssue)
         // Matches issues whose sequence type link points to LAYERED; intersecting with issues that
         // have imported events keeps only imported issues marked layered.
-        val node = LinkEqual("__EVENT_SEQUENCE_TYPE", XdEventSequenceType.LAYERED.entity)
+        val node = LinkEqual(XdEventSequenceType.ISSUE_EVENT_SEQUENCE_TYPE_LINK_NAME, XdEventSequenceType.LAYERED.entity)
         val xdIssuesWithLayeredEvents =
                 xdIssuesWithImportedEvents.intersect(XdIssue.query(node)).toList()
         logger.info { "Found ${xdIssuesWithLayeredEvents.size} issues with layered imported events" }

@@ -99,7 +99,7 @@ class UserJobRefactoringChangeDiff : UserJobRecursiveRefactoring() {
 
     private fun <T : XdAbstractEvent> processEventPacks(xdEntityType: XdEntityType<T>, start: Long, end: Long) {
         val vcDiffEventsNode = PropertyRange(XdAbstractEvent::timestamp.getDBName(XdAbstractEvent::class.getEntityType()), start, end) and
-                PropertyNotNull("deltaValue")
+                PropertyNotNull(XdAbstractEvent.DELTA_VALUE_BLOB_NAME)
         val events = xdEntityType.query(vcDiffEventsNode).toList()
 
         events.processInBatches("Processed %d ${xdEntityType.entityType} event packs from ${events.size} taken in [${DateTime(start)}..${DateTime(end)}]") {
@@ -116,7 +116,7 @@ class UserJobRefactoringChangeDiff : UserJobRecursiveRefactoring() {
 
     private fun updateDiffProperty(event: Event) {
         val eventEntity = event.entity ?: return
-        val blob = PrimitiveAssociationSemantics.getBlob(eventEntity, "deltaValue") ?: return
+        val blob = PrimitiveAssociationSemantics.getBlob(eventEntity, XdAbstractEvent.DELTA_VALUE_BLOB_NAME) ?: return
         // Only string values are handled; decode rebuilds the old value from the new value and the
         // stored delta.
         val newValue = event.newPropertyValue as? String ?: return
@@ -125,7 +125,7 @@ class UserJobRefactoringChangeDiff : UserJobRecursiveRefactoring() {
             eventEntity.toXd<XdAbstractEvent>().setPropertyChange(oldValue = oldValue, newValue = newValue)
             // The delta is cleared only after the change is stored, so the PropertyNotNull filter
             // skips this event in later runs. If decoding throws, the blob stays.
-            PrimitiveAssociationSemantics.setBlob(eventEntity, "deltaValue", null as String?)
+            PrimitiveAssociationSemantics.setBlob(eventEntity, XdAbstractEvent.DELTA_VALUE_BLOB_NAME, null as String?)
         } catch (e: Exception) {
             logger.debug {
                 "Skipping change of diff in ${event.debugInfo} - event delta can not be decoded"
