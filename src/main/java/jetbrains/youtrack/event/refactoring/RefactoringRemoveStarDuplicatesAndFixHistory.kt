@@ -40,8 +40,8 @@ class RefactoringRemoveStarDuplicatesAndFixHistory : XdRefactoring() {
                         // The first star seen for an owner becomes the original, and later ones
                         // are duplicates. Reading an unset owner throws, which routes the star to
                         // the ownerless list.
-                        val duplicateTag = originalStarByOwner.putIfAbsent(star.owner, star)
-                        if (duplicateTag != null) {
+                        val originalStar = originalStarByOwner.putIfAbsent(star.owner, star)
+                        if (originalStar != null) {
                             starDuplicates.add(star)
                         }
                     } catch (ex: RequiredPropertyUndefinedException) {

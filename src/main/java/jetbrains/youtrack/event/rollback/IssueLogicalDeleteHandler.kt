@@ -44,16 +44,16 @@ class IssueLogicalDeleteHandler : LogicalDeleteEntityHandler<XdIssue> {
         entity as XdIssue
         // Duplicate-linked issues are collected before the links are cleared, because afterwards
         // they can no longer be found through this issue.
-        val rec = HashSet<XdIssue>()
+        val duplicateIssues = HashSet<XdIssue>()
         issueLinkTypeAux.duplicate!!.let { duplicate ->
-            rec.addAll(entity.getLinkedIssues(duplicate.getDirectedLink(LinkDirection.BOTH)).asIterable())
+            duplicateIssues.addAll(entity.getLinkedIssues(duplicate.getDirectedLink(LinkDirection.BOTH)).asIterable())
         }
 
         entity.clearAllLinks(LinkDirection.BOTH)
 
         // Runs after the links are cleared, so each recount sees the issue without its duplicate
         // link.
-        rec.forEach { issueDuplicateService.recountVotes(it) }
+        duplicateIssues.forEach { issueDuplicateService.recountVotes(it) }
     }
 
     override fun restore(entity: XdEntity) {
