@@ -129,17 +129,17 @@ fun XdImportedEvent.Companion.createFieldEvent(
 fun XdImportedEvent.Companion.createPropEvent(
         entity: XdEntity, author: XdUser, timestamp: Long,
         memberName: String, oldData: Comparable<*>?, newData: Comparable<*>?) {
-    var coersedOldData = oldData
-    var coersedNewData = newData
+    var coercedOldData = oldData
+    var coercedNewData = newData
 
     // Imported "resolved" values arrive as Double and are stored as Long, truncating any fraction:
     // 1.5E12 becomes 1500000000000. Any other non-null type fails the cast.
     if (memberName == "resolved") {
-        coersedOldData = (oldData as Double?)?.toLong()
-        coersedNewData = (newData as Double?)?.toLong()
+        coercedOldData = (oldData as Double?)?.toLong()
+        coercedNewData = (newData as Double?)?.toLong()
     }
 
-    entity.changeHandler.importedEventFactory.newPropEvent(entity, author, memberName, coersedOldData, coersedNewData, timestamp, null, null, null)
+    entity.changeHandler.importedEventFactory.newPropEvent(entity, author, memberName, coercedOldData, coercedNewData, timestamp, null, null, null)
 }
 
 @ApiMethod(scopes = [ApiScope.PLUGIN])
